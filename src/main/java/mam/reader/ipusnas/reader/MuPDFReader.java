@@ -1,0 +1,4 @@
+package mam.reader.ipusnas.reader;
+
+public class MuPDFReader {
+}

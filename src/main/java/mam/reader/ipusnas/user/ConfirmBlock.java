@@ -1,0 +1,48 @@
+package mam.reader.ipusnas.user;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import mam.reader.ipusnas.R;
+import mam.reader.ipusnas.view.MocoButton;
+
+public class ConfirmBlock extends DialogFragment implements View.OnClickListener {
+	public ConfirmBlockListener listener;
+	
+	public interface ConfirmBlockListener {
+		public void onConfirmBlock();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.confirm_block_btnYes) listener.onConfirmBlock();
+		dismiss();
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		listener = (ConfirmBlockListener)activity;
+	}
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.confirm_block, null);
+		MocoButton btnNo 		= (MocoButton)view.findViewById(R.id.confirm_block_btnNo);
+		MocoButton btnYes 	= (MocoButton)view.findViewById(R.id.confirm_block_btnYes);
+		
+		btnNo.setOnClickListener(this);
+		btnYes.setOnClickListener(this);
+		
+		builder.setView(view);
+		
+		return builder.create();
+	}
+}
