@@ -1,0 +1,39 @@
+#!/bin/bash
+# Unpacks the AARs' classes for javac and compiles src/main/res (with the AARs' res) into R and resources.ap_
+set -e
+T="$1"
+B="$(cd "$(dirname "$0")" && pwd)"
+mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar-res"
+RES=()
+PKGS="com.gallelio:com.radaee.viewlib"
+for aar in "$T"/aars/main/*.aar; do
+	n=$(basename "$aar" .aar)
+	d="$T/aar-res/$n"
+	rm -rf "$d"; mkdir -p "$d"
+	unzip -q -o "$aar" -d "$d"
+	[ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
+	if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+		find "$d/res" -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
+		RES+=(-S "$d/res")
+	fi
+	p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+	case "$p" in
+		androidx.lifecycle.runtime|androidx.lifecycle.viewmodel.savedstate|"") ;;
+		*) PKGS="$PKGS:$p" ;;
+	esac
+done
+for aar in "$T"/aars/test/*.aar; do
+	[ -f "$T/aars/main/$(basename "$aar")" ] && continue
+	d="$T/aar-res/test-$(basename "$aar" .aar)"
+	rm -rf "$d"; mkdir -p "$d"
+	unzip -q -o "$aar" -d "$d"
+	[ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/test-classes" -x 'META-INF/*'
+done
+aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES[@]}" \
+	--extra-packages "$PKGS" -I /usr/share/android-framework-res/framework-res.apk \
+	-A "$B/src/main/assets" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOT
+android_merged_manifest=$B/src/main/AndroidManifest.xml
+android_resource_apk=$T/resources.ap_
+android_custom_package=mam.reader.ipusnas
+EOT
