@@ -5,6 +5,7 @@ T="$1"
 B="$(cd "$(dirname "$0")" && pwd)"
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar-res"
 RES=()
+[ -d "$B/src/main/assets" ] && RES+=(-A "$B/src/main/assets")
 PKGS="com.gallelio:com.radaee.viewlib"
 for aar in "$T"/aars/main/*.aar; do
 	n=$(basename "$aar" .aar)
@@ -31,7 +32,7 @@ for aar in "$T"/aars/test/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES[@]}" \
 	--extra-packages "$PKGS" -I /usr/share/android-framework-res/framework-res.apk \
-	-A "$B/src/main/assets" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+	-J "$T/generated-sources/r" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOT
 android_merged_manifest=$B/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
