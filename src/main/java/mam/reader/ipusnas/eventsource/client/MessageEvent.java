@@ -1,0 +1,9 @@
+package mam.reader.ipusnas.eventsource.client;
+
+public class MessageEvent {
+	public final String data;
+
+	public MessageEvent(String data) {
+		this.data = data;
+	}
+}
