@@ -14,7 +14,8 @@ for aar in "$T"/aars/main/*.aar; do
 	unzip -q -o "$aar" -d "$d"
 	[ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
 	if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-		find "$d/res" -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
+		# aapt 1 knows neither <id name> in values nor android:lStar (API 31)
+		find "$d/res" -name '*.xml' -exec sed -i -E -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' -e '/<attr name="android:lStar"\/>/d' {} +
 		RES+=(-S "$d/res")
 	fi
 	p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
@@ -33,6 +34,10 @@ done
 aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES[@]}" \
 	--extra-packages "$PKGS" -I /usr/share/android-framework-res/framework-res.apk \
 	-J "$T/generated-sources/r" -F "$T/resources.ap_"
+# core reads ColorStateListItem_android_lStar: it stands for the app-namespace lStar here
+for r in $(grep -rl 'ColorStateListItem_lStar' "$T/generated-sources/r"); do
+	grep -q ColorStateListItem_android_lStar "$r" || sed -i -E 's#^(\s*)public static final int ColorStateListItem_lStar = ([^;]*);#&\n\1public static final int ColorStateListItem_android_lStar = \2;#' "$r"
+done
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOT
 android_merged_manifest=$B/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_

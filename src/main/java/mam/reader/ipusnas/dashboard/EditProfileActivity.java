@@ -426,8 +426,7 @@ public class EditProfileActivity extends FragmentActivity implements View.OnFocu
     @Override
     public void onFocusChange(View view, boolean b) {
         if (b) {
-            Intent i = new Intent(mContext, EditPasswordActivity.class);
-            startActivity(i);
+            showEditPassword(null);
         }
     }
 

@@ -503,11 +503,11 @@ public class DonationDetailAct extends FragmentActivity implements OnClickListen
 
 				if (intent.getBooleanExtra("succeed", false)) {
 					msg = getString(R.string.succes);
-					setResult(RESULT_OK);
+					DonationDetailAct.this.setResult(RESULT_OK);
 
 				} else {
 					msg = getString(R.string.failed);
-					setResult(RESULT_CANCELED);
+					DonationDetailAct.this.setResult(RESULT_CANCELED);
 
 				}
 

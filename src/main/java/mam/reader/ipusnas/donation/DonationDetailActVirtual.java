@@ -485,10 +485,10 @@ public class DonationDetailActVirtual extends FragmentActivity implements View.O
 				
 				if (intent.getBooleanExtra("succeed", false)) {
 					msg = getString(R.string.succes);
-					setResult(Activity.RESULT_OK);
+					DonationDetailActVirtual.this.setResult(Activity.RESULT_OK);
 				} else {
 					msg = getString(R.string.failed);
-					setResult(Activity.RESULT_CANCELED);
+					DonationDetailActVirtual.this.setResult(Activity.RESULT_CANCELED);
 				}
 
 				app.shortToast(msg);

@@ -97,7 +97,7 @@ public class FeedsFragment extends Fragment implements AdapterView.OnItemClickLi
 		executal.execute(new Runnable() {
 			public void run() {
 				try {
-					URI uri = new URI("http://feed.example:8080/?events=feed-" + myId);
+					URI uri = new URI(System.getProperty("ipusnas.feed", "http://localhost:8080/") + "?events=feed-" + myId);
 					eventSource = new EventSource(uri, FeedsFragment.this);
 					eventSource.connect();
 

@@ -177,7 +177,7 @@ public class FilteringActivity extends Activity implements
 	}
 
 	String getListingUrl() {
-		String url = "http://search.listing-service.example/listing?app="
+		String url = System.getProperty("ipusnas.listing", "http://localhost:8080/") + "listing?app="
 				+ getString(R.string.app_name).toLowerCase();
 		url += "&field=" + listings[activeFilter];
 		return url;

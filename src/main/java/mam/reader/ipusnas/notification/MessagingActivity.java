@@ -667,7 +667,7 @@ public class MessagingActivity extends FragmentActivity implements View.OnClickL
 
 				try {
 					uri = new URI(
-							"http://push.example:7777/subscribe?events="
+							System.getProperty("ipusnas.push", "http://localhost:8080/") + "subscribe?events="
 									+ recipeintId + "-" + senderID);
 
 					app.log(this, uri.toString());

@@ -14,6 +14,7 @@ import com.viewpagerindicator.UnderlinePageIndicator;
 import java.util.ArrayList;
 
 import mam.reader.ipusnas.R;
+import mam.reader.ipusnas.adapter.MocoPagerAdapter;
 import mam.reader.ipusnas.view.MocoTextView;
 
 public class PDFTocBmActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, PDFTocBmFragment.PDFTocFragmentListener {
@@ -47,7 +48,7 @@ public class PDFTocBmActivity extends FragmentActivity implements ViewPager.OnPa
 		
 		String[] titles = {"TOC", "Bookmark"};
 		
-		PDFPagerAdapter adapter = new PDFPagerAdapter(getSupportFragmentManager(), list, titles);
+		MocoPagerAdapter adapter = new MocoPagerAdapter(getSupportFragmentManager(), list, titles);
 		pager.setAdapter(adapter);
 		pager.setOffscreenPageLimit(2);
 		mIndicator.setViewPager(pager);

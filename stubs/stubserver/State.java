@@ -1,0 +1,298 @@
+// Stands in for the iPusnas backend's database: libraries (one of them a DLS), books, categories, users, sessions, members and loans.
+package stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class State {
+	public static final long DAY = 24L * 3600 * 1000;
+
+	public static class User {
+		public int id;
+		public String email, username, name, password;
+		public boolean verified = true;
+		public final Set<Integer> libraries = new TreeSet<>();
+	}
+
+	public static class Library {
+		public int id, categoryId, maxDays = 7, maxItems = 3;
+		public String name, address, about, sn;
+		public boolean dls;
+	}
+
+	public static class Category {
+		public int id, type, parent;
+		public String name;
+	}
+
+	public static class Book {
+		public int id, categoryId, publisherId;
+		public String title, author, ext, description, isbn, published;
+		/** library id: copies it owns */
+		public final Map<Integer, Integer> copies = new LinkedHashMap<>();
+	}
+
+	public static class Loan {
+		public int id, userId, bookId, libraryId;
+		public String key;
+		public long start, end;
+		public boolean returned;
+
+		public boolean active() {
+			return !returned && end > System.currentTimeMillis();
+		}
+	}
+
+	public static class Session {
+		public String token;
+		public int userId;
+		public boolean dls;
+	}
+
+	public int latestVersion = 744;
+	public final Map<Integer, User> users = new LinkedHashMap<>();
+	public final Map<Integer, Library> libraries = new LinkedHashMap<>();
+	public final Map<Integer, Category> categories = new LinkedHashMap<>();
+	public final Map<Integer, String> publishers = new LinkedHashMap<>();
+	public final Map<Integer, Book> books = new LinkedHashMap<>();
+	public final List<Loan> loans = new ArrayList<>();
+	public final Map<String, Session> sessions = new HashMap<>();
+	final Map<String, byte[]> files = new HashMap<>();
+	int nextId = 1000;
+
+	public State() {
+		category(1, 1, 0, "Fiksi");
+		category(11, 1, 1, "Novel");
+		category(12, 1, 1, "Cerita Rakyat");
+		category(2, 1, 0, "Sains");
+		category(3, 1, 0, "Sejarah");
+		category(21, 2, 0, "Perpustakaan Umum");
+		category(22, 2, 0, "Perpustakaan Perguruan Tinggi");
+		category(23, 2, 0, "Perpustakaan Daerah");
+		publishers.put(1, "Balai Pustaka Contoh");
+		publishers.put(2, "Penerbit Nusa");
+		library(1, 21, "Perpustakaan Nasional Contoh", "Jl. Medan Merdeka Selatan 11, Jakarta", false);
+		library(2, 22, "Perpustakaan Universitas Contoh", "Kampus Depok, Jawa Barat", false);
+		library(3, 23, "Perpustakaan Daerah Jawa Barat (DLS)", "Jl. Kawaluyaan 4, Bandung", true).sn = "DLS-JABAR-01";
+		book(1, "Mengenal Tata Surya", "Dewi Lestari Contoh", "pdf", 2, 1, "2015-03-10", 1, 3);
+		book(2, "Hikayat Negeri Awan", "Andi Pratama", "epub", 11, 2, "2017-08-21", 1, 2, 2, 1);
+		book(3, "Dongeng Kancil Bersuara", "Sri Wahyuni", "mp3", 12, 2, "2018-01-05", 2, 2);
+		book(4, "Jejak Candi Borobudur", "Bambang Hartono", "mp4", 3, 1, "2016-11-30", 1, 1);
+		book(5, "Seni dan Budaya Sunda", "Ujang Suryana", "pdf", 3, 1, "2014-06-12", 3, 2);
+		book(6, "Si Kabayan Pergi ke Kota", "Nenden Rahayu", "epub", 12, 2, "2019-02-14", 3, 1);
+		user(1, "rina@ipusnas.example", "rina", "Rina Ayu", "rahasia123", 1, 3);
+		user(2, "budi@ipusnas.example", "budi", "Budi Santoso", "budi12345", 2);
+		user(3, "sari@ipusnas.example", "sari", "Sari Wulandari", "sari12345").verified = false;
+		loan(1, 1, 1, 5);
+		loan(1, 5, 3, 3);
+	}
+
+	Category category(int id, int type, int parent, String name) {
+		Category c = new Category();
+		c.id = id;
+		c.type = type;
+		c.parent = parent;
+		c.name = name;
+		categories.put(id, c);
+		return c;
+	}
+
+	Library library(int id, int categoryId, String name, String address, boolean dls) {
+		Library l = new Library();
+		l.id = id;
+		l.categoryId = categoryId;
+		l.name = name;
+		l.address = address;
+		l.about = name + " melayani peminjaman buku digital.";
+		l.dls = dls;
+		libraries.put(id, l);
+		return l;
+	}
+
+	/** copies: pairs of library id and number of copies */
+	Book book(int id, String title, String author, String ext, int categoryId, int publisherId, String published, int... copies) {
+		Book b = new Book();
+		b.id = id;
+		b.title = title;
+		b.author = author;
+		b.ext = ext;
+		b.categoryId = categoryId;
+		b.publisherId = publisherId;
+		b.published = published;
+		b.isbn = "978-602-0000-" + id;
+		b.description = title + " oleh " + author + ".";
+		for (int i = 0; i + 1 < copies.length; i += 2) b.copies.put(copies[i], copies[i + 1]);
+		books.put(id, b);
+		return b;
+	}
+
+	User user(int id, String email, String username, String name, String password, int... libraryIds) {
+		User u = new User();
+		u.id = id;
+		u.email = email;
+		u.username = username;
+		u.name = name;
+		u.password = password;
+		for (int l : libraryIds) u.libraries.add(l);
+		users.put(id, u);
+		return u;
+	}
+
+	public Loan loan(int userId, int bookId, int libraryId, int days) {
+		Loan l = new Loan();
+		l.id = nextId++;
+		l.userId = userId;
+		l.bookId = bookId;
+		l.libraryId = libraryId;
+		l.key = UUID.randomUUID().toString().replace("-", "");
+		l.start = System.currentTimeMillis();
+		l.end = l.start + days * DAY;
+		loans.add(l);
+		return l;
+	}
+
+	// ---- queries
+
+	public User userByLogin(String login) {
+		for (User u : users.values())
+			if (u.email.equalsIgnoreCase(login) || u.username.equalsIgnoreCase(login)) return u;
+		return null;
+	}
+
+	/** the user of a token issued by the same server (online or DLS), or null */
+	public User userOf(String token, boolean dls) {
+		Session s = token == null ? null : sessions.get(token);
+		return s == null || s.dls != dls ? null : users.get(s.userId);
+	}
+
+	public String issueToken(User u, boolean dls) {
+		Session s = new Session();
+		s.token = UUID.randomUUID().toString().replace("-", "");
+		s.userId = u.id;
+		s.dls = dls;
+		sessions.put(s.token, s);
+		return s.token;
+	}
+
+	/** the libraries a server shows: all of them online, its own library on a DLS */
+	public List<Library> libraries(boolean dls) {
+		List<Library> ret = new ArrayList<>();
+		for (Library l : libraries.values()) if (!dls || l.dls) ret.add(l);
+		return ret;
+	}
+
+	/** the catalogue of a server, newest first */
+	public List<Book> books(boolean dls) {
+		List<Book> ret = new ArrayList<>();
+		for (Book b : books.values())
+			for (Library l : libraries(dls))
+				if (b.copies.containsKey(l.id)) {
+					ret.add(b);
+					break;
+				}
+		ret.sort((a, b) -> b.published.compareTo(a.published));
+		return ret;
+	}
+
+	public int borrowed(Book b, int libraryId) {
+		int n = 0;
+		for (Loan l : loans) if (l.bookId == b.id && l.libraryId == libraryId && l.active()) n++;
+		return n;
+	}
+
+	public Loan activeLoan(User u, Book b) {
+		if (u != null) for (Loan l : loans) if (l.userId == u.id && l.bookId == b.id && l.active()) return l;
+		return null;
+	}
+
+	public int members(Library l) {
+		int n = 0;
+		for (User u : users.values()) if (u.libraries.contains(l.id)) n++;
+		return n;
+	}
+
+	public byte[] file(Book b) {
+		return files.computeIfAbsent(b.id + "." + b.ext, k -> Media.book(b.ext, b.title));
+	}
+
+	// ---- JSON, with the keys the app's models read
+
+	static String date(long t) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t));
+	}
+
+	public JSONObject tokenJson(User u, String token) throws JSONException {
+		return new JSONObject().put("access_token", token).put("token_type", "bearer").put("user_id", u.id)
+				.put("email", u.email).put("username", u.username).put("name", u.name);
+	}
+
+	public JSONObject categoryJson(Category c) throws JSONException {
+		JSONArray children = new JSONArray();
+		for (Category k : categories.values()) if (k.parent == c.id) children.put(categoryJson(k));
+		JSONObject o = new JSONObject().put("id", c.id).put("name", c.name);
+		return children.length() > 0 ? o.put("children", children) : o;
+	}
+
+	public JSONObject libraryJson(Library l, User u, String base) throws JSONException {
+		int books = 0, copies = 0;
+		for (Book b : this.books.values()) {
+			Integer n = b.copies.get(l.id);
+			if (n != null) {
+				books++;
+				copies += n;
+			}
+		}
+		return new JSONObject()
+				.put("Library", new JSONObject().put("id", l.id).put("name", l.name).put("logo", base + "images/library-" + l.id + ".png")
+						.put("address", l.address).put("about", l.about).put("category_name", categories.get(l.categoryId).name)
+						.put("url_profile", base + "libraries/" + l.id).put("is_member", u != null && u.libraries.contains(l.id)))
+				.put("Config", new JSONObject().put("Library.MaxDaysBorrow", l.maxDays).put("Library.MaxItemsBorrow", l.maxItems)
+						.put("Library.isFree", 1))
+				.put("Book", new JSONObject().put("total_books", books))
+				.put("Statistic", new JSONObject().put("total_books", books).put("total_copies", copies).put("total_members", members(l)));
+	}
+
+	public JSONObject bookJson(Book b, User u, String base, boolean dls) throws JSONException {
+		int copies = 0, borrowed = 0, borrows = 0;
+		JSONArray libs = new JSONArray();
+		for (Library l : libraries(dls)) {
+			Integer n = b.copies.get(l.id);
+			if (n == null) continue;
+			copies += n;
+			borrowed += borrowed(b, l.id);
+			libs.put(new JSONObject().put("Library", new JSONObject().put("id", l.id).put("name", l.name)
+					.put("logo", base + "images/library-" + l.id + ".png").put("available_copy", n - borrowed(b, l.id))));
+		}
+		for (Loan l : loans) if (l.bookId == b.id) borrows++;
+		JSONObject o = new JSONObject()
+				.put("Book", new JSONObject().put("id", b.id).put("title", b.title).put("authors", b.author)
+						.put("cover", base + "images/book-" + b.id + ".png").put("cover_origin", base + "images/book-" + b.id + ".png")
+						.put("description", b.description).put("isbn", b.isbn).put("extension", b.ext)
+						.put("pages", b.ext.equals("pdf") || b.ext.equals("epub") ? 2 : 0).put("price", 0)
+						.put("published_date", b.published).put("publisher_name", publishers.get(b.publisherId))
+						.put("size", String.valueOf(file(b).length)).put("url_profile", base + "books/" + b.id)
+						.put("available_copy", copies - borrowed))
+				.put("Publisher", new JSONObject().put("name", publishers.get(b.publisherId)))
+				.put("Category", categoryJson(categories.get(b.categoryId)))
+				.put("Statistic", new JSONObject().put("total_copies", copies).put("borrowed", borrowed).put("total_has_borrow", borrows))
+				.put("Library", libs);
+		Loan l = activeLoan(u, b);
+		if (l != null)
+			o.put("Item", new JSONObject().put("id", l.id).put("user_id", l.userId).put("library_id", l.libraryId).put("type", b.ext)
+					.put("key", l.key).put("out", base + "files/" + l.key + "/" + b.id + "." + b.ext).put("created", date(l.start))
+					.put("end", date(l.end)).put("remaining_days", String.valueOf((l.end - System.currentTimeMillis() + DAY - 1) / DAY)));
+		return o;
+	}
+}
