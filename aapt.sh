@@ -12,7 +12,7 @@ for aar in "$T"/aars/main/*.aar; do
 	d="$T/aar-res/$n"
 	rm -rf "$d"; mkdir -p "$d"
 	unzip -q -o "$aar" -d "$d"
-	[ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
+	[ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/classes"
 	if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
 		# aapt 1 knows neither <id name> in values nor android:lStar (API 31)
 		find "$d/res" -name '*.xml' -exec sed -i -E -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' -e '/<attr name="android:lStar"\/>/d' {} +
@@ -29,7 +29,7 @@ for aar in "$T"/aars/test/*.aar; do
 	d="$T/aar-res/test-$(basename "$aar" .aar)"
 	rm -rf "$d"; mkdir -p "$d"
 	unzip -q -o "$aar" -d "$d"
-	[ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/test-classes" -x 'META-INF/*'
+	[ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/test-classes"
 done
 aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES[@]}" \
 	--extra-packages "$PKGS" -I /usr/share/android-framework-res/framework-res.apk \

@@ -217,8 +217,8 @@ public class AksaramayaApp extends MocoApp {
 		return getToken().length() > 0;
 	}
 
+	/** The signed-in user; signed out (the landing page's feed asks too), a user with id 0. */
 	public User getActiveUser() {
-		if (!isLoggedIn()) return null;
 		User user = new User();
 		user.setId(getSharedPreferences().getInt("user_id", 0));
 		user.setUsername(getSharedPreferences().getString(Constant.EMAIL, ""));

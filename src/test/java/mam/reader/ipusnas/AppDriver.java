@@ -1,0 +1,121 @@
+package mam.reader.ipusnas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StandInServer;
+
+/** Does the host's part in tests: the stand-in server on this machine, the main looper run until the app settles, the activities it starts. */
+public class AppDriver {
+
+	static StandInServer server;
+	static int port;
+
+	/** Starts the stand-in server once per JVM (online on a free port, the DLS on the next) and points the app's hosts at it: API reads them once. */
+	public static StandInServer server() throws Exception {
+		if (server == null) {
+			for (int i = 0; server == null; i++) {
+				try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+					port = free.getLocalPort();
+				}
+				try {
+					server = StandInServer.start(port);
+				} catch (java.io.IOException e) {
+					if (i > 20)
+						throw e;
+				}
+			}
+			server.setSystemProperties();
+		}
+		return server;
+	}
+
+	/** Stops the server, then brings it back on the same ports, its state seeded anew. */
+	public static void restart(boolean up) throws Exception {
+		if (up)
+			server = StandInServer.start(port);
+		else
+			server.stop();
+	}
+
+	public static Activity start(Class<? extends Activity> cls) throws Exception {
+		server();
+		return settle(Robolectric.buildActivity(cls).setup().get());
+	}
+
+	/** Runs the main looper until nothing new happens for a while, following each activity and service the app starts. */
+	public static Activity settle(Activity current) {
+		long quietSince = System.currentTimeMillis(), end = quietSince + 30000;
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2500) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				try {
+					Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+					current = Robolectric.buildActivity(cls, next).setup().get();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				quietSince = System.currentTimeMillis();
+			}
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null && service.getComponent() != null) {
+				try {
+					Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+					Robolectric.buildService(cls, service).create().startCommand(0, 1);
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				quietSince = System.currentTimeMillis();
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return current;
+	}
+
+	/** The texts the activity shows. */
+	public static String texts(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	public static void screenshot(Activity a, File file) throws Exception {
+		View root = a.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
