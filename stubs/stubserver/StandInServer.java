@@ -4,9 +4,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -255,7 +253,7 @@ public class StandInServer {
 			String path = x.getRequestURI().getPath().replaceFirst("^/+", "");
 			Map<String, String> p = new HashMap<>();
 			form(x.getRequestURI().getRawQuery(), p);
-			byte[] body = read(x.getRequestBody());
+			byte[] body = x.getRequestBody().readAllBytes();
 			String text = new String(body, StandardCharsets.UTF_8).trim();
 			if (text.startsWith("{")) {
 				JSONObject o = new JSONObject(text);
@@ -384,12 +382,6 @@ public class StandInServer {
 			int i = kv.indexOf('=');
 			if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
 		}
-	}
-
-	static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
 	}
 
 	static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {

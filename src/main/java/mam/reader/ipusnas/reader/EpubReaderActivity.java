@@ -26,9 +26,6 @@ import com.gallelio.ui.view.FolioToolbar;
 import com.gallelio.view.FolioToolbarCallback;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -49,6 +46,7 @@ import mam.reader.ipusnas.model.LastRead;
 import mam.reader.ipusnas.setting.FontSetting;
 import mam.reader.ipusnas.setting.ThemeSetting;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -164,14 +162,7 @@ public class EpubReaderActivity extends FragmentActivity implements FontSetting.
 				ZipEntry entry = entries.nextElement();
 				File out = new File(dir, entry.getName());
 				if (entry.isDirectory() || !out.getCanonicalPath().startsWith(dirPath)) continue;
-				out.getParentFile().mkdirs();
-				InputStream in = zip.getInputStream(entry);
-				OutputStream os = new FileOutputStream(out);
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) os.write(buffer, 0, n);
-				os.close();
-				in.close();
+				FileUtils.copyInputStreamToFile(zip.getInputStream(entry), out);
 			}
 		} finally {
 			zip.close();
