@@ -87,7 +87,7 @@ public class StandInServer {
 		}
 	}
 
-	final State state = new State();
+	State state = new State();
 	final Map<String, Route> routes = new HashMap<>();
 	final Map<String, List<BlockingQueue<String>>> streams = new HashMap<>();
 	final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -106,6 +106,7 @@ public class StandInServer {
 	/** port 0: free ports for both */
 	public static StandInServer start(int port) throws IOException {
 		StandInServer s = new StandInServer();
+		s.state.server = s;
 		s.routes();
 		s.online = s.listen(port, false);
 		s.dls = s.listen(port == 0 ? 0 : port + 1, true);
@@ -130,6 +131,14 @@ public class StandInServer {
 
 	public State state() {
 		return state;
+	}
+
+	/** seeds the state anew */
+	public void reset() {
+		synchronized (state) {
+			state = new State();
+			state.server = this;
+		}
 	}
 
 	/** points the app at this server: ipusnas.online, .offline, .feed, .push, .listing (before API is loaded) */
@@ -217,6 +226,21 @@ public class StandInServer {
 			State.User u = r.userOrNull();
 			return page(r, state.libraries(r.dls), l -> json(() -> state.libraryJson(l, u, r.base)), false);
 		});
+		Accounts.routes(this);
+
+		Catalog.routes(this);
+
+		Loans.routes(this);
+
+		Reading.routes(this);
+
+		Social.routes(this);
+
+		People.routes(this);
+
+		Donations.routes(this);
+
+		Points.routes(this);
 	}
 
 	interface JsonMaker {

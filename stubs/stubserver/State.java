@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -55,6 +56,21 @@ public class State {
 		}
 	}
 
+	/** a notification for a user: a like, comment, follow, message, recommendation, gift, borrow or queue event */
+	public static class Notice {
+		public int id, userId, fromId, objectId;
+		public String type, message;
+		public long time;
+		public boolean read;
+	}
+
+	/** something a user did (borrowed, reviewed, followed, posted): what the feed is made of */
+	public static class Activity {
+		public int id, userId, objectId;
+		public String type, text;
+		public long time;
+	}
+
 	public static class Session {
 		public String token;
 		public int userId;
@@ -71,6 +87,38 @@ public class State {
 	public final Map<String, Session> sessions = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
 	int nextId = 1000;
+	/** follower's user id: what it follows, as "<recipient_type>:<recipient_key>" (User, Library, Author) */
+	public final Map<Integer, Set<String>> follows = new HashMap<>();
+	public final List<Notice> notices = new ArrayList<>();
+	public final List<Activity> activities = new ArrayList<>();
+	StandInServer server;
+
+	// ---- accounts (issue 8)
+
+
+	// ---- catalogue (issue 9)
+
+
+	// ---- loans (issue 10)
+
+
+	// ---- reading (issue 11)
+
+
+	// ---- social (issue 12)
+
+
+	// ---- people (issue 13)
+
+
+	// ---- donations (issue 14)
+
+
+	// ---- points (issue 15)
+
+
+	// ---- DLS (issue 16)
+
 
 	public State() {
 		category(1, 1, 0, "Fiksi");
@@ -97,6 +145,27 @@ public class State {
 		user(3, "sari@ipusnas.example", "sari", "Sari Wulandari", "sari12345").verified = false;
 		loan(1, 1, 1, 5);
 		loan(1, 5, 3, 3);
+		follow(1, "User", "2", true);
+		follow(2, "User", "1", true);
+		follow(1, "Library", "1", true);
+		// seeds: accounts (issue 8)
+
+		// seeds: catalogue (issue 9)
+
+		// seeds: loans (issue 10)
+
+		// seeds: reading (issue 11)
+
+		// seeds: social (issue 12)
+
+		// seeds: people (issue 13)
+
+		// seeds: donations (issue 14)
+
+		// seeds: points (issue 15)
+
+		// seeds: DLS (issue 16)
+
 	}
 
 	Category category(int id, int type, int parent, String name) {
@@ -161,6 +230,60 @@ public class State {
 		l.end = l.start + days * DAY;
 		loans.add(l);
 		return l;
+	}
+
+	// ---- follows, notifications, activities
+
+	/** follows (on) or unfollows: whether anything changed */
+	public boolean follow(int userId, String type, String key, boolean on) {
+		Set<String> s = follows.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+		return on ? s.add(type + ":" + key) : s.remove(type + ":" + key);
+	}
+
+	public boolean follows(int userId, String type, Object key) {
+		Set<String> s = follows.get(userId);
+		return s != null && s.contains(type + ":" + key);
+	}
+
+	/** the user ids that follow a recipient */
+	public List<Integer> followers(String type, Object key) {
+		List<Integer> ret = new ArrayList<>();
+		for (Map.Entry<Integer, Set<String>> e : follows.entrySet()) if (e.getValue().contains(type + ":" + key)) ret.add(e.getKey());
+		return ret;
+	}
+
+	/** the keys of the recipients of a type that a user follows */
+	public List<String> following(int userId, String type) {
+		List<String> ret = new ArrayList<>();
+		Set<String> s = follows.get(userId);
+		if (s != null) for (String f : s) if (f.startsWith(type + ":")) ret.add(f.substring(type.length() + 1));
+		return ret;
+	}
+
+	public Notice notify(int userId, int fromId, String type, int objectId, String message) {
+		Notice n = new Notice();
+		n.id = nextId++;
+		n.userId = userId;
+		n.fromId = fromId;
+		n.type = type;
+		n.objectId = objectId;
+		n.message = message;
+		n.time = System.currentTimeMillis();
+		notices.add(n);
+		return n;
+	}
+
+	/** records what a user did, for the feed of its followers */
+	public Activity act(int userId, String type, int objectId, String text) {
+		Activity a = new Activity();
+		a.id = nextId++;
+		a.userId = userId;
+		a.type = type;
+		a.objectId = objectId;
+		a.text = text;
+		a.time = System.currentTimeMillis();
+		activities.add(a);
+		return a;
 	}
 
 	// ---- queries

@@ -53,6 +53,14 @@ public class AppDriver {
 			server.stop();
 	}
 
+	/** Starts the app with a saved session of this account, as a signed-in user does: the landing page */
+	public static Activity startSignedIn(String email, String password) throws Exception {
+		mam.reader.ipusnas.app.AksaramayaApp app = (mam.reader.ipusnas.app.AksaramayaApp) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences().edit().putString("access_token", server().login(email, password)).commit();
+		shadowOf(app).grantPermissions(app.getRequiredPermissions());
+		return start(SplashActivity.class);
+	}
+
 	public static Activity start(Class<? extends Activity> cls) throws Exception {
 		server();
 		return settle(Robolectric.buildActivity(cls).setup().get());
