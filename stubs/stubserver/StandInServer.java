@@ -96,6 +96,7 @@ public class StandInServer {
 		return t;
 	});
 	HttpServer online, dls;
+	int onlinePort;
 	volatile boolean stopped;
 
 	public static void main(String[] args) throws IOException {
@@ -156,6 +157,15 @@ public class StandInServer {
 		synchronized (state) {
 			State.User u = state.userByLogin(email);
 			return u != null && u.verified && u.password.equals(password) ? state.issueToken(u, false) : null;
+		}
+	}
+
+	/** stops the online side alone (the internet is gone, the library's DLS is still there), or starts it again on its port */
+	public void online(boolean up) throws IOException {
+		if (up) online = listen(onlinePort, false);
+		else {
+			onlinePort = port();
+			online.stop(0);
 		}
 	}
 
@@ -241,6 +251,8 @@ public class StandInServer {
 		Donations.routes(this);
 
 		Points.routes(this);
+
+		Dls.routes(this);
 	}
 
 	interface JsonMaker {

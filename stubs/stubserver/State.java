@@ -24,6 +24,8 @@ public class State {
 		public int id;
 		public String email, username, name, password;
 		public boolean verified = true;
+		/** the password of the user's account on the DLS, where it has one of its own */
+		public String dlsPassword;
 		public final Set<Integer> libraries = new TreeSet<>();
 	}
 
@@ -165,6 +167,7 @@ public class State {
 		// seeds: points (issue 15)
 
 		// seeds: DLS (issue 16)
+		users.get(2).dlsPassword = "budi-dls";
 
 	}
 

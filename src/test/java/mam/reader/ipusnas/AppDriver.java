@@ -61,9 +61,18 @@ public class AppDriver {
 		return start(SplashActivity.class);
 	}
 
+	static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+
 	public static Activity start(Class<? extends Activity> cls) throws Exception {
 		server();
-		return settle(Robolectric.buildActivity(cls).setup().get());
+		controllers.clear();
+		return settle(build(cls, null));
+	}
+
+	static Activity build(Class<? extends Activity> cls, Intent intent) {
+		org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(c.get(), c);
+		return c.get();
 	}
 
 	/** Runs the main looper until nothing new happens for a while, following each activity and service the app starts. */
@@ -75,7 +84,10 @@ public class AppDriver {
 			if (next != null && next.getComponent() != null) {
 				try {
 					Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-					current = Robolectric.buildActivity(cls, next).setup().get();
+					// a finished activity goes away, as on a device
+					if (current.isFinishing() && controllers.containsKey(current))
+						controllers.remove(current).pause().stop().destroy();
+					current = build(cls, next);
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
@@ -125,5 +137,18 @@ public class AppDriver {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Hands the result the callee set back to its caller, as the framework does when the callee finishes, then settles. */
+	public static Activity returnResult(Activity caller, Activity callee) {
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		return settle(caller);
+	}
+
+	/** Clicks the view that shows this text (a button bound with android:onClick and no id). */
+	public static void clickText(Activity a, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 }

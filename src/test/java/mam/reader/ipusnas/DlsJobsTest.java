@@ -1,0 +1,147 @@
+package mam.reader.ipusnas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import mam.reader.ipusnas.API.API;
+import mam.reader.ipusnas.app.AksaramayaApp;
+import mam.reader.ipusnas.landingpage.LandingPageActivity;
+import mam.reader.ipusnas.landingpage.LegalHelpActivity;
+import stubserver.State;
+
+/** Offline ("luring") mode on the library's own server, the DLS: the stand-in server's second port. */
+@RunWith(RobolectricTestRunner.class)
+public class DlsJobsTest {
+
+	AksaramayaApp app() {
+		return (AksaramayaApp) RuntimeEnvironment.getApplication();
+	}
+
+	State state() throws Exception {
+		return AppDriver.server().state();
+	}
+
+	@Before
+	public void fresh() throws Exception {
+		AppDriver.server().reset();
+	}
+
+	/** landing page → mode status → PengaturanMode → switch: the DLS signs the user in, and back online */
+	Activity switchMode(Activity landing) throws Exception {
+		landing.findViewById(R.id.landing_page_vModeStatus).performClick();
+		Activity mode = AppDriver.settle(landing);
+		assertEquals(PengaturanMode.class, mode.getClass());
+		mode.findViewById(R.id.pengaturan_mode_btnMode).performClick();
+		return AppDriver.returnResult(landing, mode);
+	}
+
+	@Test
+	public void switchingModeSignsInOnTheDlsAndShowsItsBooksThenBackOnline() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		assertNotNull(app().getDLS());
+		assertFalse(app().isOffline());
+
+		landing = switchMode(landing);
+		assertEquals(LandingPageActivity.class, landing.getClass());
+		assertTrue(app().isOffline());
+		assertEquals(1, state().userOf(app().getToken(), true).id);
+		assertEquals(1, app().getOfflineUserId());
+		String texts = AppDriver.texts(landing);
+		assertTrue(texts, texts.contains(landing.getString(R.string.mode_luring)) && texts.contains(state().books.get(5).title));
+		assertFalse(texts, texts.contains(state().books.get(1).title));
+
+		landing = switchMode(landing);
+		DialogFragment confirm = (DialogFragment) ((FragmentActivity) landing).getSupportFragmentManager().findFragmentByTag("mode-offline");
+		confirm.getDialog().findViewById(R.id.change_offlin_mode_daring_dialog_btnLanjutkan).performClick();
+		landing = AppDriver.settle(landing);
+		assertFalse(app().isOffline());
+		assertEquals(1, state().userOf(app().getToken(), false).id);
+		assertTrue(AppDriver.texts(landing).contains(state().books.get(1).title));
+	}
+
+	@Test
+	public void aDlsAccountWithItsOwnPasswordAsksForItAndAnUnknownSessionIsSignedOut() throws Exception {
+		Activity landing = AppDriver.startSignedIn("budi@ipusnas.example", "budi12345");
+		landing = switchMode(landing);
+		assertFalse("a refused switch reverts the base URL", app().isOffline());
+		DialogFragment password = (DialogFragment) ((FragmentActivity) landing).getSupportFragmentManager().findFragmentByTag("input-password-dls");
+		assertNotNull(password);
+		((android.widget.EditText) password.getDialog().findViewById(R.id.password_confirmation_etPassword)).setText("budi-dls");
+		password.getDialog().findViewById(R.id.password_confirmation_btnConfirm).performClick();
+		landing = AppDriver.settle(landing);
+		assertTrue(app().isOffline());
+		assertEquals(2, state().userOf(app().getToken(), true).id);
+
+		state().sessions.clear();
+		landing = switchMode(landing);
+		DialogFragment confirm = (DialogFragment) ((FragmentActivity) landing).getSupportFragmentManager().findFragmentByTag("mode-offline");
+		confirm.getDialog().findViewById(R.id.change_offlin_mode_daring_dialog_btnLanjutkan).performClick();
+		AppDriver.settle(landing);
+		assertFalse(app().isLoggedIn());
+	}
+
+	@Test
+	public void withTheInternetGoneTheAppMovesToTheDlsAndOffersToGoBackWhenTheWifiGoes() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		AppDriver.server().online(false);
+		try {
+			landing.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			landing = AppDriver.settle(landing);
+			assertTrue(app().isOffline());
+			assertEquals(1, state().userOf(app().getToken(), true).id);
+
+			shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			landing.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			landing = AppDriver.settle(landing);
+			assertNotNull(((FragmentActivity) landing).getSupportFragmentManager().findFragmentByTag("mode-online"));
+		} finally {
+			AppDriver.server().online(true);
+		}
+	}
+
+	@Test
+	public void withNoInternetButADlsTheStartLandsInOfflineMode() throws Exception {
+		String dlsToken = state().issueToken(state().users.get(1), true);
+		app().getSharedPreferences().edit().putString("access_token", dlsToken).putBoolean("last_login_offline", true).commit();
+		shadowOf(app()).grantPermissions(app().getRequiredPermissions());
+		AppDriver.server().online(false);
+		try {
+			Activity screen = AppDriver.start(SplashActivity.class);
+			assertEquals(LandingPageActivity.class, screen.getClass());
+			assertTrue(app().isOffline());
+			assertEquals(1, state().userOf(app().getToken(), true).id);
+			assertTrue(AppDriver.texts(screen).contains(state().books.get(5).title));
+		} finally {
+			AppDriver.server().online(true);
+		}
+	}
+
+	@Test
+	public void offlineTheHelpPagesAreTheDlsOwn() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		landing = switchMode(landing);
+		landing.findViewById(R.id.sliding_menu_vLegalHelp).performClick();
+		Activity help = AppDriver.settle(landing);
+		assertEquals(LegalHelpActivity.class, help.getClass());
+		AppDriver.clickText(help, "Show f a q");
+		Intent faq = shadowOf(app()).getNextStartedActivity();
+		assertEquals(API.DOMAIN_OFFLINE + "pages/faq", faq.getDataString());
+	}
+}
