@@ -100,6 +100,103 @@ public class State {
 
 
 	// ---- loans (issue 10)
+	public static class Queue {
+		public int id, userId, bookId;
+		public long time;
+	}
+
+	public static class Report {
+		public int id, userId, reasonId;
+		public String type, key, message;
+	}
+
+	public final List<Queue> queues = new ArrayList<>();
+	/** "<user id>:<book id>": stars given */
+	public final Map<String, Integer> rates = new LinkedHashMap<>();
+	/** user id: the books on its wish list, and those it added to its reading history */
+	public final Map<Integer, Set<Integer>> wishlists = new HashMap<>(), readHistory = new HashMap<>();
+	public final List<Report> reports = new ArrayList<>();
+	/** "<user id>:<library id>": when the membership ends (no entry: it does not end) */
+	public final Map<String, Long> memberUntil = new HashMap<>();
+	/** library id: the password that joins it or extends a membership */
+	public final Map<Integer, String> joinPasswords = new HashMap<>();
+	/** book id: donator's user id and the copies given */
+	public final Map<Integer, Map<Integer, Integer>> donators = new HashMap<>();
+	/** loans taken off their user's borrow history */
+	public final Set<Integer> historyDeleted = new TreeSet<>();
+	/** user ids a verification e-mail went to */
+	public final List<Integer> verificationMails = new ArrayList<>();
+	public static final String[] REPORT_REASONS = { "Konten tidak pantas", "Melanggar hak cipta", "Spam atau penipuan", "Lainnya" };
+
+	public boolean memberExpired(User u, int libraryId) {
+		Long end = memberUntil.get(u.id + ":" + libraryId);
+		return end != null && end < System.currentTimeMillis();
+	}
+
+	public List<Queue> queues(Book b) {
+		List<Queue> ret = new ArrayList<>();
+		for (Queue q : queues) if (q.bookId == b.id) ret.add(q);
+		return ret;
+	}
+
+	public Queue queueOf(User u, Book b) {
+		if (u != null) for (Queue q : queues) if (q.userId == u.id && q.bookId == b.id) return q;
+		return null;
+	}
+
+	/** authors are numbered by their first appearance in the catalogue */
+	public int authorId(String name) {
+		List<String> names = new ArrayList<>();
+		for (Book b : books.values())
+			for (String a : b.author.split(", ")) if (!names.contains(a)) names.add(a);
+		return names.indexOf(name) + 1;
+	}
+
+	public JSONObject userBrief(User x, User viewer, String base) throws JSONException {
+		return new JSONObject().put("id", x.id).put("username", x.username).put("name", x.name)
+				.put("avatar", base + "images/user-" + x.id + ".png").put("is_followed", viewer != null && follows(viewer.id, "User", x.id));
+	}
+
+	public JSONObject itemJson(Loan l, String base) throws JSONException {
+		Book b = books.get(l.bookId);
+		return new JSONObject().put("id", l.id).put("user_id", l.userId).put("library_id", l.libraryId).put("type", b.ext)
+				.put("key", l.key).put("out", base + "files/" + l.key + "/" + b.id + "." + b.ext).put("created", date(l.start))
+				.put("end", date(l.end)).put("remaining_days", String.valueOf(Math.max(0, (l.end - System.currentTimeMillis() + DAY - 1) / DAY)));
+	}
+
+	/** a loan as the shelf lists it: the book, the loan's item and the library it came from */
+	public JSONObject loanJson(Loan l, User u, String base) throws JSONException {
+		Library lib = libraries.get(l.libraryId);
+		return bookJson(books.get(l.bookId), u, base, false).put("Item", itemJson(l, base))
+				.put("Store", new JSONObject().put("type", "Library").put("key", lib.id).put("name", lib.name).put("logo", base + "images/library-" + lib.id + ".png"));
+	}
+
+	/** the detail keys of a book: authors, queue and rating counts, donators, and the user's wish list, queue and library */
+	JSONObject loanKeys(JSONObject o, Book b, User u, String base) throws JSONException {
+		JSONArray authors = new JSONArray(), donors = new JSONArray();
+		for (String a : b.author.split(", ")) authors.put(new JSONObject().put("id", authorId(a)).put("name", a));
+		int stars = 0, ratings = 0;
+		for (Map.Entry<String, Integer> e : rates.entrySet())
+			if (e.getKey().endsWith(":" + b.id)) {
+				stars += e.getValue();
+				ratings++;
+			}
+		Map<Integer, Integer> given = donators.getOrDefault(b.id, new HashMap<>());
+		for (Map.Entry<Integer, Integer> e : given.entrySet()) donors.put(userBrief(users.get(e.getKey()), u, base).put("total_copy", e.getValue()));
+		o.put("Authors", authors).put("Donators", donors);
+		o.getJSONObject("Book").put("has_donators", !given.isEmpty());
+		o.getJSONObject("Statistic").put("total_queues", queues(b).size()).put("has_queue", queues(b).isEmpty() ? 0 : 1)
+				.put("rating", ratings == 0 ? 0 : (double) stars / ratings).put("total_ratings", ratings);
+		if (u != null && wishlists.getOrDefault(u.id, new TreeSet<>()).contains(b.id))
+			o.put("Wishlist", new JSONObject().put("id", b.id).put("user_id", u.id).put("type", "Book").put("key", String.valueOf(b.id)));
+		Queue q = queueOf(u, b);
+		if (q != null) o.put("Queue", new JSONObject().put("id", q.id));
+		if (o.has("Item")) {
+			Library lib = libraries.get(o.getJSONObject("Item").getInt("library_id"));
+			o.put("Store", new JSONObject().put("type", "Library").put("key", lib.id).put("name", lib.name));
+		}
+		return o;
+	}
 
 
 	// ---- reading (issue 11)
@@ -153,6 +250,16 @@ public class State {
 		// seeds: catalogue (issue 9)
 
 		// seeds: loans (issue 10)
+		joinPasswords.put(1, "gabung1");
+		joinPasswords.put(2, "gabung2");
+		memberUntil.put("2:2", System.currentTimeMillis() - DAY);
+		loan(2, 2, 1, 7);
+		loan(3, 2, 1, 7);
+		loan(2, 4, 1, 7);
+		loan(1, 6, 3, 7).returned = true;
+		loan(2, 3, 2, -2);
+		books.get(5).author = "Ujang Suryana, Nenden Rahayu";
+		donators.put(1, new LinkedHashMap<>(Map.of(2, 2)));
 
 		// seeds: reading (issue 11)
 
@@ -416,6 +523,6 @@ public class State {
 			o.put("Item", new JSONObject().put("id", l.id).put("user_id", l.userId).put("library_id", l.libraryId).put("type", b.ext)
 					.put("key", l.key).put("out", base + "files/" + l.key + "/" + b.id + "." + b.ext).put("created", date(l.start))
 					.put("end", date(l.end)).put("remaining_days", String.valueOf((l.end - System.currentTimeMillis() + DAY - 1) / DAY)));
-		return o;
+		return loanKeys(o, b, u, base);
 	}
 }
