@@ -1649,7 +1649,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 					{
 						if (getAvailableCopy() > 0) {
 							addToCollection(ADD_TO_COLLECTION_BORROW);
-						} else if (getAvailableCopy() > 0) // queue or other
+						} else if (bookItem.getBook().getAvailableCopy() > 0) // queue or other
 															// library
 						{
 							new QueueOrChooseLibDialog().show(getSupportFragmentManager(), "queue-or-choose-lib");
@@ -2003,7 +2003,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 						{
 							if (getAvailableCopy() > 0) {
 								addToCollection(ADD_TO_COLLECTION_BORROW);
-							} else if (getAvailableCopy() > 0) // queue or other
+							} else if (bookItem.getBook().getAvailableCopy() > 0) // queue or other
 																// library
 							{
 								new QueueOrChooseLibDialog().show(getSupportFragmentManager(), "queue-or-choose-lib");

@@ -866,7 +866,7 @@ public class VideoDetail extends FragmentActivity implements
 							if(getAvailableCopy() > 0){
 								addToCollection(BookDetail.ADD_TO_COLLECTION_BORROW);
 							} else {
-								if(getAvailableCopy()>0){
+								if(bookItem.getBook().getAvailableCopy()>0){
 									new QueueOrChooseLibDialog().show(getSupportFragmentManager(), "queue-or-choose-lib");
 								} else {
 									queueBook(libraryId, bookItem.getBook().getId());
@@ -1523,7 +1523,7 @@ public class VideoDetail extends FragmentActivity implements
 							if(getAvailableCopy()>0){
 								addToCollection(BookDetail.ADD_TO_COLLECTION_BORROW);
 							} else {
-								if(getAvailableCopy()>0){
+								if(bookItem.getBook().getAvailableCopy()>0){
 									new QueueOrChooseLibDialog().show(getSupportFragmentManager(), "queue-or-choose-lib");
 								} else {
 									queueBook(libraryId, bookItem.getBook().getId());

@@ -162,6 +162,7 @@ public class DownloadService extends IntentService {
     public void downloadSuccess() {
         Intent i = new Intent(ACTION_DOWNLOAD_SUCCESS);
         i.putExtra("message", title + " " + getResources().getString(R.string.successfully_download));
+        sendBroadcast(i);
 
         i = new Intent(ACTION_UPDATE_BOOK_STATUS);
         i.putExtra("bookId", bookId);
