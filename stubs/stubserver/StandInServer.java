@@ -54,6 +54,7 @@ public class StandInServer {
 		public final boolean dls;
 		public final String base, path;
 		public final Map<String, String> p;
+		String query;
 
 		Req(boolean dls, String base, String path, Map<String, String> p) {
 			this.dls = dls;
@@ -73,6 +74,13 @@ public class StandInServer {
 			} catch (NumberFormatException e) {
 				return def;
 			}
+		}
+
+		/** every value of a key the query string repeats (k=1&k=2) */
+		public List<String> all(String key) {
+			List<String> ret = new ArrayList<>();
+			if (query != null) for (String kv : query.split("&")) if (kv.startsWith(key + "=")) ret.add(URLDecoder.decode(kv.substring(key.length() + 1), StandardCharsets.UTF_8));
+			return ret;
 		}
 
 		/** the signed-in user, or null */
@@ -304,7 +312,9 @@ public class StandInServer {
 					send(x, 200, "application/json", listing(p.get("field")).toString().getBytes(StandardCharsets.UTF_8));
 				}
 			} else {
-				api(x, new Req(dls, base, path, p));
+				Req r = new Req(dls, base, path, p);
+				r.query = x.getRequestURI().getRawQuery();
+				api(x, r);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -97,7 +97,23 @@ public class State {
 
 
 	// ---- catalogue (issue 9)
+	/** "<user id>:<library id>": when a membership ends (absent: it doesn't) */
+	public final Map<String, Long> memberUntil = new HashMap<>();
 
+	public boolean expired(User u, int libraryId) {
+		Long end = memberUntil.get(u.id + ":" + libraryId);
+		return end != null && end < System.currentTimeMillis();
+	}
+
+	public Library library(String id) throws StandInServer.Fail {
+		Library l = null;
+		try {
+			l = libraries.get(Integer.parseInt(id.trim()));
+		} catch (NumberFormatException e) {
+		}
+		if (l == null) throw new StandInServer.Fail(404, "Library not found");
+		return l;
+	}
 
 	// ---- loans (issue 10)
 
@@ -380,11 +396,13 @@ public class State {
 		return new JSONObject()
 				.put("Library", new JSONObject().put("id", l.id).put("name", l.name).put("logo", base + "images/library-" + l.id + ".png")
 						.put("address", l.address).put("about", l.about).put("category_name", categories.get(l.categoryId).name)
-						.put("url_profile", base + "libraries/" + l.id).put("is_member", u != null && u.libraries.contains(l.id)))
+						.put("url_profile", base + "libraries/" + l.id).put("is_member", u != null && u.libraries.contains(l.id))
+						.put("is_followed", u != null && follows(u.id, "Library", l.id)))
 				.put("Config", new JSONObject().put("Library.MaxDaysBorrow", l.maxDays).put("Library.MaxItemsBorrow", l.maxItems)
 						.put("Library.isFree", 1))
 				.put("Book", new JSONObject().put("total_books", books))
-				.put("Statistic", new JSONObject().put("total_books", books).put("total_copies", copies).put("total_members", members(l)));
+				.put("Statistic", new JSONObject().put("total_books", books).put("total_copies", copies).put("total_members", members(l))
+						.put("total_followers", followers("Library", l.id).size()));
 	}
 
 	public JSONObject bookJson(Book b, User u, String base, boolean dls) throws JSONException {
