@@ -95,6 +95,75 @@ public class State {
 
 	// ---- accounts (issue 8)
 
+	/** what an account holds besides the sign-in: profile, badge, linked Facebook / Twitter, a password reset token */
+	public static class Account {
+		public String avatar, address = "", about = "", phone = "", facebookId, twitterId, resetToken;
+		public int badgeId = 1;
+	}
+
+	public static class Badge {
+		public int id;
+		public String code, name;
+		/** achievements: reached */
+		public final Map<String, Boolean> achievements = new LinkedHashMap<>();
+	}
+
+	public final Map<Integer, Account> accounts = new HashMap<>();
+	public final Map<Integer, Badge> badges = new LinkedHashMap<>();
+	/** images uploaded by users ("images/avatar-<id>-<n>.png"): bytes */
+	public final Map<String, byte[]> images = new HashMap<>();
+
+	public Account account(User u) {
+		return accounts.computeIfAbsent(u.id, k -> new Account());
+	}
+
+	Badge badge(int id, String code, String name, String... achievements) {
+		Badge b = new Badge();
+		b.id = id;
+		b.code = code;
+		b.name = name;
+		for (int i = 0; i < achievements.length; i++) b.achievements.put(achievements[i], i == 0);
+		badges.put(id, b);
+		return b;
+	}
+
+	public String avatar(User u, String base) {
+		String a = account(u).avatar;
+		return base + "images/" + (a != null ? a : "avatar-" + u.id + ".png");
+	}
+
+	public JSONObject badgeJson(Badge b, String base) throws JSONException {
+		return new JSONObject().put("id", b.id).put("code", b.code).put("name", b.name).put("icon", base + "images/badge-" + b.id + ".png");
+	}
+
+	/** a user as the User model reads it (also as an item of a following list: type User); is_followed by the viewer */
+	public JSONObject userJson(User u, User viewer, String base) throws JSONException {
+		Account a = account(u);
+		Badge b = badges.get(a.badgeId);
+		return new JSONObject().put("type", "User").put("id", u.id).put("username", u.username).put("name", u.name)
+				.put("avatar", avatar(u, base)).put("address", a.address).put("about", a.about).put("phone", a.phone)
+				.put("badge_name", b.name).put("badges_name", b.name).put("badges_icon", base + "images/badge-" + b.id + ".png")
+				.put("is_followed", viewer != null && follows(viewer.id, "User", u.id));
+	}
+
+	/** a profile as Profile.parse reads it: User, Customer, Badge, Badges (with achievements), Statistic, UserFollowing */
+	public JSONObject profileJson(User u, User viewer, String base) throws JSONException {
+		Badge b = badges.get(account(u).badgeId);
+		JSONArray all = new JSONArray();
+		for (Badge k : badges.values()) {
+			JSONArray ach = new JSONArray();
+			int i = 0;
+			for (Map.Entry<String, Boolean> e : k.achievements.entrySet())
+				ach.put(new JSONObject().put("id", k.id * 10 + i).put("badge_id", k.id).put("code", k.code + "-" + i++).put("name", e.getKey())
+						.put("has_reached", k.id < b.id || k.id == b.id && e.getValue()));
+			all.put(new JSONObject().put("Badge", badgeJson(k, base)).put("Achievement", ach));
+		}
+		int followers = followers("User", u.id).size(), followings = follows.getOrDefault(u.id, Set.of()).size();
+		JSONObject counts = new JSONObject().put("total_followers", followers).put("total_followings", followings);
+		return new JSONObject().put("User", userJson(u, viewer, base).put("email", u.email)).put("Customer", new JSONObject())
+				.put("Badge", badgeJson(b, base)).put("Badges", all).put("Statistic", counts).put("UserFollowing", new JSONObject(counts.toString()));
+	}
+
 
 	// ---- catalogue (issue 9)
 
@@ -149,6 +218,16 @@ public class State {
 		follow(2, "User", "1", true);
 		follow(1, "Library", "1", true);
 		// seeds: accounts (issue 8)
+		badge(1, "reader", "Pembaca Pemula", "Meminjam buku pertama", "Membaca 5 buku");
+		badge(2, "bookworm", "Kutu Buku", "Membaca 20 buku", "Menulis 5 ulasan");
+		account(users.get(1)).about = "Suka membaca novel dan sejarah.";
+		account(users.get(1)).address = "Jakarta";
+		account(users.get(1)).badgeId = 2;
+		account(user(4, "fajar@ipusnas.example", "fajar", "Fajar Nugroho", "fajar12345")).facebookId = "100200300";
+		account(user(5, "tia@ipusnas.example", "tia", "Tia Maharani", "tia12345")).twitterId = "5550001";
+		user(6, "dewi@ipusnas.example", "dewi", "Dewi Kartika", "dewi12345");
+		follow(4, "User", "1", true);
+		follow(2, "User", "6", true);
 
 		// seeds: catalogue (issue 9)
 
