@@ -277,6 +277,8 @@ public class StandInServer {
 			String path = x.getRequestURI().getPath().replaceFirst("^/+", "");
 			Map<String, String> p = new HashMap<>();
 			form(x.getRequestURI().getRawQuery(), p);
+			String cookie = x.getRequestHeaders().getFirst("Cookie");
+			if (cookie != null) form(cookie.replace("; ", "&"), p);
 			byte[] body = x.getRequestBody().readAllBytes();
 			String text = new String(body, StandardCharsets.UTF_8).trim();
 			if (text.startsWith("{")) {
@@ -295,7 +297,11 @@ public class StandInServer {
 			} else if (path.startsWith("files/")) {
 				file(x, path.split("/"));
 			} else if (path.startsWith("images/") && path.endsWith(".png")) {
-				send(x, 200, "image/png", Media.png(path));
+				byte[] uploaded;
+				synchronized (state) {
+					uploaded = state.images.get(path);
+				}
+				send(x, 200, "image/png", uploaded != null ? uploaded : Media.png(path));
 			} else if (path.startsWith("pages/")) {
 				send(x, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path.substring(6).toUpperCase() + "</h1><p>"
 						+ state.libraries(dls).get(0).name + "</p></body></html>").getBytes(StandardCharsets.UTF_8));

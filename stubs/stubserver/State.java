@@ -97,7 +97,7 @@ public class State {
 
 	/** what an account holds besides the sign-in: profile, badge, linked Facebook / Twitter, a password reset token */
 	public static class Account {
-		public String avatar, address = "", about = "", phone = "", facebookId, twitterId, resetToken;
+		public String avatar, address = "", about = "", phone = "", facebookId, twitterId, resetToken, verifyToken;
 		public int badgeId = 1;
 	}
 
@@ -108,7 +108,13 @@ public class State {
 		public final Map<String, Boolean> achievements = new LinkedHashMap<>();
 	}
 
+	/** a Twitter sign-in under way: its request token, then the Twitter account that authorized it and the verifier */
+	public static class TwitterRequest {
+		public String token, twitterId, verifier;
+	}
+
 	public final Map<Integer, Account> accounts = new HashMap<>();
+	public final Map<String, TwitterRequest> twitterRequests = new HashMap<>();
 	public final Map<Integer, Badge> badges = new LinkedHashMap<>();
 	/** images uploaded by users ("images/avatar-<id>-<n>.png"): bytes */
 	public final Map<String, byte[]> images = new HashMap<>();
@@ -140,7 +146,7 @@ public class State {
 	public JSONObject userJson(User u, User viewer, String base) throws JSONException {
 		Account a = account(u);
 		Badge b = badges.get(a.badgeId);
-		return new JSONObject().put("type", "User").put("id", u.id).put("username", u.username).put("name", u.name)
+		return new JSONObject().put("type", "User").put("id", u.id).put("username", u.email).put("name", u.name)
 				.put("avatar", avatar(u, base)).put("address", a.address).put("about", a.about).put("phone", a.phone)
 				.put("badge_name", b.name).put("badges_name", b.name).put("badges_icon", base + "images/badge-" + b.id + ".png")
 				.put("is_followed", viewer != null && follows(viewer.id, "User", u.id));
@@ -220,6 +226,7 @@ public class State {
 		// seeds: accounts (issue 8)
 		badge(1, "reader", "Pembaca Pemula", "Meminjam buku pertama", "Membaca 5 buku");
 		badge(2, "bookworm", "Kutu Buku", "Membaca 20 buku", "Menulis 5 ulasan");
+		account(users.get(3)).verifyToken = UUID.randomUUID().toString();
 		account(users.get(1)).about = "Suka membaca novel dan sejarah.";
 		account(users.get(1)).address = "Jakarta";
 		account(users.get(1)).badgeId = 2;

@@ -69,7 +69,7 @@ public class NewPasswordAct extends Activity {
     public void savePassword(View v) {
         JSONObject body = new JSONObject();
         try {
-            body.put("cliend_id", app.getClientId());
+            body.put("client_id", app.getClientId());
             body.put("request_reset_token", resetToken);
             body.put("username", username);
             body.put("password", etPassword.getText().toString());
