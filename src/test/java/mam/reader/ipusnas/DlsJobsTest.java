@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,11 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import mam.reader.ipusnas.API.API;
 import mam.reader.ipusnas.app.AksaramayaApp;
 import mam.reader.ipusnas.landingpage.LandingPageActivity;
 import mam.reader.ipusnas.landingpage.LegalHelpActivity;
+import mam.reader.ipusnas.landingpage.ScanQRActivity;
+import mam.reader.ipusnas.bookdetail.BookDetail;
 import stubserver.State;
 
 /** Offline ("luring") mode on the library's own server, the DLS: the stand-in server's second port. */
@@ -143,5 +147,42 @@ public class DlsJobsTest {
 		AppDriver.clickText(help, "Show f a q");
 		Intent faq = shadowOf(app()).getNextStartedActivity();
 		assertEquals(API.DOMAIN_OFFLINE + "pages/faq", faq.getDataString());
+	}
+
+	/** what ScanQRActivity returns for a decoded code (the camera is a device) */
+	Activity scan(Activity landing, String qr) throws Exception {
+		landing.findViewById(R.id.landing_page_ibScanQR).performClick();
+		Activity scanner = AppDriver.settle(landing);
+		assertEquals(ScanQRActivity.class, scanner.getClass());
+		java.lang.reflect.Method scanned = ScanQRActivity.class.getDeclaredMethod("onScanned", String.class);
+		scanned.setAccessible(true);
+		scanned.invoke(scanner, qr);
+		return AppDriver.returnResult(landing, scanner);
+	}
+
+	@Test
+	public void offlineAScannedBookCodeOpensTheDlsBook() throws Exception {
+		Activity landing = switchMode(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"));
+		assertEquals(View.VISIBLE, landing.findViewById(R.id.landing_page_ibScanQR).getVisibility());
+		shadowOf(app()).denyPermissions("android.permission.CAMERA");
+		landing.findViewById(R.id.landing_page_ibScanQR).performClick();
+		assertTrue(java.util.Arrays.asList(shadowOf(landing).getLastRequestedPermission().requestedPermissions).contains("android.permission.CAMERA"));
+		shadowOf(app()).grantPermissions("android.permission.CAMERA");
+		landing.onRequestPermissionsResult(1, new String[] {"android.permission.CAMERA"}, new int[] {0});
+		landing.getFragmentManager().executePendingTransactions();
+		android.app.DialogFragment intro = (android.app.DialogFragment) landing.getFragmentManager().findFragmentByTag("scanqr-intro");
+		intro.getDialog().findViewById(R.id.scanqr_intro_btnOk).performClick();
+		Activity scanner = AppDriver.settle(landing);
+		assertEquals(ScanQRActivity.class, scanner.getClass());
+		scanner.finish();
+
+		Activity book = scan(landing, "app=ipusnas#type=book#id=6");
+		assertEquals(BookDetail.class, book.getClass());
+		assertTrue(AppDriver.texts(book).contains(state().books.get(6).title));
+
+		scan(landing, "app=moco#type=book#id=6");
+		assertEquals("Bukan aplikasi yang cocok, silakan scan kembali dengan aplikasi moco", ShadowToast.getTextOfLatestToast());
+		scan(landing, "app=ipusnas#type=library#id=3");
+		assertEquals("Fitur belum tersedia", ShadowToast.getTextOfLatestToast());
 	}
 }
