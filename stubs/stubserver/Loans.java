@@ -66,6 +66,7 @@ class Loans {
 				return refuse("request_confirm", "Anda ada di antrean buku ini. Pinjam sekarang dan keluar dari antrean?");
 			s.state.queues.remove(q);
 			State.Loan loan = s.state.loan(u.id, b.id, l.id, l.maxDays);
+			loan.dls = r.dls;
 			s.state.act(u.id, "borrow", b.id, u.name + " meminjam " + b.title);
 			return new JSONObject().put("message", "Buku " + b.title + " berhasil dipinjam selama " + l.maxDays + " hari").put("Item", s.state.itemJson(loan, r.base));
 		});
@@ -181,7 +182,7 @@ class Loans {
 		s.on("collections", r -> {
 			State.User u = r.user();
 			List<State.Loan> mine = new ArrayList<>();
-			for (State.Loan l : s.state.loans) if (l.userId == u.id && !l.returned) mine.add(0, l);
+			for (State.Loan l : s.state.loans) if (l.userId == u.id && !l.returned && l.dls == r.dls) mine.add(0, l);
 			return s.page(r, mine, l -> StandInServer.json(() -> s.state.loanJson(l, u, r.base)), true);
 		});
 		s.on("books/borrow-histories", r -> {

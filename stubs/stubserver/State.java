@@ -52,6 +52,8 @@ public class State {
 		public String key;
 		public long start, end;
 		public boolean returned;
+		/** borrowed on the DLS: it shows on the DLS's shelf, not online */
+		public boolean dls;
 
 		public boolean active() {
 			return !returned && end > System.currentTimeMillis();
