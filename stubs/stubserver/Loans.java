@@ -55,7 +55,7 @@ class Loans {
 			if (!u.verified) return refuse("unverified", "Email Anda belum diverifikasi. Kirim ulang email verifikasi?");
 			if (!b.copies.containsKey(l.id)) throw new StandInServer.Fail(400, l.name + " tidak menyediakan buku ini");
 			if (!u.libraries.contains(l.id)) throw new StandInServer.Fail(400, "Anda belum menjadi anggota " + l.name);
-			if (s.state.memberExpired(u, l.id)) throw new StandInServer.Fail(400, "Keanggotaan Anda di " + l.name + " telah berakhir");
+			if (s.state.expired(u, l.id)) throw new StandInServer.Fail(400, "Keanggotaan Anda di " + l.name + " telah berakhir");
 			if (s.state.activeLoan(u, b) != null) throw new StandInServer.Fail(400, "Buku ini sudah ada di rak Anda");
 			if (b.copies.get(l.id) - s.state.borrowed(b, l.id) <= 0) throw new StandInServer.Fail(400, "Salinan buku ini di " + l.name + " sedang habis");
 			int held = 0;

@@ -132,8 +132,6 @@ public class State {
 	/** user id: the books on its wish list, and those it added to its reading history */
 	public final Map<Integer, Set<Integer>> wishlists = new HashMap<>(), readHistory = new HashMap<>();
 	public final List<Report> reports = new ArrayList<>();
-	/** "<user id>:<library id>": when the membership ends (no entry: it does not end) */
-	public final Map<String, Long> memberUntil = new HashMap<>();
 	/** library id: the password that joins it or extends a membership */
 	public final Map<Integer, String> joinPasswords = new HashMap<>();
 	/** book id: donator's user id and the copies given */
@@ -143,11 +141,6 @@ public class State {
 	/** user ids a verification e-mail went to */
 	public final List<Integer> verificationMails = new ArrayList<>();
 	public static final String[] REPORT_REASONS = { "Konten tidak pantas", "Melanggar hak cipta", "Spam atau penipuan", "Lainnya" };
-
-	public boolean memberExpired(User u, int libraryId) {
-		Long end = memberUntil.get(u.id + ":" + libraryId);
-		return end != null && end < System.currentTimeMillis();
-	}
 
 	public List<Queue> queues(Book b) {
 		List<Queue> ret = new ArrayList<>();

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import mam.reader.ipusnas.bookdetail.BookDetail;
+import mam.reader.ipusnas.bookdetail.ChooseLibrary;
 import mam.reader.ipusnas.bookdetail.VideoDetail;
 import mam.reader.ipusnas.model.book.BookItem;
 import stubserver.State;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import it.sephiroth.android.library.widget.HListView;
 import android.staggered.pulltoreffresh.widget.StaggeredGridView;
@@ -32,6 +43,7 @@ public class LoansJobsTest {
 	public void fresh() throws Exception {
 		AppDriver.server().reset();
 		state = AppDriver.server().state();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** taps the book with this title in any book grid the screen holds, and follows what it starts */
@@ -61,6 +73,57 @@ public class LoansJobsTest {
 		return null;
 	}
 
+
+	static Activity click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return AppDriver.settle(a);
+	}
+
+	static DialogFragment dialog(Activity a, String tag) {
+		AppDriver.settle(a);
+		DialogFragment d = (DialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
+		assertNotNull("no dialog " + tag, d);
+		return d;
+	}
+
+	/** clicks a view of a dialog the activity shows, and settles */
+	static Activity inDialog(Activity a, String tag, int id) {
+		dialog(a, tag).getDialog().findViewById(id).performClick();
+		return AppDriver.settle(a);
+	}
+
+	static String dialogText(Activity a, String tag) {
+		StringBuilder sb = new StringBuilder();
+		AppDriver.collect(dialog(a, tag).getDialog().getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	/** on ChooseLibrary, picks the library by name; its result goes back to the detail page */
+	static Activity chooseLibrary(Activity chooser, Activity detail, String name) {
+		assertEquals(ChooseLibrary.class, chooser.getClass());
+		ListView lv = chooser.findViewById(R.id.choose_library_lvLibraries);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			StringBuilder sb = new StringBuilder();
+			AppDriver.collect(row, sb);
+			if (sb.toString().contains(name))
+				row.performClick();
+		}
+		AppDriver.settle(chooser);
+		assertTrue(chooser.isFinishing());
+		shadowOf(detail).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		return AppDriver.settle(detail);
+	}
+
+	static void typePassword(Activity a, String password) {
+		((TextView) dialog(a, "signup").getDialog().findViewById(R.id.password_confirmation_etPassword)).setText(password);
+		inDialog(a, "signup", R.id.password_confirmation_btnConfirm);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void aBooksDetailShowsTheServersBookAndItsSimilarBooks() throws Exception {
 		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
@@ -82,5 +145,28 @@ public class LoansJobsTest {
 		assertEquals(VideoDetail.class, screen.getClass());
 		texts = AppDriver.texts(screen);
 		assertTrue(texts, texts.contains(video.title) && texts.contains(video.author) && texts.contains("0 COPY"));
+	}
+
+	@Test
+	public void borrowingConfirmsLeavingTheQueueTakesACopyAndDownloadsTheBook() throws Exception {
+		State.Book book = state.books.get(6);
+		State.User rina = state.users.get(1);
+		State.Queue q = new State.Queue();
+		q.id = 77;
+		q.userId = rina.id;
+		q.bookId = book.id;
+		state.queues.add(q);
+		Activity landing = AppDriver.startSignedIn(rina.email, "rahasia123");
+		Activity detail = openBook(landing, book.title);
+		Activity chooser = click(detail, R.id.book_detail_vGetBook);
+		chooseLibrary(chooser, detail, state.libraries.get(3).name);
+
+		inDialog(detail, "confirm-borrow", R.id.confirm_borrow_btnYes);
+		assertNotNull(state.activeLoan(rina, book));
+		assertEquals(1, state.borrowed(book, 3));
+		assertTrue(state.queues.isEmpty());
+		assertEquals("borrow", state.activities.get(state.activities.size() - 1).type);
+		assertEquals(detail.getString(R.string.read), text(detail, R.id.book_detail_tvGetBook));
+		assertEquals(detail.getString(R.string.successfully_download), ShadowToast.getTextOfLatestToast().replace(book.title + " ", ""));
 	}
 }
