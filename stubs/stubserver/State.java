@@ -176,6 +176,13 @@ public class State {
 
 
 	// ---- catalogue (issue 9)
+	/** "<user id>:<library id>": when a membership ends (absent: it doesn't) */
+	public final Map<String, Long> memberUntil = new HashMap<>();
+
+	public boolean expired(User u, int libraryId) {
+		Long end = memberUntil.get(u.id + ":" + libraryId);
+		return end != null && end < System.currentTimeMillis();
+	}
 	public Library library(String id) throws StandInServer.Fail {
 		Library l = null;
 		try {

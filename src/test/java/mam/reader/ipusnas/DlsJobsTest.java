@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import mam.reader.ipusnas.API.API;
@@ -45,6 +46,7 @@ public class DlsJobsTest {
 	@Before
 	public void fresh() throws Exception {
 		AppDriver.server().reset();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	/** landing page → mode status → PengaturanMode → switch: the DLS signs the user in, and back online */
@@ -184,5 +186,46 @@ public class DlsJobsTest {
 		assertEquals("Bukan aplikasi yang cocok, silakan scan kembali dengan aplikasi moco", ShadowToast.getTextOfLatestToast());
 		scan(landing, "app=ipusnas#type=library#id=3");
 		assertEquals("Fitur belum tersedia", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** the titles the search's book list holds */
+	static String found(Activity search) {
+		android.widget.ListAdapter a = ((android.widget.ListView) search.findViewById(R.id.search_fragment_lv)).getAdapter();
+		String titles = "";
+		for (int i = 0; i < a.getCount(); i++)
+			titles += ((mam.reader.ipusnas.model.book.BookItem) a.getItem(i)).getBook().getTitle();
+		return titles;
+	}
+
+	@Test
+	public void offlineTheCatalogueSearchAndBorrowingAreTheDlsOwn() throws Exception {
+		State.Book book = state().books.get(6);
+		Activity landing = switchMode(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"));
+		String texts = AppDriver.texts(LoansJobsTest.click(landing, R.id.landing_page_ibLibraries));
+		assertTrue(texts, texts.contains(state().libraries.get(3).name) && !texts.contains(state().libraries.get(1).name));
+
+		AppDriver.clickText(landing, "Show search page");
+		Activity search = AppDriver.settle(landing);
+		((android.widget.EditText) search.findViewById(R.id.search_activity_etSearch)).setText("Sunda");
+		search = LoansJobsTest.click(search, R.id.search_activity_ivSearch);
+		assertEquals(state().books.get(5).title, found(search));
+		((android.widget.EditText) search.findViewById(R.id.search_activity_etSearch)).setText("Tata Surya");
+		search = LoansJobsTest.click(search, R.id.search_activity_ivSearch);
+		assertEquals("an online book is not on the DLS", "", found(search));
+		search.finish();
+
+		Activity detail = LoansJobsTest.openBook(landing, book.title);
+		LoansJobsTest.chooseLibrary(LoansJobsTest.click(detail, R.id.book_detail_vGetBook), detail, state().libraries.get(3).name);
+		State.Loan loan = state().activeLoan(state().users.get(1), book);
+		assertTrue(loan.dls);
+		assertEquals(detail.getString(R.string.read), LoansJobsTest.text(detail, R.id.book_detail_tvGetBook));
+		assertTrue(app().isAlreadyDownloaded(API.DOMAIN_OFFLINE + "files/" + loan.key + "/" + book.id + "." + book.ext));
+		detail.finish();
+
+		landing.findViewById(R.id.landing_page_ibShelf).performClick();
+		landing = AppDriver.settle(landing);
+		texts = AppDriver.texts(landing);
+		assertTrue(texts, texts.contains(book.title));
+		assertFalse("the online loans are not on the DLS's shelf", texts.contains(state().books.get(1).title));
 	}
 }
