@@ -29,7 +29,11 @@ import mam.reader.ipusnas.landingpage.LandingPageActivity;
 import mam.reader.ipusnas.landingpage.LegalHelpActivity;
 import mam.reader.ipusnas.landingpage.ScanQRActivity;
 import mam.reader.ipusnas.bookdetail.BookDetail;
+import mam.reader.ipusnas.model.book.BookItem;
 import stubserver.State;
+
+import android.staggered.pulltoreffresh.widget.StaggeredGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 
 /** Offline ("luring") mode on the library's own server, the DLS: the stand-in server's second port. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,5 +231,53 @@ public class DlsJobsTest {
 		texts = AppDriver.texts(landing);
 		assertTrue(texts, texts.contains(book.title));
 		assertFalse("the online loans are not on the DLS's shelf", texts.contains(state().books.get(1).title));
+	}
+
+	/** taps the loan with this title on the shelf tab; the shelf flags it as a DLS book or not */
+	static Activity tapOnShelf(Activity landing, String title, boolean dls) {
+		landing = LoansJobsTest.click(landing, R.id.landing_page_ibShelf);
+		StaggeredGridView grid = ((PullToRefreshStaggeredGridView) landing.findViewById(R.id.shelf_book_fragment_grid)).getRefreshableView();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			BookItem item = (BookItem) grid.getAdapter().getItem(i);
+			if (item.getBook().getTitle().equals(title)) {
+				assertEquals(title, dls, item.isDLSBook());
+				grid.performItemClick(null, i, i);
+				return AppDriver.settle(landing);
+			}
+		}
+		throw new AssertionError(title + " is not on the shelf");
+	}
+
+	@Test
+	public void theShelfKeepsOnlineAndDlsLoansApartAndRefusesExpiredOnes() throws Exception {
+		State.User rina = state().users.get(1);
+		State.Book dlsBook = state().books.get(6), onlineBook = state().books.get(1), expiredBook = state().books.get(2);
+		state().loan(rina.id, dlsBook.id, 3, 5).dls = true;
+		State.Loan expired = state().loan(rina.id, expiredBook.id, 3, 5);
+		expired.dls = true;
+		expired.end = System.currentTimeMillis() - State.DAY;
+		Activity landing = AppDriver.startSignedIn(rina.email, "rahasia123");
+		landing = LoansJobsTest.click(landing, R.id.landing_page_ibShelf);
+
+		landing = switchMode(landing);
+		tapOnShelf(landing, onlineBook.title, false);
+		assertEquals(landing.getString(R.string.not_yet_donloaded_in_online_mode), ShadowToast.getTextOfLatestToast());
+		assertEquals(BookDetail.class, tapOnShelf(landing, dlsBook.title, true).getClass());
+
+		String out = API.DOMAIN_OFFLINE + "files/" + expired.key + "/" + expiredBook.id + "." + expiredBook.ext;
+		java.io.File file = new java.io.File(app().getBookDirectory(), "." + app().getSharedPreferences().getString("email", "") + "_" + expiredBook.id + ".epub");
+		org.apache.commons.io.FileUtils.writeByteArrayToFile(file, new byte[] {1});
+		assertTrue(app().isAlreadyDownloaded(out));
+		tapOnShelf(landing, expiredBook.title, true);
+		assertEquals(landing.getString(R.string.book_lending_period_has_expired), ShadowToast.getTextOfLatestToast());
+		assertFalse(file.exists());
+
+		landing = switchMode(landing);
+		DialogFragment confirm = (DialogFragment) ((FragmentActivity) landing).getSupportFragmentManager().findFragmentByTag("mode-offline");
+		confirm.getDialog().findViewById(R.id.change_offlin_mode_daring_dialog_btnLanjutkan).performClick();
+		landing = AppDriver.settle(landing);
+		assertFalse(app().isOffline());
+		tapOnShelf(landing, dlsBook.title, true);
+		assertEquals(landing.getString(R.string.not_yet_donloaded_in_offline_mode), ShadowToast.getTextOfLatestToast());
 	}
 }
