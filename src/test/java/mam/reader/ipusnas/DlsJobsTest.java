@@ -29,6 +29,7 @@ import mam.reader.ipusnas.landingpage.LandingPageActivity;
 import mam.reader.ipusnas.landingpage.LegalHelpActivity;
 import mam.reader.ipusnas.landingpage.ScanQRActivity;
 import mam.reader.ipusnas.bookdetail.BookDetail;
+import mam.reader.ipusnas.reader.EpubReaderActivity;
 import mam.reader.ipusnas.model.book.BookItem;
 import stubserver.State;
 
@@ -226,11 +227,11 @@ public class DlsJobsTest {
 		assertTrue(app().isAlreadyDownloaded(API.DOMAIN_OFFLINE + "files/" + loan.key + "/" + book.id + "." + book.ext));
 		detail.finish();
 
-		landing.findViewById(R.id.landing_page_ibShelf).performClick();
-		landing = AppDriver.settle(landing);
+		landing = LoansJobsTest.click(landing, R.id.landing_page_ibShelf);
 		texts = AppDriver.texts(landing);
 		assertTrue(texts, texts.contains(book.title));
 		assertFalse("the online loans are not on the DLS's shelf", texts.contains(state().books.get(1).title));
+		assertEquals(EpubReaderActivity.class, tapOnShelf(landing, book.title, true).getClass());
 	}
 
 	/** taps the loan with this title on the shelf tab; the shelf flags it as a DLS book or not */
