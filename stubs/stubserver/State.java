@@ -116,6 +116,93 @@ public class State {
 
 	// ---- points (issue 15)
 
+	/** a point voucher for sale: value in balance units (1000 a point), price in Rupiah */
+	public static class Voucher {
+		public int id, price, value;
+		public long created;
+	}
+
+	/** a change of a user's points (type Voucher: a top-up, Gift: sent or received) or a payment waiting at a gateway (not paid) */
+	public static class Purchase {
+		public int id, userId, value, price, objectId;
+		public String type, method, transactionNo, phone;
+		public long time;
+		public boolean paid;
+	}
+
+	/** a printed copy of an opac entry, on a shelf of the printed library */
+	public static class PrintedCopy {
+		public int id, bookId, number;
+		public String location;
+	}
+
+	/** an order of the printed library: a loan of a copy, or printed copies (order_type copy) of pages */
+	public static class PrintedOrder {
+		public int id, userId, bookId, copyId, totalPages, totalPrice;
+		public String type, requestDate, takenDate, pages;
+		public long time;
+	}
+
+	public static final int PRINTED_LIBRARY = 122;
+	/** user id: balance, in balance units */
+	public final Map<Integer, Integer> balances = new HashMap<>();
+	public final Map<Integer, Voucher> vouchers = new LinkedHashMap<>();
+	/** voucher codes and their values; a used code is removed and kept in usedCodes */
+	public final Map<String, Integer> voucherCodes = new HashMap<>();
+	public final Set<String> usedCodes = new LinkedHashSet<>();
+	public final List<Purchase> purchases = new ArrayList<>();
+	public final List<PrintedCopy> printedCopies = new ArrayList<>();
+	public final List<PrintedOrder> printedOrders = new ArrayList<>();
+
+	public int balance(User u) {
+		return balances.getOrDefault(u.id, 0);
+	}
+
+	/** records a purchase; a paid one changes the user's balance by value */
+	public Purchase purchase(int userId, String type, int objectId, int value, int price, String method, boolean paid) {
+		Purchase p = new Purchase();
+		p.id = nextId++;
+		p.userId = userId;
+		p.type = type;
+		p.objectId = objectId;
+		p.value = value;
+		p.price = price;
+		p.method = method;
+		p.transactionNo = "TRX" + p.id;
+		p.time = System.currentTimeMillis();
+		p.paid = paid;
+		if (paid) balances.merge(userId, value, Integer::sum);
+		purchases.add(p);
+		return p;
+	}
+
+	/** the bank's part, for a test's own call only: settles a payment waiting at a gateway */
+	public boolean settle(String transactionNo) {
+		for (Purchase p : purchases)
+			if (p.transactionNo.equals(transactionNo) && !p.paid) {
+				p.paid = true;
+				balances.merge(p.userId, p.value, Integer::sum);
+				return true;
+			}
+		return false;
+	}
+
+	PrintedCopy printedCopy(int bookId, int number, String location) {
+		PrintedCopy c = new PrintedCopy();
+		c.id = 50000 + bookId * 100 + number;
+		c.bookId = bookId;
+		c.number = number;
+		c.location = location;
+		printedCopies.add(c);
+		return c;
+	}
+
+	/** the active loan order of a printed copy, or null */
+	public PrintedOrder lent(PrintedCopy c) {
+		for (PrintedOrder o : printedOrders) if (o.copyId == c.id && o.type.equals("loan")) return o;
+		return null;
+	}
+
 
 	// ---- DLS (issue 16)
 
@@ -163,6 +250,23 @@ public class State {
 		// seeds: donations (issue 14)
 
 		// seeds: points (issue 15)
+		balances.put(1, 75000);
+		balances.put(2, 12000);
+		int[][] forSale = {{1, 10000, 10000}, {2, 25000, 25000}, {3, 50000, 50000}};
+		for (int[] v : forSale) {
+			Voucher voucher = new Voucher();
+			voucher.id = v[0];
+			voucher.price = v[1];
+			voucher.value = v[2];
+			voucher.created = System.currentTimeMillis() - 30 * DAY;
+			vouchers.put(voucher.id, voucher);
+		}
+		voucherCodes.put("IPUSNAS-20", 20000);
+		voucherCodes.put("IPUSNAS-50", 50000);
+		library(PRINTED_LIBRARY, 21, "Perpustakaan Nasional Contoh (Koleksi Cetak)", "Jl. Salemba Raya 28A, Jakarta", false);
+		book(7, "Sejarah Pers Indonesia", "Soebagijo Contoh", "opac", 3, 1, "1977-05-02", PRINTED_LIBRARY, 2);
+		printedCopy(7, 1, "Lantai 2, Rak 079.598");
+		printedCopy(7, 2, "Lantai 2, Rak 079.598");
 
 		// seeds: DLS (issue 16)
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -83,6 +84,7 @@ public class CatalogDetail extends FragmentActivity implements View.OnClickListe
         mContext = this;
         initBook(savedInstanceState);
         initView();
+        detailBook();
     }
 
     private void initView() {
@@ -115,6 +117,8 @@ public class CatalogDetail extends FragmentActivity implements View.OnClickListe
         ivCover = (ImageView)findViewById(R.id.catalog_detail_ivCover);
         lvCollection = (ListView)findViewById(R.id.catalog_detail_lvCollection);
         lvCollection.setOnItemClickListener(this);
+        collectionAdapter = new CollectionAdapter(this, R.layout.item_collection_opac);
+        lvCollection.setAdapter(collectionAdapter);
         progressBar = (ProgressBar)findViewById(R.id.catalog_detail_progress_bar);
     }
 
@@ -261,8 +265,21 @@ public class CatalogDetail extends FragmentActivity implements View.OnClickListe
     }
 
     private void setContent(){
-
-
+        tvTitle.setText(bookItem.getBook().getTitle());
+        tvAuthor.setText(bookItem.getBook().getAuthors());
+        tvPublisher.setText(bookItem.getBook().getPublisherName());
+        tvPublicationDate.setText(bookItem.getBook().getPublishedDate());
+        tvISBN.setText(bookItem.getBook().getIsbn());
+        if(bookItem.getCategory() != null) tvSubject.setText(bookItem.getCategory().getName());
+        if (bookItem.getBook().getDescription() != null) {
+            tvSynopsis.setText(Html.fromHtml(bookItem.getBook().getDescription()));
+        } else {
+            tvSynopsis.setText(getResources().getString(R.string.no_description));
+        }
+        tvTotalExemplars.setText(String.valueOf(collectionAdapter.getCount()));
+        tvAvailableCollection.setText(String.valueOf(bookItem.getBook().getAvailableCopy()));
+        app.getUniversalImageLoader().displayImage(bookItem.getBook().getCover(), ivCover,
+                app.getSimpleDisplayOption(AksaramayaApp.BOOK_COVER), app.getFirstAnimationDisplay());
     }
 
     void detailBook(){
@@ -278,8 +295,8 @@ public class CatalogDetail extends FragmentActivity implements View.OnClickListe
                         JSONObject data = res.getJSONObject(API.RESPONSE.DATA);
                         bookItem = BookItem.parse(data);
 
-                        if(rp.getDataObject().has("Book")){
-                            JSONArray rekom = rp.getDataObject().getJSONArray("Book");
+                        if(rp.getDataObject().has("Collection")){
+                            JSONArray rekom = rp.getDataObject().getJSONArray("Collection");
                             if(rekom.length()>0){
                                 for(int i = 0; i<rekom.length();i++){
                                     BookItem bk = new BookItem();
@@ -381,6 +398,10 @@ public class CatalogDetail extends FragmentActivity implements View.OnClickListe
 
             BookItem item = getItem(position);
             h = (Holder)convertView.getTag();
+            h.tvEks.setText(String.valueOf(position + 1));
+            h.tvBookStatus.setText(item.getBook().getStatus());
+            h.tvItemID.setText(String.valueOf(item.getBook().getId()));
+            h.tvLocation.setText(item.getBook().getLocation());
             return convertView;
         }
 

@@ -32,6 +32,8 @@ public class Book implements Parcelable {
 	public static String URL_PROFILE = "url_profile";
 	public static String AVAILABLE_COPY = "available_copy";
 	public static String HAS_DONATORS = "has_donators";
+	public static String STATUS = "status";
+	public static String LOCATION = "location";
 
 	long id;
 	String title;
@@ -52,6 +54,8 @@ public class Book implements Parcelable {
 	String urlProfile;
 	int availableCopy;
 	boolean hasDonators;
+	String status;
+	String location;
 
 	public long getId() {
 		return id;
@@ -145,6 +149,14 @@ public class Book implements Parcelable {
 		return urlProfile;
 	}
 
+	public String getStatus() {
+		return status;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
 	public int getAvailableCopy() {
 		return availableCopy;
 	}
@@ -185,6 +197,8 @@ public class Book implements Parcelable {
 		book.urlProfile = Parse.getString(json, URL_PROFILE);
 		book.availableCopy = Parse.getInt(json, AVAILABLE_COPY);
 		book.hasDonators = Parse.getBoolean(json, HAS_DONATORS);
+		book.status = Parse.getString(json, STATUS);
+		book.location = Parse.getString(json, LOCATION);
 		return book;
 	}
 
@@ -214,6 +228,8 @@ public class Book implements Parcelable {
 		ParcelHelper.write(dest, urlProfile);
 		dest.writeInt(availableCopy);
 		dest.writeInt(hasDonators ? 1 : 0);
+		ParcelHelper.write(dest, status);
+		ParcelHelper.write(dest, location);
 	}
 
 	public static Creator<Book> CREATOR = new Creator<Book>() {
@@ -239,6 +255,8 @@ public class Book implements Parcelable {
 			book.urlProfile = ParcelHelper.read(source);
 			book.availableCopy = source.readInt();
 			book.hasDonators = source.readInt() == 1;
+			book.status = ParcelHelper.read(source);
+			book.location = ParcelHelper.read(source);
 			return book;
 		}
 
