@@ -156,7 +156,7 @@ class Accounts {
 			List<String> items = new ArrayList<>(s.state.follows.getOrDefault(u.id, java.util.Set.of()));
 			return s.page(r, items, f -> StandInServer.json(() -> followed(s, f, viewer, r.base)), true);
 		});
-		s.on("users/profile", r -> s.state.profileJson(r.user(), r.user(), r.base));
+		s.on("users/profile", r -> Points.balance(s, r, s.state.profileJson(r.user(), r.user(), r.base)));
 		s.on("users/suggested", r -> {
 			State.User me = r.user();
 			JSONArray a = new JSONArray();

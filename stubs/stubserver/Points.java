@@ -104,6 +104,12 @@ class Points {
 		});
 	}
 
+	/** users/profile (issue 8's route calls it): the user's own balance */
+	static JSONObject balance(StandInServer s, StandInServer.Req r, JSONObject profile) throws Exception {
+		profile.getJSONObject("User").put("balance", s.state.balance(r.user()));
+		return profile;
+	}
+
 	static State.Voucher voucher(StandInServer s, StandInServer.Req r) throws StandInServer.Fail {
 		State.Voucher v = "Voucher".equals(r.get("product_type")) ? s.state.vouchers.get(r.num("product_key", 0)) : null;
 		if (v == null) throw new StandInServer.Fail(404, "Voucher tidak ditemukan");
