@@ -13,7 +13,7 @@ import org.json.JSONObject;
 class Loans {
 
 	static void routes(StandInServer s) {
-		s.on("books/detail", r -> s.state.bookJson(book(s, r.num("book_id", 0)), r.userOrNull(), r.base, r.dls));
+		s.on("books/detail", r -> Points.printed(s, s.state.bookJson(book(s, r.num("book_id", 0)), r.userOrNull(), r.base, r.dls)));
 		s.on("books/similar", r -> {
 			State.Book b = book(s, r.num("book_id", 0));
 			List<State.Book> similar = new ArrayList<>(), others = new ArrayList<>();
@@ -50,6 +50,7 @@ class Loans {
 		});
 		s.on("books/borrow", r -> {
 			State.User u = r.user();
+			if (r.num("library_id", 0) == State.PRINTED_LIBRARY) return Points.order(s, r, u);
 			State.Book b = book(s, r.num("book_id", 0));
 			State.Library l = library(s, r.num("library_id", 0));
 			if (!u.verified) return refuse("unverified", "Email Anda belum diverifikasi. Kirim ulang email verifikasi?");

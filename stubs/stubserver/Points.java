@@ -128,7 +128,9 @@ class Points {
 	}
 
 	/** books/detail of an opac entry (issue 10's route calls it): the printed copies under Collection, each with its number, status, item id and location */
-	static JSONObject printed(StandInServer s, State.Book b, JSONObject detail) throws JSONException {
+	static JSONObject printed(StandInServer s, JSONObject detail) throws JSONException {
+		State.Book b = s.state.books.get(detail.getJSONObject("Book").getInt("id"));
+		if (!b.ext.equals("opac")) return detail;
 		JSONArray copies = new JSONArray();
 		int available = 0;
 		for (State.PrintedCopy c : s.state.printedCopies)

@@ -242,9 +242,13 @@ public class PointsJobsTest {
 		ListView rows = balance.findViewById(R.id.purchase_history_lvHistory);
 
 		assertEquals("This Month", text(balance, R.id.purchase_history_tvTitle));
-		assertEquals(2, rows.getAdapter().getCount());
-		String loans = rowTexts(rows);
-		assertTrue(loans, loans.contains(state.books.get(1).title) && loans.contains(state.books.get(5).title));
+		int loans = 0;
+		for (State.Loan l : state.loans)
+			if (l.userId == 1) {
+				loans++;
+				assertTrue(rowTexts(rows), rowTexts(rows).contains(state.books.get(l.bookId).title));
+			}
+		assertEquals(loans, rows.getAdapter().getCount());
 		assertEquals("0", text(balance, R.id.topup_usage_tvTopup));
 
 		click(balance, "Prev month");
@@ -255,7 +259,7 @@ public class PointsJobsTest {
 		click(balance, "Next month");
 		click(balance, "Next month");
 		assertEquals("Total", text(balance, R.id.purchase_history_tvTitle));
-		assertEquals(3, rows.getAdapter().getCount());
+		assertEquals(loans + 1, rows.getAdapter().getCount());
 		assertEquals("20", text(balance, R.id.topup_usage_tvTopup));
 	}
 
