@@ -17,9 +17,12 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.facebook.login.LoginManager;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import mam.reader.ipusnas.app.AksaramayaApp;
 import mam.reader.ipusnas.dashboard.BadgeDetailAct;
+import mam.reader.ipusnas.dashboard.ConnectToAct;
+import mam.reader.ipusnas.dashboard.EditProfileActivity;
+import mam.reader.ipusnas.landingpage.LegalHelpActivity;
+import mam.reader.ipusnas.login.SuggestedFriends;
 import mam.reader.ipusnas.dashboard.UserListActivity;
 import mam.reader.ipusnas.landingpage.LandingPageActivity;
 import mam.reader.ipusnas.login.ConfirmationActivity;
@@ -37,6 +44,8 @@ import mam.reader.ipusnas.login.LicenseActivity;
 import mam.reader.ipusnas.login.LoginActivity;
 import mam.reader.ipusnas.login.NewPasswordAct;
 import mam.reader.ipusnas.login.SignUpActivity;
+import mam.reader.ipusnas.model.user.User;
+import org.json.JSONObject;
 import stubserver.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +61,11 @@ public class AccountsJobsTest {
 	public void setUp() throws Exception {
 		AppDriver.server().reset();
 		state = AppDriver.server().state();
+	}
+
+	@After
+	public void tearDown() {
+		LoginManager.setTestAccount(null, null, null);
 	}
 
 	static String text(Activity a, int id) {
@@ -129,6 +143,22 @@ public class AccountsJobsTest {
 		type(d, R.id.connect_with_email_dialog_etPassword, password);
 		d.findViewById(R.id.connect_with_email_dialog_btnNext).performClick();
 		return AppDriver.settle(login);
+	}
+
+	/** the next screen the app asks the system for (a browser intent, a picker), once it is asked for */
+	static Intent waitStarted() throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null)
+				return next;
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	String get(String pathAndQuery) throws Exception {
@@ -277,5 +307,206 @@ public class AccountsJobsTest {
 		Activity badge = AppDriver.settle(landing);
 		assertEquals(BadgeDetailAct.class, badge.getClass());
 		assertTrue(AppDriver.texts(badge), AppDriver.texts(badge).contains("Kutu Buku"));
+	}
+
+	@Test
+	public void logInWithFacebookSynchronizesAndLandsSignedIn() throws Exception {
+		Activity login = loginScreen();
+		dialog(login, "connect-email").dismiss();
+		click(login, "Show login option");
+		dialog(login, "register-option").findViewById(R.id.logion_option_dialog_btnFB).performClick();
+		assertEquals(LoginActivity.class, AppDriver.settle(login).getClass());
+		assertFalse(app().isLoggedIn());
+
+		LoginManager.setTestAccount("100200300", "Fajar Nugroho", "fajar@ipusnas.example");
+		click(login, "Show login option");
+		dialog(login, "register-option").findViewById(R.id.logion_option_dialog_btnFB).performClick();
+		Activity landing = AppDriver.settle(login);
+		assertEquals(LandingPageActivity.class, landing.getClass());
+		assertTrue(app().isLoggedIn());
+		assertEquals("Fajar Nugroho", text(landing, R.id.sliding_menu_tvName));
+	}
+
+	@Test
+	public void logInWithTwitterKnownAndUnknownThenSignUpAndSuggestedFriends() throws Exception {
+		Activity login = loginScreen();
+		dialog(login, "connect-email").dismiss();
+		login.findViewById(android.R.id.content);
+		find(login.getWindow().getDecorView(), "Connect twitter").performClick();
+		Intent browser = waitStarted();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		JSONObject page = new JSONObject(get(browser.getData().toString().replaceFirst("^http://[^/]+/", "") + "&twitter_id=5550001"));
+		newIntent(login, page.getJSONObject("data").getString("redirect"));
+		Activity landing = AppDriver.settle(login);
+		assertEquals(LandingPageActivity.class, landing.getClass());
+		assertEquals("Tia Maharani", text(landing, R.id.sliding_menu_tvName));
+
+		app().signOut();
+		AppDriver.settle(landing);
+		find(login.getWindow().getDecorView(), "Connect twitter").performClick();
+		browser = waitStarted();
+		page = new JSONObject(get(browser.getData().toString().replaceFirst("^http://[^/]+/", "") + "&twitter_id=9990009"));
+		newIntent(login, page.getJSONObject("data").getString("redirect"));
+		Activity signUp = AppDriver.settle(login);
+		assertEquals(SignUpActivity.class, signUp.getClass());
+		assertEquals(LoginActivity.SIGN_UP_WITH_TWITTER, signUp.getIntent().getIntExtra("mode", 0));
+
+		type(signUp, R.id.sign_up_etName, "Wulan Sari");
+		type(signUp, R.id.sign_up_etEmail, "wulan@ipusnas.example");
+		signUp.findViewById(R.id.sign_up_btnSignUp).performClick();
+		Activity license = AppDriver.settle(signUp);
+		click(license, "On accept");
+		Activity suggested = back(license, signUp);
+		assertEquals(SuggestedFriends.class, suggested.getClass());
+		assertEquals("9990009", state.accounts.get(state.userByLogin("wulan@ipusnas.example").id).twitterId);
+		assertTrue(app().isLoggedIn());
+
+		android.widget.ListView lv = suggested.findViewById(R.id.suggested_friends_lv);
+		User first = (User) lv.getAdapter().getItem(0);
+		assertTrue(lv.getAdapter().getCount() >= 4);
+		int me = state.userByLogin("wulan@ipusnas.example").id;
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.user_adapter_ivAdd).performClick();
+		AppDriver.settle(suggested);
+		assertTrue(state.follows(me, "User", first.getId()));
+		assertTrue(first.isAdded());
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.user_adapter_ivRemove).performClick();
+		AppDriver.settle(suggested);
+		assertFalse(state.follows(me, "User", first.getId()));
+	}
+
+	static void newIntent(Activity a, String link) throws Exception {
+		java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
+		m.setAccessible(true);
+		m.invoke(a, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
+	}
+
+	@Test
+	public void logOutFromTheSideMenuLegalHelpAndEditProfile() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		landing.findViewById(R.id.sliding_menu_vLogout).performClick();
+		landing = AppDriver.settle(landing);
+		assertFalse(app().isLoggedIn());
+		assertEquals(View.VISIBLE, landing.findViewById(R.id.sliding_menu_notLoggedIn).getVisibility());
+
+		landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		assertEquals(LandingPageActivity.class, landing.getClass());
+		landing.findViewById(R.id.sliding_menu_vLegalHelp).performClick();
+		Activity help = AppDriver.settle(landing);
+		assertEquals(LegalHelpActivity.class, help.getClass());
+		landing = click(help, "Signout");
+		assertFalse(app().isLoggedIn());
+		assertEquals(View.VISIBLE, landing.findViewById(R.id.sliding_menu_notLoggedIn).getVisibility());
+
+		landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		Activity edit = click(landing, "Show edit profile page");
+		assertEquals(EditProfileActivity.class, edit.getClass());
+		((EditProfileActivity) edit).signout(null);
+		landing = AppDriver.settle(edit);
+		assertFalse(app().isLoggedIn());
+		assertEquals(LandingPageActivity.class, landing.getClass());
+	}
+
+	@Test
+	public void termsPolicyFaqAndHowTo() throws Exception {
+		Activity login = loginScreen();
+		dialog(login, "connect-email").dismiss();
+		Activity license = click(login, "Show t o c");
+		assertEquals(LicenseActivity.class, license.getClass());
+		assertEquals("https://library.example/toc.html", shadowOf((android.webkit.WebView) license.findViewById(R.id.license_act_webview)).getLastLoadedUrl());
+		license = click(login, "Show policy");
+		assertEquals("https://library.example/policy.html", shadowOf((android.webkit.WebView) license.findViewById(R.id.license_act_webview)).getLastLoadedUrl());
+
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		assertEquals(LandingPageActivity.class, landing.getClass());
+		landing.findViewById(R.id.sliding_menu_vLegalHelp).performClick();
+		Activity help = AppDriver.settle(landing);
+		license = click(help, "Show policy");
+		assertEquals(LicenseActivity.class, license.getClass());
+		find(help.getWindow().getDecorView(), "Show f a q").performClick();
+		Intent faq = waitStarted();
+		assertEquals(Intent.ACTION_VIEW, faq.getAction());
+		assertTrue(faq.getDataString(), faq.getDataString().endsWith("faq.html"));
+		find(help.getWindow().getDecorView(), "Show how to use").performClick();
+		assertTrue(waitStarted().getDataString().endsWith("howto.html"));
+	}
+
+	@Test
+	public void editProfileStoresTheFieldsAndTheSideMenuShowsTheNewName() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		Activity edit = click(landing, "Show edit profile page");
+		assertEquals("Rina Ayu", text(edit, R.id.edit_profile_etUsername));
+		assertEquals("rina@ipusnas.example", text(edit, R.id.edit_profile_etEmail));
+		assertEquals("Jakarta", text(edit, R.id.edit_profile_etAddress));
+		type(edit, R.id.edit_profile_etUsername, "Rina Ayu Lestari");
+		type(edit, R.id.edit_profile_etAddress, "Bandung");
+		type(edit, R.id.edit_profile_etBio, "Pembaca setia");
+		type(edit, R.id.edit_profile_etPhoneNumber, "0812345678");
+		edit.findViewById(R.id.edit_profile_btnSave).performClick();
+		AppDriver.settle(edit);
+		State.User rina = state.users.get(1);
+		assertEquals("Rina Ayu Lestari", rina.name);
+		assertEquals("Bandung", state.accounts.get(1).address);
+		assertEquals("Pembaca setia", state.accounts.get(1).about);
+		assertEquals("0812345678", state.accounts.get(1).phone);
+		edit.finish();
+		back(edit, landing);
+		assertEquals("Rina Ayu Lestari", text(landing, R.id.sliding_menu_tvName));
+
+		Activity connect = AppDriver.settle(edit);
+		edit.findViewById(R.id.edit_profile_tvConnectTo).performClick();
+		connect = AppDriver.settle(edit);
+		assertEquals(ConnectToAct.class, connect.getClass());
+		assertEquals(connect.getString(R.string.connect_to_not_connected), text(connect, R.id.connect_to_tvFacebook));
+		LoginManager.setTestAccount("42", "Rina di Facebook", "rina@ipusnas.example");
+		connect.findViewById(R.id.connect_to_btnFacebook).performClick();
+		AppDriver.settle(connect);
+		assertEquals("Rina di Facebook", text(connect, R.id.connect_to_tvFacebook));
+	}
+
+	@Test
+	public void changeAvatarUploadsThePickedImage() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		Activity edit = click(landing, "Show edit profile page");
+		click(edit, "Change photo");
+		android.app.AlertDialog chooser = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(chooser).clickOnItem(1);
+		Intent picker = waitStarted();
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+		android.graphics.Bitmap picked = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+		AppDriver.settle(edit);
+		String avatar = state.accounts.get(1).avatar;
+		assertTrue(avatar != null && state.images.containsKey("images/" + avatar));
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		assertTrue(get("images/" + avatar).length() > 0);
+	}
+
+	@Test
+	public void changePasswordSignsOutAndTheNewPasswordLogsIn() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		Activity edit = click(landing, "Show edit profile page");
+		click(edit, "Show edit password");
+		Dialog d = dialog(edit, "edit-password");
+		type(d, R.id.edit_password_etPassword, "rahasia123");
+		type(d, R.id.edit_password_etNewPassword, "");
+		d.findViewById(R.id.edit_password_btnSave).performClick();
+		AppDriver.settle(edit);
+		assertEquals("rahasia123", state.users.get(1).password);
+		type(d, R.id.edit_password_etPassword, "keliru");
+		type(d, R.id.edit_password_etNewPassword, "rahasia456");
+		type(d, R.id.edit_password_etConfirmPassword, "rahasia456");
+		d.findViewById(R.id.edit_password_btnSave).performClick();
+		AppDriver.settle(edit);
+		assertEquals("Kata sandi lama salah", toast());
+		assertTrue(app().isLoggedIn());
+
+		type(d, R.id.edit_password_etPassword, "rahasia123");
+		d.findViewById(R.id.edit_password_btnSave).performClick();
+		landing = AppDriver.settle(edit);
+		assertEquals(edit.getString(R.string.success_please_login_again), toast());
+		assertFalse(app().isLoggedIn());
+		assertEquals(LandingPageActivity.class, landing.getClass());
+		assertTrue(AppDriver.server().login("rina@ipusnas.example", "rahasia456") != null);
+		assertEquals(null, AppDriver.server().login("rina@ipusnas.example", "rahasia123"));
 	}
 }
