@@ -381,53 +381,51 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void logOutFromTheSideMenuLegalHelpAndEditProfile() throws Exception {
+	public void logOutFromTheSideMenuAndEditProfile() throws Exception {
 		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
 		landing.findViewById(R.id.sliding_menu_vLogout).performClick();
 		landing = AppDriver.settle(landing);
 		assertFalse(app().isLoggedIn());
 		assertEquals(View.VISIBLE, landing.findViewById(R.id.sliding_menu_notLoggedIn).getVisibility());
 
-		landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
-		assertEquals(LandingPageActivity.class, landing.getClass());
-		landing.findViewById(R.id.sliding_menu_vLegalHelp).performClick();
-		Activity help = AppDriver.settle(landing);
-		assertEquals(LegalHelpActivity.class, help.getClass());
-		landing = click(help, "Signout");
-		assertFalse(app().isLoggedIn());
-		assertEquals(View.VISIBLE, landing.findViewById(R.id.sliding_menu_notLoggedIn).getVisibility());
-
-		landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		// a saved session again (the splash screen of the first start still listens in this host, so the landing page directly)
+		app().getSharedPreferences().edit().putString("access_token", AppDriver.server().login("rina@ipusnas.example", "rahasia123")).commit();
+		landing = AppDriver.start(LandingPageActivity.class);
 		Activity edit = click(landing, "Show edit profile page");
 		assertEquals(EditProfileActivity.class, edit.getClass());
 		((EditProfileActivity) edit).signout(null);
 		landing = AppDriver.settle(edit);
 		assertFalse(app().isLoggedIn());
 		assertEquals(LandingPageActivity.class, landing.getClass());
+		assertEquals(View.VISIBLE, landing.findViewById(R.id.sliding_menu_notLoggedIn).getVisibility());
 	}
 
 	@Test
-	public void termsPolicyFaqAndHowTo() throws Exception {
-		Activity login = loginScreen();
-		dialog(login, "connect-email").dismiss();
-		Activity license = click(login, "Show t o c");
-		assertEquals(LicenseActivity.class, license.getClass());
-		assertEquals("https://library.example/toc.html", shadowOf((android.webkit.WebView) license.findViewById(R.id.license_act_webview)).getLastLoadedUrl());
-		license = click(login, "Show policy");
-		assertEquals("https://library.example/policy.html", shadowOf((android.webkit.WebView) license.findViewById(R.id.license_act_webview)).getLastLoadedUrl());
-
+	public void termsPolicyFaqAndHowToThenLogOutFromLegalHelp() throws Exception {
 		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
-		assertEquals(LandingPageActivity.class, landing.getClass());
 		landing.findViewById(R.id.sliding_menu_vLegalHelp).performClick();
 		Activity help = AppDriver.settle(landing);
-		license = click(help, "Show policy");
-		assertEquals(LicenseActivity.class, license.getClass());
+		assertEquals(LegalHelpActivity.class, help.getClass());
+		Activity license = click(help, "Show policy");
+		assertEquals("https://library.example/policy.html", shadowOf((android.webkit.WebView) license.findViewById(R.id.license_act_webview)).getLastLoadedUrl());
 		find(help.getWindow().getDecorView(), "Show f a q").performClick();
 		Intent faq = waitStarted();
 		assertEquals(Intent.ACTION_VIEW, faq.getAction());
 		assertTrue(faq.getDataString(), faq.getDataString().endsWith("faq.html"));
 		find(help.getWindow().getDecorView(), "Show how to use").performClick();
 		assertTrue(waitStarted().getDataString().endsWith("howto.html"));
+
+		landing = click(help, "Signout");
+		assertFalse(app().isLoggedIn());
+		assertEquals(View.VISIBLE, landing.findViewById(R.id.sliding_menu_notLoggedIn).getVisibility());
+		landing.findViewById(R.id.sliding_menu_btnLogin).performClick();
+		Activity login = AppDriver.settle(landing);
+		assertEquals(LoginActivity.class, login.getClass());
+		license = click(login, "Show t o c");
+		assertEquals(LicenseActivity.class, license.getClass());
+		assertEquals("https://library.example/toc.html", shadowOf((android.webkit.WebView) license.findViewById(R.id.license_act_webview)).getLastLoadedUrl());
+		license = click(login, "Show policy");
+		assertEquals("https://library.example/policy.html", shadowOf((android.webkit.WebView) license.findViewById(R.id.license_act_webview)).getLastLoadedUrl());
 	}
 
 	@Test
