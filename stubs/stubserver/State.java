@@ -269,6 +269,7 @@ public class State {
 		loan(2, 3, 2, -2);
 		books.get(5).author = "Ujang Suryana, Nenden Rahayu";
 		donators.put(1, new LinkedHashMap<>(Map.of(2, 2)));
+		users.get(3).libraries.add(1);
 
 		// seeds: reading (issue 11)
 

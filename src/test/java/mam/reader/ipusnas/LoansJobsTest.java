@@ -169,4 +169,71 @@ public class LoansJobsTest {
 		assertEquals(detail.getString(R.string.read), text(detail, R.id.book_detail_tvGetBook));
 		assertEquals(detail.getString(R.string.successfully_download), ShadowToast.getTextOfLatestToast().replace(book.title + " ", ""));
 	}
+
+	@Test
+	public void aNonMemberJoinsTheOtherLibraryAndAnExpiredMemberExtendsToBorrow() throws Exception {
+		State.Book book = state.books.get(2);
+		State.User rina = state.users.get(1);
+		Activity detail = openBook(AppDriver.startSignedIn(rina.email, "rahasia123"), book.title);
+		chooseLibrary(click(detail, R.id.book_detail_vGetBook), detail, state.libraries.get(1).name);
+		chooseLibrary(inDialog(detail, "queue-or-choose-lib", R.id.queue_or_chooseLib_btnEpustaka), detail, state.libraries.get(2).name);
+		assertTrue(dialogText(detail, "alert").contains(detail.getString(R.string.yet_a_member)));
+		inDialog(detail, "alert", R.id.alert_dialog_btnAction);
+		assertTrue(dialogText(detail, "signup").contains(detail.getString(R.string.join_epustaka)));
+		typePassword(detail, "salah");
+		assertTrue(dialogText(detail, "alert").contains("salah"));
+		assertFalse(rina.libraries.contains(2));
+		inDialog(detail, "alert", R.id.alert_dialog_btnAction);
+		typePassword(detail, "gabung2");
+		assertTrue(rina.libraries.contains(2));
+		assertEquals(2, state.activeLoan(rina, book).libraryId);
+
+		State.User budi = state.users.get(2);
+		book = state.books.get(3);
+		detail = openBook(AppDriver.startSignedIn(budi.email, "budi12345"), book.title);
+		chooseLibrary(click(detail, R.id.book_detail_vGetBook), detail, state.libraries.get(2).name);
+		assertTrue(dialogText(detail, "signup").contains(detail.getString(R.string.extend_your_membership)));
+		typePassword(detail, "gabung1");
+		assertTrue(state.expired(budi, 2));
+		assertTrue(dialogText(detail, "alert").contains("salah"));
+		typePassword(detail, "gabung2");
+		assertFalse(state.expired(budi, 2));
+		assertEquals(2, state.activeLoan(budi, book).libraryId);
+	}
+
+	@Test
+	public void anUnverifiedAccountIsAskedToVerifyAndTheMailIsSent() throws Exception {
+		State.User sari = state.users.get(3);
+		mam.reader.ipusnas.app.AksaramayaApp app = (mam.reader.ipusnas.app.AksaramayaApp) org.robolectric.RuntimeEnvironment.getApplication();
+		app.getSharedPreferences().edit().putString("access_token", state.issueToken(sari, false)).commit();
+		shadowOf(app).grantPermissions(app.getRequiredPermissions());
+		Activity detail = openBook(AppDriver.start(SplashActivity.class), state.books.get(1).title);
+		chooseLibrary(click(detail, R.id.book_detail_vGetBook), detail, state.libraries.get(1).name);
+		assertTrue(dialogText(detail, "verification-dialog").contains("belum diverifikasi"));
+		inDialog(detail, "verification-dialog", R.id.verification_dialog_btnResend);
+		assertTrue(detail.isFinishing());
+		assertEquals("Email verifikasi telah dikirim ke " + sari.email, shadowOf(detail).getResultIntent().getStringExtra("message"));
+		assertEquals(java.util.Arrays.asList(sari.id), state.verificationMails);
+		assertTrue(state.loans.stream().noneMatch(l -> l.userId == sari.id));
+	}
+
+	@Test
+	public void withNoCopyLeftTheReaderQueuesFromTheBookAndTheVideoPage() throws Exception {
+		State.User rina = state.users.get(1);
+		Activity landing = AppDriver.startSignedIn(rina.email, "rahasia123");
+		Activity detail = openBook(landing, state.books.get(2).title);
+		chooseLibrary(click(detail, R.id.book_detail_vGetBook), detail, state.libraries.get(1).name);
+		inDialog(detail, "queue-or-choose-lib", R.id.queue_or_chooseLib_btnQueue);
+		inDialog(detail, "confirm-queue", R.id.confirm_dialog_btnOk);
+		assertNotNull(state.queueOf(rina, state.books.get(2)));
+		assertEquals("1", text(detail, R.id.book_detail_new_tvTotalWant));
+		assertNotNull(dialog(detail, "succeed"));
+
+		Activity video = openBook(landing, state.books.get(4).title);
+		chooseLibrary(click(video, R.id.video_detail_vGetVideo), video, state.libraries.get(1).name);
+		inDialog(video, "confirm-queue", R.id.confirm_dialog_btnOk);
+		assertNotNull(state.queueOf(rina, state.books.get(4)));
+		assertEquals("1", text(video, R.id.video_detail_new_tvTotalWant));
+		assertEquals(2, state.queues.size());
+	}
 }
