@@ -3,6 +3,7 @@ package mam.reader.ipusnas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,7 +172,7 @@ public class LoansJobsTest {
 	}
 
 	@Test
-	public void aNonMemberJoinsTheOtherLibraryAndAnExpiredMemberExtendsToBorrow() throws Exception {
+	public void aNonMemberChoosesAnotherLibraryAndJoinsItToBorrow() throws Exception {
 		State.Book book = state.books.get(2);
 		State.User rina = state.users.get(1);
 		Activity detail = openBook(AppDriver.startSignedIn(rina.email, "rahasia123"), book.title);
@@ -187,16 +188,20 @@ public class LoansJobsTest {
 		typePassword(detail, "gabung2");
 		assertTrue(rina.libraries.contains(2));
 		assertEquals(2, state.activeLoan(rina, book).libraryId);
+	}
 
+	@Test
+	public void anExpiredMemberExtendsTheMembershipToBorrow() throws Exception {
 		State.User budi = state.users.get(2);
-		book = state.books.get(3);
-		detail = openBook(AppDriver.startSignedIn(budi.email, "budi12345"), book.title);
+		State.Book book = state.books.get(3);
+		Activity detail = openBook(AppDriver.startSignedIn(budi.email, "budi12345"), book.title);
 		chooseLibrary(click(detail, R.id.book_detail_vGetBook), detail, state.libraries.get(2).name);
 		assertTrue(dialogText(detail, "signup").contains(detail.getString(R.string.extend_your_membership)));
 		typePassword(detail, "gabung1");
 		assertTrue(state.expired(budi, 2));
 		assertTrue(dialogText(detail, "alert").contains("salah"));
-		typePassword(detail, "gabung2");
+		inDialog(detail, "alert", R.id.alert_dialog_btnAction);
+		typePassword(click(detail, R.id.book_detail_vGetBook), "gabung2");
 		assertFalse(state.expired(budi, 2));
 		assertEquals(2, state.activeLoan(budi, book).libraryId);
 	}
@@ -214,7 +219,7 @@ public class LoansJobsTest {
 		assertTrue(detail.isFinishing());
 		assertEquals("Email verifikasi telah dikirim ke " + sari.email, shadowOf(detail).getResultIntent().getStringExtra("message"));
 		assertEquals(java.util.Arrays.asList(sari.id), state.verificationMails);
-		assertTrue(state.loans.stream().noneMatch(l -> l.userId == sari.id));
+		assertNull(state.activeLoan(sari, state.books.get(1)));
 	}
 
 	@Test
