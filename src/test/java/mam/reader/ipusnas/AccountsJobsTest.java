@@ -270,14 +270,16 @@ public class AccountsJobsTest {
 	@Test
 	public void newPasswordWithTheResetTokenReplacesTheOldOne() throws Exception {
 		AppDriver.start(SplashActivity.class);
-		state.accounts.computeIfAbsent(2, k -> new State.Account()).resetToken = "token-from-the-email";
+		get("v2/users/forgot-password?client_id=android&username=budi@ipusnas.example");
 		// what the reset e-mail carries: nothing in the app starts NewPasswordAct
-		Intent intent = new Intent(app(), NewPasswordAct.class).putExtra("username", "budi@ipusnas.example").putExtra("resetToken", "token-from-the-email");
+		Intent intent = new Intent(app(), NewPasswordAct.class).putExtra("username", "budi@ipusnas.example")
+				.putExtra("resetToken", state.accounts.get(2).resetToken);
 		Activity screen = org.robolectric.Robolectric.buildActivity(NewPasswordAct.class, intent).setup().get();
 		type(screen, R.id.new_password_etPassword, "budibaru99");
 		type(screen, R.id.new_password_etConfirmPassword, "budibaru99");
 		click(screen, "Save password");
 		assertEquals("budibaru99", state.users.get(2).password);
+		assertEquals(null, state.accounts.get(2).resetToken);
 		assertTrue(AppDriver.server().login("budi@ipusnas.example", "budibaru99") != null);
 		assertEquals(null, AppDriver.server().login("budi@ipusnas.example", "budi12345"));
 	}
@@ -331,7 +333,6 @@ public class AccountsJobsTest {
 	public void logInWithTwitterKnownAndUnknownThenSignUpAndSuggestedFriends() throws Exception {
 		Activity login = loginScreen();
 		dialog(login, "connect-email").dismiss();
-		login.findViewById(android.R.id.content);
 		find(login.getWindow().getDecorView(), "Connect twitter").performClick();
 		Intent browser = waitStarted();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -450,9 +451,8 @@ public class AccountsJobsTest {
 		back(edit, landing);
 		assertEquals("Rina Ayu Lestari", text(landing, R.id.sliding_menu_tvName));
 
-		Activity connect = AppDriver.settle(edit);
 		edit.findViewById(R.id.edit_profile_tvConnectTo).performClick();
-		connect = AppDriver.settle(edit);
+		Activity connect = AppDriver.settle(edit);
 		assertEquals(ConnectToAct.class, connect.getClass());
 		assertEquals(connect.getString(R.string.connect_to_not_connected), text(connect, R.id.connect_to_tvFacebook));
 		LoginManager.setTestAccount("42", "Rina di Facebook", "rina@ipusnas.example");
