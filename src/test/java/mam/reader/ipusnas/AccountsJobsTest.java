@@ -258,6 +258,11 @@ public class AccountsJobsTest {
 
 		Activity forgot = click(login, "Go forgot password");
 		assertEquals(ForgotPasswordAct.class, forgot.getClass());
+		type(forgot, R.id.mandiri_payment_etPhoneNumber, "nobody@ipusnas.example");
+		click(forgot, "Send request");
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(forgot).getResultCode());
+		assertEquals("Akun nobody@ipusnas.example tidak ditemukan", shadowOf(forgot).getResultIntent().getStringExtra("message"));
+		forgot = click(login, "Go forgot password");
 		type(forgot, R.id.mandiri_payment_etPhoneNumber, "budi@ipusnas.example");
 		click(forgot, "Send request");
 		assertTrue(forgot.isFinishing());
