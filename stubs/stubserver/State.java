@@ -107,6 +107,260 @@ public class State {
 
 	// ---- social (issue 12)
 
+	/** a comment on a Feed item, a Review, an Author, a Library (type) with its key */
+	public static class Comment {
+		public int id, userId;
+		public long key;
+		public String type, text;
+		public long time;
+	}
+
+	public static class Review {
+		public int id, userId, bookId;
+		public String text;
+		public long time;
+	}
+
+	/** a status a user posted, with a picture or not */
+	public static class Post {
+		public int id, userId;
+		public String text, picture;
+	}
+
+	public final Map<Integer, Comment> comments = new LinkedHashMap<>();
+	public final Map<Integer, Review> reviews = new LinkedHashMap<>();
+	public final Map<Integer, Post> posts = new LinkedHashMap<>();
+	/** "<type>:<key>": the user ids that like it, that reported it */
+	public final Map<String, Set<Integer>> likes = new HashMap<>(), reports = new HashMap<>();
+	/** activity id: the library that did it (activities of libraries, not users) */
+	public final Map<Integer, Integer> libraryActs = new HashMap<>();
+
+	public Set<Integer> likes(String type, Object key) {
+		return likes.computeIfAbsent(type + ":" + key, k -> new LinkedHashSet<>());
+	}
+
+	public Set<Integer> reports(String type, Object key) {
+		return reports.computeIfAbsent(type + ":" + key, k -> new LinkedHashSet<>());
+	}
+
+	public Comment comment(int userId, String type, long key, String text) {
+		Comment c = new Comment();
+		c.id = nextId++;
+		c.userId = userId;
+		c.type = type;
+		c.key = key;
+		c.text = text;
+		c.time = System.currentTimeMillis();
+		comments.put(c.id, c);
+		return c;
+	}
+
+	/** the comments on an object, oldest first */
+	public List<Comment> comments(String type, long key) {
+		List<Comment> ret = new ArrayList<>();
+		for (Comment c : comments.values()) if (c.type.equalsIgnoreCase(type) && c.key == key) ret.add(c);
+		return ret;
+	}
+
+	public Review review(int userId, int bookId, String text) {
+		Review r = new Review();
+		r.id = nextId++;
+		r.userId = userId;
+		r.bookId = bookId;
+		r.text = text;
+		r.time = System.currentTimeMillis();
+		reviews.put(r.id, r);
+		return r;
+	}
+
+	/** the reviews of a book, newest first */
+	public List<Review> reviews(int bookId) {
+		List<Review> ret = new ArrayList<>();
+		for (Review r : reviews.values()) if (r.bookId == bookId) ret.add(0, r);
+		return ret;
+	}
+
+	/** a user posts a status (and a picture): the feed gets it */
+	public Post post(int userId, String text, String picture) {
+		Post p = new Post();
+		p.id = nextId++;
+		p.userId = userId;
+		p.text = text;
+		p.picture = picture;
+		posts.put(p.id, p);
+		act(userId, "STATUS", p.id, text);
+		return p;
+	}
+
+	/** what a library did (JOIN, ADD_COLLECTION, RECOMMEND a book), for the feed of its followers */
+	public Activity libraryAct(int libraryId, String type, int objectId, String text) {
+		Activity a = new Activity();
+		a.id = nextId++;
+		a.userId = 0;
+		a.type = type;
+		a.objectId = objectId;
+		a.text = text;
+		a.time = System.currentTimeMillis();
+		libraryActs.put(a.id, libraryId);
+		activities.add(a);
+		publishFeed(a);
+		return a;
+	}
+
+	/**
+	 * The feed action of an activity type, or null for one the feed doesn't draw: BORROW (object: a book or loan id) is ADD,
+	 * REVIEW (a review id), FOLLOW_USER / FOLLOW_LIBRARY / FOLLOW_AUTHOR (the followed key; a plain FOLLOW is a user),
+	 * STATUS or POST (a post id), JOIN, ADD_COLLECTION, RECOMMEND, RELEASE (a book; JOIN a library).
+	 */
+	static String feedAction(String type) {
+		String t = type == null ? "" : type.toUpperCase();
+		if (t.startsWith("BORROW") || t.equals("LOAN") || t.equals("ADD")) return "ADD";
+		if (t.startsWith("FOLLOW")) return t.contains("LIBRARY") ? "FOLLOW_LIBRARY" : t.contains("AUTHOR") ? "FOLLOW_AUTHOR" : "FOLLOW_USER";
+		if (t.equals("POST") || t.equals("PICTURE")) return "STATUS";
+		for (String a : new String[] { "REVIEW", "STATUS", "JOIN", "ADD_COLLECTION", "RECOMMEND", "RELEASE" }) if (t.equals(a)) return a;
+		return null;
+	}
+
+	/** sender "User:<id>" or "Library:<id>" of an activity */
+	public String sender(Activity a) {
+		Integer l = libraryActs.get(a.id);
+		return l != null ? "Library:" + l : "User:" + a.userId;
+	}
+
+	/** a user's feed: what the users and libraries it follows did, newest first */
+	public List<Activity> feed(User u) {
+		List<Activity> ret = new ArrayList<>();
+		for (Activity a : activities) {
+			String[] s = sender(a).split(":");
+			if (follows(u.id, s[0], s[1]) && feedAction(a.type) != null && feedObject(a) != null) ret.add(0, a);
+		}
+		return ret;
+	}
+
+	Book bookOf(int id) {
+		Book b = books.get(id);
+		if (b == null) for (Loan l : loans) if (l.id == id) b = books.get(l.bookId);
+		return b;
+	}
+
+	/** the object an activity is about: "<type>:<key>", or null when it is gone */
+	String feedObject(Activity a) {
+		String action = feedAction(a.type);
+		if (action == null) return null;
+		switch (action) {
+		case "REVIEW":
+			Review r = reviews.get(a.objectId);
+			return r != null ? "Review:" + r.id : bookOf(a.objectId) != null ? "Book:" + bookOf(a.objectId).id : null;
+		case "FOLLOW_USER":
+			return users.containsKey(a.objectId) ? "User:" + a.objectId : null;
+		case "FOLLOW_LIBRARY":
+		case "JOIN":
+			return libraries.containsKey(a.objectId) ? "Library:" + a.objectId : null;
+		case "FOLLOW_AUTHOR":
+			return null;
+		case "STATUS":
+			return posts.containsKey(a.objectId) ? "Status:" + a.objectId : null;
+		default:
+			return bookOf(a.objectId) != null ? "Book:" + bookOf(a.objectId).id : null;
+		}
+	}
+
+	String base() {
+		return server == null ? "http://localhost/" : "http://localhost:" + server.port() + "/";
+	}
+
+	/** a user as Profile reads it (User, Badge), is_followed by the viewer */
+	public JSONObject personJson(User p, User viewer, String base) throws JSONException {
+		return new JSONObject().put("User", personUserJson(p, viewer, base)).put("Badge", new JSONObject().put("id", 1).put("name", "Pembaca"));
+	}
+
+	public JSONObject personUserJson(User p, User viewer, String base) throws JSONException {
+		return new JSONObject().put("id", p.id).put("username", p.username).put("name", p.name).put("avatar", base + "images/user-" + p.id + ".png")
+				.put("badge_name", "Pembaca").put("is_followed", viewer != null && follows(viewer.id, "User", p.id));
+	}
+
+	/** like counts and the viewer's like and report, as Like reads them */
+	public JSONObject likeJson(String type, Object key, User viewer) throws JSONException {
+		Set<Integer> l = likes(type, key), r = reports(type, key);
+		return new JSONObject().put("total_likes", l.size()).put("total_dislikes", 0).put("total_reports", r.size())
+				.put("has_like", viewer != null && l.contains(viewer.id) ? 1 : 0).put("has_report", viewer != null && r.contains(viewer.id) ? 1 : 0);
+	}
+
+	/** a comment as CommentItem reads it */
+	public JSONObject commentJson(Comment c, User viewer, String base) throws JSONException {
+		return new JSONObject().put("Comment", commentBody(c)).put("User", personUserJson(users.get(c.userId), viewer, base))
+				.put("Like", likeJson("Comment", c.id, viewer));
+	}
+
+	public JSONObject commentBody(Comment c) throws JSONException {
+		return new JSONObject().put("id", c.id).put("comment", c.text).put("type", c.type).put("key", c.key).put("user_id", c.userId)
+				.put("created", date(c.time)).put("status", 1);
+	}
+
+	/** a review as ReviewItem reads it, with its last three comments */
+	public JSONObject reviewJson(Review r, User viewer, String base) throws JSONException {
+		JSONArray a = new JSONArray();
+		List<Comment> cs = comments("Review", r.id);
+		for (Comment c : cs.subList(Math.max(0, cs.size() - 3), cs.size())) a.put(commentJson(c, viewer, base));
+		return new JSONObject().put("Review", reviewBody(r)).put("Comments", a).put("User", personUserJson(users.get(r.userId), viewer, base))
+				.put("Like", likeJson("Review", r.id, viewer).put("total_comments", cs.size()));
+	}
+
+	public JSONObject reviewBody(Review r) throws JSONException {
+		return new JSONObject().put("id", r.id).put("content", r.text).put("book_id", r.bookId).put("user_id", r.userId)
+				.put("created", date(r.time)).put("status", 1);
+	}
+
+	/** a feed item as FeedItem reads it (Feed, Sender, Object, Statistics), seen by the viewer */
+	public JSONObject feedJson(Activity a, User viewer, String base) throws JSONException {
+		String action = feedAction(a.type), sender = sender(a), object = feedObject(a);
+		String[] s = sender.split(":"), o = object.split(":");
+		int key = Integer.parseInt(o[1]);
+		Integer libraryId = libraryActs.get(a.id);
+		JSONObject from = libraryId != null ? libraryJson(libraries.get(libraryId), viewer, base) : personJson(users.get(a.userId), viewer, base), what;
+		switch (o[0]) {
+		case "User":
+			what = personJson(users.get(key), viewer, base);
+			break;
+		case "Library":
+			what = libraryJson(libraries.get(key), viewer, base);
+			what.getJSONObject("Library").put("is_followed", viewer != null && follows(viewer.id, "Library", key));
+			break;
+		case "Review":
+			Review r = reviews.get(key);
+			what = bookJson(books.get(r.bookId), viewer, base, false).put("Review", reviewBody(r));
+			break;
+		case "Status":
+			Post p = posts.get(key);
+			JSONArray media = new JSONArray();
+			if (p.picture != null) media.put(new JSONObject().put("Picture", new JSONObject().put("media", base + "images/" + p.picture)));
+			what = new JSONObject().put("Media", media);
+			if (p.text != null) what.put("Status", new JSONObject().put("id", p.id).put("text", p.text).put("created", date(a.time)));
+			break;
+		default:
+			what = bookJson(books.get(key), viewer, base, false);
+		}
+		JSONObject stats = likeJson("Feed", a.id, viewer);
+		stats.put("total_comments", comments("Feed", a.id).size());
+		return new JSONObject()
+				.put("Feed", new JSONObject().put("id", a.id).put("action_type", action).put("sender_type", s[0]).put("sender_key", Integer.parseInt(s[1]))
+						.put("object_type", o[0]).put("object_key", key).put("message", a.text == null ? "" : a.text).put("created", date(a.time))
+						.put("modified", date(a.time)))
+				.put("Sender", from).put("Object", what).put("Statistics", stats);
+	}
+
+	/** sends a new activity to the feed streams of the sender's followers */
+	void publishFeed(Activity a) {
+		if (server == null || feedAction(a.type) == null || feedObject(a) == null) return;
+		String[] s = sender(a).split(":");
+		for (int f : followers(s[0], s[1]))
+			try {
+				server.publish("feed-" + f, new JSONObject().put("default", feedJson(a, users.get(f), base()).toString()).toString());
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+	}
+
 
 	// ---- people (issue 13)
 
@@ -157,6 +411,21 @@ public class State {
 		// seeds: reading (issue 11)
 
 		// seeds: social (issue 12)
+		act(2, "BORROW", 2, "");
+		Review seedReview = review(2, 1, "Penjelasannya jelas, cocok untuk anak sekolah.");
+		act(2, "REVIEW", seedReview.id, seedReview.text);
+		comment(1, "Review", seedReview.id, "Setuju, gambarnya juga bagus.");
+		likes("Review", seedReview.id).add(1);
+		follow(2, "User", "3", true);
+		act(2, "FOLLOW_USER", 3, "");
+		act(2, "JOIN", 2, "");
+		post(2, null, "feed-picture-1.png");
+		Activity seedStatus = activities.get(activities.size() - 1);
+		comment(3, "Feed", seedStatus.id, "Fotonya keren!");
+		likes("Feed", seedStatus.id).add(3);
+		post(2, "Hari ini membaca Hikayat Negeri Awan di iPusnas.", null);
+		libraryAct(1, "ADD_COLLECTION", 4, "");
+		notify(1, 2, "follow", 2, "Budi Santoso mengikuti Anda");
 
 		// seeds: people (issue 13)
 
@@ -283,6 +552,7 @@ public class State {
 		a.text = text;
 		a.time = System.currentTimeMillis();
 		activities.add(a);
+		publishFeed(a);
 		return a;
 	}
 
