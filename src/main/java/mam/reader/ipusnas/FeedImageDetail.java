@@ -110,9 +110,9 @@ public class FeedImageDetail extends Activity implements View.OnClickListener{
 			}
 			data.putExtra("sender", sender);
 			data.putExtra("imageUrl", imageUrl);
-			data.putExtra("has_like", hasLike);
-			data.putExtra("total_likes", totalLikes);
-			data.putExtra("total_comment", totalComments);
+			data.putExtra("hasLike", hasLike);
+			data.putExtra("totalLikes", totalLikes);
+			data.putExtra("totalComments", totalComments);
 			
 			startActivity(data);
 			finish();

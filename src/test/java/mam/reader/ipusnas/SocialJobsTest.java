@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Set;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -17,7 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
 import mam.reader.ipusnas.app.AksaramayaApp;
+import mam.reader.ipusnas.bookdetail.BookDetail;
+import mam.reader.ipusnas.epustaka.EpustakaActivity;
+import mam.reader.ipusnas.user.UserDetail;
+import mam.reader.ipusnas.dashboard.UserListActivity;
+import mam.reader.ipusnas.model.comment.CommentItem;
 
 import mam.reader.ipusnas.landingpage.LandingPageActivity;
 import mam.reader.ipusnas.model.feed.FeedItem;
@@ -80,6 +97,207 @@ public class SocialJobsTest {
 		AppDriver.settle(screen);
 		assertEquals(state().feed(state().users.get(1)).size(), list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertTrue(rowTexts(list).contains("\"Bagus\""));
+	}
+
+	/** the adapter position (after the list's headers) of the first feed row with this action and object type */
+	static int row(ListView list, String action, String objectType) {
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			FeedItem f = (FeedItem) list.getItemAtPosition(i);
+			if (f != null && f.getFeed().getActionType().equals(action) && f.getFeed().getObjectType().equals(objectType)) return i;
+		}
+		throw new AssertionError("no " + action + " row");
+	}
+
+	static FeedItem item(ListView list, int row) {
+		return (FeedItem) list.getItemAtPosition(row);
+	}
+
+	/** clicks a view of a feed row as its adapter draws it */
+	static void clickInRow(ListView list, int row, int id) {
+		View v = list.getAdapter().getView(row, null, list);
+		assertTrue(v.findViewById(id).performClick());
+	}
+
+	static Activity tapRow(Activity screen, ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		return AppDriver.settle(screen);
+	}
+
+	@Test
+	public void likeOrUnlikeAFeedItem() throws Exception {
+		Activity screen = feeds();
+		ListView list = feedList(screen);
+		int r = row(list, "STATUS", "Status");
+		int id = item(list, r).getFeed().getId();
+		clickInRow(list, r, R.id.feeds_adapter_new_btnLike);
+		AppDriver.settle(screen);
+		assertTrue(state().likes("Feed", id).contains(1));
+		assertEquals(1, item(list, r).getStatistic().getHasLike());
+		assertEquals(1, item(list, r).getStatistic().getTotalLikes());
+		assertTrue(rowTexts(list).contains("1 Like"));
+		clickInRow(list, r, R.id.feeds_adapter_new_btnLike);
+		AppDriver.settle(screen);
+		assertFalse(state().likes("Feed", id).contains(1));
+		assertEquals(0, item(list, r).getStatistic().getTotalLikes());
+
+		// the detail page of a book item
+		r = row(list, "ADD_COLLECTION", "Book");
+		id = item(list, r).getFeed().getId();
+		clickInRow(list, r, R.id.feeds_adapter_new_btnComment);
+		Activity detail = AppDriver.settle(screen);
+		assertEquals(FeedDetailActivityActivity.class, detail.getClass());
+		detail.findViewById(R.id.feeds_detail_ivLike).performClick();
+		AppDriver.settle(detail);
+		assertTrue(state().likes("Feed", id).contains(1));
+		assertEquals("1 " + detail.getString(R.string.people_like_this), ((TextView) detail.findViewById(R.id.feeds_detail_tvTotalLike)).getText().toString());
+
+		// the picture of a status
+		r = row(list, "STATUS", "Status");
+		while (item(list, r).getFeed().getMessage().length() > 0) r++;
+		id = item(list, r).getFeed().getId();
+		Activity picture = tapRow(screen, list, r);
+		assertEquals(FeedImageDetail.class, picture.getClass());
+		picture.findViewById(R.id.feed_image_detail_btnLike).performClick();
+		AppDriver.settle(picture);
+		assertEquals(Set.of(3, 1), state().likes("Feed", id));
+		assertEquals("2 Like. 1 Comment", ((TextView) picture.findViewById(R.id.feed_image_detail_tvLikeComment)).getText().toString());
+	}
+
+	@Test
+	public void openAFeedItemAndWhatItLinksTo() throws Exception {
+		Activity screen = feeds();
+		ListView list = feedList(screen);
+		int r = row(list, "STATUS", "Status");
+		while (item(list, r).getFeed().getMessage().length() > 0) r++;
+		Activity picture = tapRow(screen, list, r);
+		assertEquals(FeedImageDetail.class, picture.getClass());
+		picture.findViewById(R.id.feed_image_detail_btnShare).performClick();
+		Intent share = shadowOf(picture).getNextStartedActivity();
+		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("images/feed-picture-1.png"));
+
+		// on to the comments page: the like state and counts come along
+		picture.findViewById(R.id.feed_image_detail_btnComment).performClick();
+		Activity detail = AppDriver.settle(picture);
+		assertEquals(FeedImageDetail2.class, detail.getClass());
+		assertEquals("1 Orang menyukai ini", ((TextView) detail.findViewById(R.id.feeds_image_detail_2_tvTotalLike)).getText().toString());
+
+		// the book, the library, the user an item is about
+		Activity book = tapRow(screen, list, row(list, "ADD_COLLECTION", "Book"));
+		assertEquals(BookDetail.class, book.getClass());
+		assertTrue(AppDriver.texts(book), AppDriver.texts(book).contains(state().books.get(4).title));
+		Activity library = tapRow(screen, list, row(list, "JOIN", "Library"));
+		assertEquals(EpustakaActivity.class, library.getClass());
+		assertTrue(AppDriver.texts(library), AppDriver.texts(library).contains(state().libraries.get(2).name));
+		Activity user = tapRow(screen, list, row(list, "FOLLOW_USER", "User"));
+		assertEquals(UserDetail.class, user.getClass());
+		assertTrue(AppDriver.texts(user), AppDriver.texts(user).contains("Sari Wulandari"));
+	}
+
+	@Test
+	public void commentOnAFeedItem() throws Exception {
+		Activity screen = feeds();
+		ListView list = feedList(screen);
+		int r = row(list, "ADD_COLLECTION", "Book");
+		int id = item(list, r).getFeed().getId();
+		clickInRow(list, r, R.id.feeds_adapter_new_btnComment);
+		Activity detail = AppDriver.settle(screen);
+		EditText et = detail.findViewById(R.id.comment_fragment_etComment);
+		et.setText("Koleksi baru yang menarik");
+		detail.findViewById(R.id.comment_fragment_btnPost).performClick();
+		AppDriver.settle(detail);
+		List<State.Comment> stored = state().comments("Feed", id);
+		assertEquals(1, stored.size());
+		assertEquals("Koleksi baru yang menarik", stored.get(0).text);
+		ListView comments = detail.findViewById(R.id.comment_fragment_list);
+		CommentItem shown = (CommentItem) comments.getItemAtPosition(0);
+		assertEquals(stored.get(0).id, shown.getComment().getId());
+		assertEquals(1, shown.getComment().getStatus());
+		detail.finish();
+		shadowOf(detail).getResultIntent();
+		assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("totalcomment", 0));
+
+		// an empty comment is not stored: the row goes and the failure shows
+		detail.findViewById(R.id.comment_fragment_btnPost).performClick();
+		AppDriver.settle(detail);
+		assertEquals(1, state().comments("Feed", id).size());
+		assertEquals(1, comments.getAdapter().getCount());
+		assertTrue(ShadowDialog.getLatestDialog() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		// the picture's own list
+		r = row(list, "STATUS", "Status");
+		while (item(list, r).getFeed().getMessage().length() > 0) r++;
+		id = item(list, r).getFeed().getId();
+		clickInRow(list, r, R.id.feeds_adapter_new_btnComment);
+		Activity picture = AppDriver.settle(screen);
+		assertEquals(FeedImageDetail2.class, picture.getClass());
+		assertTrue(rowTexts(picture.findViewById(R.id.comment_fragment_list2)).contains("Fotonya keren!"));
+		((EditText) picture.findViewById(R.id.comment_fragment_etComment)).setText("Di mana ini?");
+		picture.findViewById(R.id.comment_fragment_btnPost).performClick();
+		AppDriver.settle(picture);
+		assertEquals("Di mana ini?", state().comments("Feed", id).get(1).text);
+	}
+
+	@Test
+	public void likeReportOrDeleteAComment() throws Exception {
+		int feedId;
+		State.Comment sari, own;
+		synchronized (state()) {
+			feedId = state().feed(state().users.get(1)).get(0).id;
+			sari = state().comment(3, "Feed", feedId, "Bukunya sudah ada di rak.");
+			own = state().comment(1, "Feed", feedId, "Terima kasih.");
+		}
+		Activity screen = feeds();
+		ListView list = feedList(screen);
+		clickInRow(list, row(list, "ADD_COLLECTION", "Book"), R.id.feeds_adapter_new_btnComment);
+		Activity detail = AppDriver.settle(screen);
+		ListView comments = detail.findViewById(R.id.comment_fragment_list);
+		assertEquals(View.GONE, comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_item_ibDelete).getVisibility());
+		assertEquals(View.VISIBLE, comments.getAdapter().getView(1, null, comments).findViewById(R.id.comment_item_ibDelete).getVisibility());
+
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_item_ibLike).performClick();
+		AppDriver.settle(detail);
+		assertTrue(state().likes("Comment", sari.id).contains(1));
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_item_ibLike).performClick();
+		AppDriver.settle(detail);
+		assertFalse(state().likes("Comment", sari.id).contains(1));
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_item_ibDislike).performClick();
+		AppDriver.settle(detail);
+		assertTrue(state().reports("Comment", sari.id).contains(1));
+		assertEquals(detail.getString(R.string.reported), ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_item_tvHasReport)).getText().toString());
+		comments.getAdapter().getView(1, null, comments).findViewById(R.id.comment_item_ibDelete).performClick();
+		AppDriver.settle(detail);
+		assertFalse(state().comments.containsKey(own.id));
+
+		// a comment gone from the server: the like rolls back
+		synchronized (state()) {
+			state().comments.remove(sari.id);
+		}
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_item_ibLike).performClick();
+		AppDriver.settle(detail);
+		assertEquals(0, ((CommentItem) comments.getItemAtPosition(0)).getLike().getHasLlike());
+	}
+
+	@Test
+	public void seeWhoLikedAFeedItem() throws Exception {
+		Activity screen = feeds();
+		ListView list = feedList(screen);
+		int r = row(list, "STATUS", "Status");
+		while (item(list, r).getFeed().getMessage().length() > 0) r++;
+		clickInRow(list, r, R.id.feeds_adapter_new_btnComment);
+		Activity picture = AppDriver.settle(screen);
+		((FeedImageDetail2) picture).showWhoLikeThis(null);
+		Activity users = AppDriver.settle(picture);
+		assertEquals(UserListActivity.class, users.getClass());
+		assertTrue(rowTexts(users.findViewById(R.id.user_action_of_book_lvUsers)).contains("Sari Wulandari"));
+	}
+
+	@Test
+	public void unreadNotificationsBadge() throws Exception {
+		synchronized (state()) {
+			state().notify(1, 3, "comment", 1, "Sari Wulandari mengomentari");
+		}
+		Activity screen = signedIn();
+		assertEquals("2", ((TextView) screen.findViewById(R.id.landing_page_tvNotificationCount)).getText().toString());
 	}
 
 	/** the texts of a list's rows, as its adapter draws them */

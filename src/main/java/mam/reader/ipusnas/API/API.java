@@ -106,6 +106,7 @@ public class API {
 	public static final String LIKE_ADD_POST = "v2/likes/add";
 	public static final String LIKE_CANCEL_POST = "v2/likes/cancel";
 	public static final String LIKE_REPORT_POST = "v2/likes/report";
+	public static final String LIKES_USERS_GET = "v2/likes/users";
 
 	// libraries
 	public static final String LIBRARIES_INDEX = "v2/libraries";

@@ -22,6 +22,7 @@ import mam.reader.ipusnas.API.API;
 import mam.reader.ipusnas.R;
 import mam.reader.ipusnas.adapter.MObjectAdapter;
 import mam.reader.ipusnas.app.AksaramayaApp;
+import mam.reader.ipusnas.dashboard.UserListActivity;
 import mam.reader.ipusnas.epustaka.EpustakaActivity;
 import mam.reader.ipusnas.model.MObject;
 import mam.reader.ipusnas.model.author.Author;
@@ -152,6 +153,14 @@ public class UserFollowingFragment extends Fragment implements AdapterView.OnIte
     		url = app.getBaseUrl() + API.LIBRARIES_FOLLOWERS + 
         		"?client_id=" + app.getClientId() + 
         		"&library_id=" + key + 
+        		"&per_page=" + app.PER_PAGE + 
+        		"&page=" + (++currentPage) + 
+        		"&access_token=" + app.getToken();    		
+    	}
+    	else if (loadWhat == UserListActivity.LOAD_USER_WHO_LIKE_FEED) {
+    		// User List who like the feed
+    		url = app.getBaseUrl() + API.LIKES_USERS_GET + 
+        		"?type=Feed&key=" + key + 
         		"&per_page=" + app.PER_PAGE + 
         		"&page=" + (++currentPage) + 
         		"&access_token=" + app.getToken();    		
