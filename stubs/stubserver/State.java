@@ -424,7 +424,7 @@ public class State {
 		comment(3, "Feed", seedStatus.id, "Fotonya keren!");
 		likes("Feed", seedStatus.id).add(3);
 		post(2, "Hari ini membaca Hikayat Negeri Awan di iPusnas.", null);
-		libraryAct(1, "ADD_COLLECTION", 4, "");
+		libraryAct(1, "ADD_COLLECTION", 1, "");
 		notify(1, 2, "follow", 2, "Budi Santoso mengikuti Anda");
 
 		// seeds: people (issue 13)

@@ -184,7 +184,7 @@ public class SocialJobsTest {
 		// the book, the library, the user an item is about
 		Activity book = tapRow(screen, list, row(list, "ADD_COLLECTION", "Book"));
 		assertEquals(BookDetail.class, book.getClass());
-		assertTrue(AppDriver.texts(book), AppDriver.texts(book).contains(state().books.get(4).title));
+		assertTrue(AppDriver.texts(book), AppDriver.texts(book).contains(state().books.get(1).title));
 		Activity library = tapRow(screen, list, row(list, "JOIN", "Library"));
 		assertEquals(EpustakaActivity.class, library.getClass());
 		assertTrue(AppDriver.texts(library), AppDriver.texts(library).contains(state().libraries.get(2).name));
