@@ -17,7 +17,7 @@ class Social {
 			Integer owner = owner(s.state, type, key);
 			if (owner == null) return fail(404, type + " not found");
 			if (!s.state.likes(type, key).add(u.id)) return fail(400, "You already like this");
-			s.state.reports(type, key).remove(u.id);
+			s.state.reported(type, key).remove(u.id);
 			if (owner != 0 && owner != u.id) s.state.notify(owner, u.id, "like", r.num("key", 0), u.name + " likes your " + type.toLowerCase());
 			return s.state.likeJson(type, key, u);
 		});
@@ -32,7 +32,7 @@ class Social {
 			State.User u = r.user();
 			String type = r.get("type"), key = r.get("key");
 			if (owner(s.state, type, key) == null) return fail(404, type + " not found");
-			if (!s.state.reports(type, key).add(u.id)) return fail(400, "You already reported this");
+			if (!s.state.reported(type, key).add(u.id)) return fail(400, "You already reported this");
 			s.state.likes(type, key).remove(u.id);
 			return s.state.likeJson(type, key, u);
 		});

@@ -311,7 +311,7 @@ public class State {
 	public final Map<Integer, Review> reviews = new LinkedHashMap<>();
 	public final Map<Integer, Post> posts = new LinkedHashMap<>();
 	/** "<type>:<key>": the user ids that like it, that reported it */
-	public final Map<String, Set<Integer>> likes = new HashMap<>(), reports = new HashMap<>();
+	public final Map<String, Set<Integer>> likes = new HashMap<>(), likeReports = new HashMap<>();
 	/** activity id: the library that did it (activities of libraries, not users) */
 	public final Map<Integer, Integer> libraryActs = new HashMap<>();
 
@@ -319,8 +319,8 @@ public class State {
 		return likes.computeIfAbsent(type + ":" + key, k -> new LinkedHashSet<>());
 	}
 
-	public Set<Integer> reports(String type, Object key) {
-		return reports.computeIfAbsent(type + ":" + key, k -> new LinkedHashSet<>());
+	public Set<Integer> reported(String type, Object key) {
+		return likeReports.computeIfAbsent(type + ":" + key, k -> new LinkedHashSet<>());
 	}
 
 	public Comment comment(int userId, String type, long key, String text) {
@@ -388,16 +388,17 @@ public class State {
 	}
 
 	/**
-	 * The feed action of an activity type, or null for one the feed doesn't draw: BORROW (object: a book or loan id) is ADD,
-	 * REVIEW (a review id), FOLLOW_USER / FOLLOW_LIBRARY / FOLLOW_AUTHOR (the followed key; a plain FOLLOW is a user),
+	 * The feed action of an activity, or null for one the feed doesn't draw: BORROW (object: a book or loan id) is ADD,
+	 * REVIEW (a review id), FOLLOW_USER / FOLLOW_LIBRARY / FOLLOW_AUTHOR (the followed key; a plain FOLLOW has the recipient type as its text),
 	 * STATUS or POST (a post id), JOIN, ADD_COLLECTION, RECOMMEND, RELEASE (a book; JOIN a library).
 	 */
-	static String feedAction(String type) {
-		String t = type == null ? "" : type.toUpperCase();
+	static String feedAction(Activity a) {
+		String t = a.type == null ? "" : a.type.toUpperCase();
+		if (t.equals("FOLLOW") && a.text != null) t += "_" + a.text.toUpperCase();
 		if (t.startsWith("BORROW") || t.equals("LOAN") || t.equals("ADD")) return "ADD";
 		if (t.startsWith("FOLLOW")) return t.contains("LIBRARY") ? "FOLLOW_LIBRARY" : t.contains("AUTHOR") ? "FOLLOW_AUTHOR" : "FOLLOW_USER";
 		if (t.equals("POST") || t.equals("PICTURE")) return "STATUS";
-		for (String a : new String[] { "REVIEW", "STATUS", "JOIN", "ADD_COLLECTION", "RECOMMEND", "RELEASE" }) if (t.equals(a)) return a;
+		for (String x : new String[] { "REVIEW", "STATUS", "JOIN", "ADD_COLLECTION", "RECOMMEND", "RELEASE" }) if (t.equals(x)) return x;
 		return null;
 	}
 
@@ -412,7 +413,7 @@ public class State {
 		List<Activity> ret = new ArrayList<>();
 		for (Activity a : activities) {
 			String[] s = sender(a).split(":");
-			if (follows(u.id, s[0], s[1]) && feedAction(a.type) != null && feedObject(a) != null) ret.add(0, a);
+			if (follows(u.id, s[0], s[1]) && feedAction(a) != null && feedObject(a) != null) ret.add(0, a);
 		}
 		return ret;
 	}
@@ -425,7 +426,7 @@ public class State {
 
 	/** the object an activity is about: "<type>:<key>", or null when it is gone */
 	String feedObject(Activity a) {
-		String action = feedAction(a.type);
+		String action = feedAction(a);
 		if (action == null) return null;
 		switch (action) {
 		case "REVIEW":
@@ -461,7 +462,7 @@ public class State {
 
 	/** like counts and the viewer's like and report, as Like reads them */
 	public JSONObject likeJson(String type, Object key, User viewer) throws JSONException {
-		Set<Integer> l = likes(type, key), r = reports(type, key);
+		Set<Integer> l = likes(type, key), r = reported(type, key);
 		return new JSONObject().put("total_likes", l.size()).put("total_dislikes", 0).put("total_reports", r.size())
 				.put("has_like", viewer != null && l.contains(viewer.id) ? 1 : 0).put("has_report", viewer != null && r.contains(viewer.id) ? 1 : 0);
 	}
@@ -493,7 +494,7 @@ public class State {
 
 	/** a feed item as FeedItem reads it (Feed, Sender, Object, Statistics), seen by the viewer */
 	public JSONObject feedJson(Activity a, User viewer, String base) throws JSONException {
-		String action = feedAction(a.type), sender = sender(a), object = feedObject(a);
+		String action = feedAction(a), sender = sender(a), object = feedObject(a);
 		String[] s = sender.split(":"), o = object.split(":");
 		int key = Integer.parseInt(o[1]);
 		Integer libraryId = libraryActs.get(a.id);
@@ -524,14 +525,14 @@ public class State {
 		stats.put("total_comments", comments("Feed", a.id).size());
 		return new JSONObject()
 				.put("Feed", new JSONObject().put("id", a.id).put("action_type", action).put("sender_type", s[0]).put("sender_key", Integer.parseInt(s[1]))
-						.put("object_type", o[0]).put("object_key", key).put("message", a.text == null ? "" : a.text).put("created", date(a.time))
+						.put("object_type", o[0]).put("object_key", key).put("message", a.text == null || action.startsWith("FOLLOW") ? "" : a.text).put("created", date(a.time))
 						.put("modified", date(a.time)))
 				.put("Sender", from).put("Object", what).put("Statistics", stats);
 	}
 
 	/** sends a new activity to the feed streams of the sender's followers */
 	void publishFeed(Activity a) {
-		if (server == null || feedAction(a.type) == null || feedObject(a) == null) return;
+		if (server == null || feedAction(a) == null || feedObject(a) == null) return;
 		String[] s = sender(a).split(":");
 		for (int f : followers(s[0], s[1]))
 			try {

@@ -164,6 +164,23 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void followOrUnfollowFromTheFeed() throws Exception {
+		Activity screen = feeds();
+		ListView list = feedList(screen);
+		int r = row(list, "FOLLOW_USER", "User");
+		int followers = state().followers("User", 3).size();
+		clickInRow(list, r, R.id.feeds_adapter_ivFollow);
+		AppDriver.settle(screen);
+		assertTrue(state().follows(1, "User", 3));
+		assertEquals(followers + 1, state().followers("User", 3).size());
+		assertTrue(rowTexts(list).contains(screen.getString(R.string.unfollow_this_user)));
+		clickInRow(list, r, R.id.feeds_adapter_ivFollow);
+		AppDriver.settle(screen);
+		assertFalse(state().follows(1, "User", 3));
+		assertEquals(followers, state().followers("User", 3).size());
+	}
+
+	@Test
 	public void openAFeedItemAndWhatItLinksTo() throws Exception {
 		Activity screen = feeds();
 		ListView list = feedList(screen);
@@ -262,7 +279,7 @@ public class SocialJobsTest {
 		assertFalse(state().likes("Comment", sari.id).contains(1));
 		comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_item_ibDislike).performClick();
 		AppDriver.settle(detail);
-		assertTrue(state().reports("Comment", sari.id).contains(1));
+		assertTrue(state().reported("Comment", sari.id).contains(1));
 		assertEquals(detail.getString(R.string.reported), ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_item_tvHasReport)).getText().toString());
 		comments.getAdapter().getView(1, null, comments).findViewById(R.id.comment_item_ibDelete).performClick();
 		AppDriver.settle(detail);
