@@ -478,11 +478,11 @@ public class State {
 				.put("created", date(c.time)).put("status", 1);
 	}
 
-	/** a review as ReviewItem reads it, with its last three comments */
+	/** a review as ReviewItem reads it, with its comments newest first (ReviewFragment shows the first three, and a button for the rest) */
 	public JSONObject reviewJson(Review r, User viewer, String base) throws JSONException {
 		JSONArray a = new JSONArray();
 		List<Comment> cs = comments("Review", r.id);
-		for (Comment c : cs.subList(Math.max(0, cs.size() - 3), cs.size())) a.put(commentJson(c, viewer, base));
+		for (int i = cs.size() - 1; i >= 0; i--) a.put(commentJson(cs.get(i), viewer, base));
 		return new JSONObject().put("Review", reviewBody(r)).put("Comments", a).put("User", personUserJson(users.get(r.userId), viewer, base))
 				.put("Like", likeJson("Review", r.id, viewer).put("total_comments", cs.size()));
 	}
@@ -885,6 +885,7 @@ public class State {
 				.put("Category", categoryJson(categories.get(b.categoryId)))
 				.put("Statistic", new JSONObject().put("total_copies", copies).put("borrowed", borrowed).put("total_has_borrow", borrows))
 				.put("Library", libs);
+		o.getJSONObject("Statistic").put("total_reviews", reviews(b.id).size());
 		Loan l = activeLoan(u, b);
 		if (l != null)
 			o.put("Item", new JSONObject().put("id", l.id).put("user_id", l.userId).put("library_id", l.libraryId).put("type", b.ext)

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -28,13 +29,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import mam.reader.ipusnas.app.AksaramayaApp;
 import mam.reader.ipusnas.bookdetail.BookDetail;
+import mam.reader.ipusnas.bookdetail.CommentActivity;
+import mam.reader.ipusnas.bookdetail.ReviewActivity;
 import mam.reader.ipusnas.epustaka.EpustakaActivity;
 import mam.reader.ipusnas.user.UserDetail;
 import mam.reader.ipusnas.dashboard.UserListActivity;
+import mam.reader.ipusnas.login.LoginActivity;
 import mam.reader.ipusnas.model.comment.CommentItem;
+import mam.reader.ipusnas.model.comment.ReviewItem;
 
 import mam.reader.ipusnas.landingpage.LandingPageActivity;
 import mam.reader.ipusnas.model.feed.FeedItem;
@@ -315,6 +322,131 @@ public class SocialJobsTest {
 		}
 		Activity screen = signedIn();
 		assertEquals("2", ((TextView) screen.findViewById(R.id.landing_page_tvNotificationCount)).getText().toString());
+	}
+
+	/** Rina opens book 1's reviews: from the feed's review row to the book, then its review count */
+	Activity reviews() throws Exception {
+		Activity screen = feeds();
+		ListView list = feedList(screen);
+		Activity book = tapRow(screen, list, row(list, "REVIEW", "Review"));
+		assertEquals(BookDetail.class, book.getClass());
+		assertEquals(String.valueOf(state().reviews(1).size()), ((TextView) book.findViewById(R.id.book_detail_new_tvTotalReviews)).getText().toString());
+		book.findViewById(R.id.book_detail_new_btnTotalReviews).performClick();
+		Activity reviews = AppDriver.settle(book);
+		assertEquals(ReviewActivity.class, reviews.getClass());
+		return reviews;
+	}
+
+	static ExpandableListView reviewList(Activity reviews) {
+		return reviews.findViewById(R.id.review_frag_lvReviews);
+	}
+
+	static View group(Activity reviews, int g) {
+		ExpandableListView lv = reviewList(reviews);
+		return lv.getExpandableListAdapter().getGroupView(g, true, null, lv);
+	}
+
+	static ReviewItem review(Activity reviews, int g) {
+		return (ReviewItem) reviewList(reviews).getExpandableListAdapter().getGroup(g);
+	}
+
+	@Test
+	public void readABooksReviews() throws Exception {
+		Activity reviews = reviews();
+		ExpandableListView lv = reviewList(reviews);
+		assertEquals(1, lv.getExpandableListAdapter().getGroupCount());
+		StringBuilder sb = new StringBuilder();
+		AppDriver.collect(group(reviews, 0), sb);
+		AppDriver.collect(lv.getExpandableListAdapter().getChildView(0, 0, true, null, lv), sb);
+		assertTrue(sb.toString(), sb.toString().contains("Penjelasannya jelas, cocok untuk anak sekolah."));
+		assertTrue(sb.toString(), sb.toString().contains("Budi Santoso"));
+		assertTrue(sb.toString(), sb.toString().contains("Setuju, gambarnya juga bagus."));
+	}
+
+	@Test
+	public void writeAReview() throws Exception {
+		Activity reviews = reviews();
+		EditText et = reviews.findViewById(R.id.review_fragment_etReview);
+		et.setText("Cocok untuk belajar astronomi.");
+		reviews.findViewById(R.id.review_fragment_btnPost).performClick();
+		AppDriver.settle(reviews);
+		List<State.Review> stored = state().reviews(1);
+		assertEquals(2, stored.size());
+		assertEquals("Cocok untuk belajar astronomi.", stored.get(0).text);
+		assertEquals(stored.get(0).id, review(reviews, 0).getReview().getId());
+		synchronized (state()) {
+			assertEquals(2, state().bookJson(state().books.get(1), null, "", false).getJSONObject("Statistic").getInt("total_reviews"));
+		}
+
+		// an empty review, then signed out
+		reviews.findViewById(R.id.review_fragment_btnPost).performClick();
+		assertEquals("Empty field", ShadowToast.getTextOfLatestToast());
+		((AksaramayaApp) reviews.getApplication()).getSharedPreferences().edit().remove("access_token").commit();
+		et.setText("Lagi");
+		reviews.findViewById(R.id.review_fragment_btnPost).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(reviews).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(2, state().reviews(1).size());
+	}
+
+	@Test
+	public void replyToAReview() throws Exception {
+		int reviewId = state().reviews(1).get(0).id;
+		synchronized (state()) {
+			for (int i = 1; i <= 3; i++) state().comment(3, "Review", reviewId, "Komentar " + i);
+		}
+		Activity reviews = reviews();
+		View g = group(reviews, 0);
+		assertEquals(View.VISIBLE, g.findViewById(R.id.review_item_btnPreviousComment).getVisibility());
+		g.findViewById(R.id.review_item_btnPreviousComment).performClick();
+		Activity comments = AppDriver.settle(reviews);
+		assertEquals(CommentActivity.class, comments.getClass());
+		assertEquals(4, ((ListView) comments.findViewById(R.id.comment_fragment_list)).getAdapter().getCount());
+		comments.finish();
+
+		group(reviews, 0).findViewById(R.id.review_item_ibComment).performClick();
+		comments = AppDriver.settle(reviews);
+		assertEquals(CommentActivity.class, comments.getClass());
+		((EditText) comments.findViewById(R.id.comment_fragment_etComment)).setText("Terima kasih ulasannya");
+		comments.findViewById(R.id.comment_fragment_btnPost).performClick();
+		AppDriver.settle(comments);
+		assertTrue(comments.isFinishing());
+		List<State.Comment> stored = state().comments("Review", reviewId);
+		assertEquals("Terima kasih ulasannya", stored.get(stored.size() - 1).text);
+		ReflectionHelpers.callInstanceMethod(reviews, "onRestart");
+		AppDriver.settle(reviews);
+		ExpandableListView lv = reviewList(reviews);
+		StringBuilder sb = new StringBuilder();
+		AppDriver.collect(lv.getExpandableListAdapter().getChildView(0, 0, true, null, lv), sb);
+		assertTrue(sb.toString(), sb.toString().contains("Terima kasih ulasannya"));
+	}
+
+	@Test
+	public void likeReportOrDeleteAReview() throws Exception {
+		State.Review own;
+		synchronized (state()) {
+			own = state().review(1, 1, "Ulasan saya sendiri.");
+		}
+		Activity reviews = reviews();
+		int budi = state().reviews(1).get(1).id;
+		assertEquals(View.VISIBLE, group(reviews, 0).findViewById(R.id.review_item_ibDelete).getVisibility());
+		assertEquals(View.GONE, group(reviews, 1).findViewById(R.id.review_item_ibDelete).getVisibility());
+
+		group(reviews, 1).findViewById(R.id.review_item_ibLike).performClick();
+		AppDriver.settle(reviews);
+		assertFalse(state().likes("Review", budi).contains(1));
+		group(reviews, 1).findViewById(R.id.review_item_ibLike).performClick();
+		AppDriver.settle(reviews);
+		assertTrue(state().likes("Review", budi).contains(1));
+		assertEquals(1, review(reviews, 1).getLike().getTotalLikes());
+		group(reviews, 1).findViewById(R.id.review_item_ibDislike).performClick();
+		AppDriver.settle(reviews);
+		assertTrue(state().reported("Review", budi).contains(1));
+		assertEquals(1, review(reviews, 1).getLike().getHasReport());
+
+		group(reviews, 0).findViewById(R.id.review_item_ibDelete).performClick();
+		AppDriver.settle(reviews);
+		assertFalse(state().reviews.containsKey(own.id));
+		assertEquals(3, review(reviews, 0).getReview().getStatus());
 	}
 
 	/** the texts of a list's rows, as its adapter draws them */
