@@ -16,7 +16,7 @@ class Catalog {
 			State.User me = r.userOrNull();
 			List<State.User> users = new ArrayList<>();
 			for (int id : s.state.followers("Library", s.state.library(r.get("library_id")).id)) users.add(s.state.users.get(id));
-			return s.page(r, users, u -> StandInServer.json(() -> user(s.state, u, me, r.base)), false);
+			return s.page(r, users, u -> StandInServer.json(() -> s.state.userBrief(u, me, r.base)), false);
 		});
 		s.on("students/is-member", r -> r.user().libraries.contains(s.state.library(r.get("library_id")).id));
 		s.on("students/is-expired", r -> {
@@ -24,6 +24,54 @@ class Catalog {
 			return u.libraries.contains(s.state.library(r.get("library_id")).id) && s.state.memberExpired(u, r.num("library_id", 0));
 		});
 		s.on("search", r -> search(s, r));
+		s.on("books/category", r -> {
+			State.User u = r.userOrNull();
+			List<State.Book> books = new ArrayList<>();
+			for (State.Book b : s.state.books(r.dls)) if (s.state.inCategory(b, r.num("category_id", 0))) books.add(b);
+			return s.page(r, books, b -> StandInServer.json(() -> s.state.bookJson(b, u, r.base, r.dls)), true);
+		});
+		s.on("libraries/sort/category", r -> {
+			State.User u = r.userOrNull();
+			List<State.Library> libs = new ArrayList<>();
+			for (State.Library l : s.state.libraries(r.dls)) if (l.categoryId == r.num("category_id", 0)) libs.add(l);
+			return s.page(r, libs, l -> StandInServer.json(() -> s.state.libraryJson(l, u, r.base)), false);
+		});
+		s.on("books/library", r -> {
+			State.User u = r.userOrNull();
+			return s.page(r, s.state.books(s.state.library(r.get("library_id"))), b -> StandInServer.json(() -> s.state.bookJson(b, u, r.base, false)), true);
+		});
+		s.on("libraries/recommended-books", r -> {
+			State.User u = r.user();
+			List<State.Book> books = new ArrayList<>();
+			for (String id : ids(r.get("library_ids"))) books.addAll(s.state.books(s.state.library(id)));
+			books.sort((a, b) -> borrows(s.state, b) - borrows(s.state, a));
+			return s.page(r, books, b -> StandInServer.json(() -> s.state.bookJson(b, u, r.base, false)), true);
+		});
+		s.on("libraries/collections", r -> {
+			State.User u = r.user();
+			List<State.Book> books = new ArrayList<>();
+			for (String id : ids(r.get("library_ids")))
+				for (State.Book b : s.state.books(s.state.library(id)))
+					for (String c : ids(r.get("category_ids"))) if (s.state.inCategory(b, Integer.parseInt(c)) && !books.contains(b)) books.add(b);
+			return s.page(r, books, b -> StandInServer.json(() -> s.state.bookJson(b, u, r.base, false)), true);
+		});
+		s.on("books/search", r -> {
+			State.User u = r.userOrNull();
+			String q = r.get("q").trim().toLowerCase();
+			JSONArray a = new JSONArray();
+			for (State.Book b : r.p.containsKey("library_id") ? s.state.books(s.state.library(r.get("library_id"))) : s.state.books(r.dls))
+				if (b.title.toLowerCase().contains(q) || b.author.toLowerCase().contains(q)) a.put(s.state.bookJson(b, u, r.base, r.dls));
+			return new JSONObject().put("meta", new JSONObject().put("code", 200).put("page", 1).put("result", a.length())).put("data", a);
+		});
+		s.on("libraries/search", r -> {
+			r.user();
+			String q = r.get("keywords").trim().toLowerCase();
+			List<State.Book> books = new ArrayList<>();
+			for (State.Book b : s.state.books(s.state.library(r.get("library_id"))))
+				if (b.title.toLowerCase().contains(q) || b.author.toLowerCase().contains(q)) books.add(b);
+			JSONObject page = s.page(r, books, b -> StandInServer.json(() -> s.state.bookJson(b, null, r.base, false).getJSONObject("Book")), false);
+			return page.put("book", page.remove("data"));
+		});
 	}
 
 	/** the global search: {meta: {code, page, result}, data: [...]}: books as the catalogue lists them, people and libraries as {type, data};
@@ -42,7 +90,7 @@ class Catalog {
 		if (type.equals("people")) {
 			for (State.User u : st.users.values())
 				if (u.verified && (u.name.toLowerCase().contains(q) || u.username.toLowerCase().contains(q)))
-					hits.add(new JSONObject().put("type", "User").put("data", user(st, u, me, r.base)));
+					hits.add(new JSONObject().put("type", "User").put("data", st.userBrief(u, me, r.base)));
 		} else if (type.equals("library")) {
 			for (State.Library l : st.libraries(r.dls))
 				if (l.name.toLowerCase().contains(q) && in(libCats, l.categoryId))
@@ -68,8 +116,16 @@ class Catalog {
 		return ids.isEmpty() || ids.contains(String.valueOf(id));
 	}
 
-	static JSONObject user(State st, State.User u, State.User me, String base) throws JSONException {
-		return new JSONObject().put("id", u.id).put("username", u.username).put("name", u.name).put("avatar", base + "images/user-" + u.id + ".png")
-				.put("is_followed", me != null && st.follows(me.id, "User", u.id)).put("type", "User");
+	/** "[1,2]" or "1,2": the ids */
+	static List<String> ids(String list) {
+		List<String> ret = new ArrayList<>();
+		for (String id : list.replaceAll("[\\[\\]\\s]", "").split(",")) if (!id.isEmpty()) ret.add(id);
+		return ret;
+	}
+
+	static int borrows(State st, State.Book b) {
+		int n = 0;
+		for (State.Loan l : st.loans) if (l.bookId == b.id) n++;
+		return n;
 	}
 }

@@ -172,6 +172,19 @@ public class State {
 
 
 	// ---- catalogue (issue 9)
+	/** a book is in a category when its category or one above it is that one (0: all) */
+	public boolean inCategory(Book b, int categoryId) {
+		for (Category c = categories.get(b.categoryId); c != null; c = categories.get(c.parent)) if (c.id == categoryId) return true;
+		return categoryId == 0;
+	}
+
+	/** a library's books, newest first */
+	public List<Book> books(Library l) {
+		List<Book> ret = new ArrayList<>();
+		for (Book b : books(false)) if (b.copies.containsKey(l.id)) ret.add(b);
+		return ret;
+	}
+
 	public Library library(String id) throws StandInServer.Fail {
 		Library l = null;
 		try {
@@ -342,6 +355,14 @@ public class State {
 		follow(2, "User", "6", true);
 
 		// seeds: catalogue (issue 9)
+		category(111, 1, 11, "Novel Sejarah");
+		category(112, 1, 11, "Novel Remaja");
+		String[] stems = { "Ensiklopedia Flora", "Atlas Kepulauan", "Kisah Pelaut", "Sejarah Pelabuhan", "Teka-teki Matematika" };
+		int[] cats = { 2, 3, 111, 112, 12 };
+		for (int i = 0; i < 20; i++)
+			book(101 + i, stems[i % 5] + " Jilid " + (i / 5 + 1), "Penulis Contoh " + (i + 1), i % 2 == 0 ? "pdf" : "epub", cats[i % 5], 1 + i % 2,
+					String.format("%d-01-15", 2000 + i % 14), 1 + i % 2, 2);
+		for (int i = 4; i <= 22; i++) library(i, 21 + i % 3, "Perpustakaan Kota Contoh " + i, "Jl. Contoh " + i, false);
 
 		// seeds: loans (issue 10)
 		joinPasswords.put(1, "gabung1");

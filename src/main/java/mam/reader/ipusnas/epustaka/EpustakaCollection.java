@@ -50,7 +50,7 @@ public class EpustakaCollection extends Fragment implements AdapterView.OnItemCl
 	static int COLLECTION_BOOK = 1;
 	static int RECOMMENDED_BOOK = 2;
 	static int CATEGORY_BOOK = 3;
-	static int SEARCH_BOOK = 1;
+	static int SEARCH_BOOK = 4;
 	
 	private AksaramayaApp app;
 	private Activity mContext;
