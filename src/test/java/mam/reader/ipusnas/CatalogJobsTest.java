@@ -164,19 +164,22 @@ public class CatalogJobsTest {
 		AppDriver.settle(landing);
 		assertEquals(26, grid(landing, R.id.books_fragment_gridBooks).getAdapter().getCount());
 
-		String old = state.books.get(6).title;
 		state.books.get(6).title = "Si Kabayan Edisi Baru";
 		pull(landing.findViewById(R.id.books_fragment_gridBooks));
 		AppDriver.settle(landing);
 		assertEquals(catalogue(), titles(grid(landing, R.id.books_fragment_gridBooks)));
 
-		state.books.get(6).title = old;
-		Activity next = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
-		g = grid(next, R.id.books_fragment_gridBooks);
-		assertEquals(20, g.getAdapter().getCount());
-		assertEquals("Si Kabayan Edisi Baru", title(g, 0));
-		AppDriver.settle(next);
-		assertEquals(catalogue(), titles(grid(next, R.id.books_fragment_gridBooks)));
+		// the next start, with the server out of reach: the cached first page
+		AppDriver.restart(false);
+		try {
+			Activity next = AppDriver.settle(Robolectric.buildActivity(LandingPageActivity.class).setup().get());
+			g = grid(next, R.id.books_fragment_gridBooks);
+			assertEquals(20, g.getAdapter().getCount());
+			assertTrue(titles(g).contains("Si Kabayan Edisi Baru"));
+			assertEquals(View.VISIBLE, next.findViewById(R.id.book_fragment_btnRefresh).getVisibility());
+		} finally {
+			AppDriver.restart(true);
+		}
 	}
 
 	@Test
