@@ -356,6 +356,11 @@ public class State {
 		books.get(5).author = "Ujang Suryana, Nenden Rahayu";
 		donators.put(1, new LinkedHashMap<>(Map.of(2, 2)));
 		users.get(3).libraries.add(1);
+		Queue q = new Queue();
+		q.id = nextId++;
+		q.userId = 3;
+		q.bookId = 4;
+		queues.add(q);
 
 		// seeds: reading (issue 11)
 

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.widget.PopupMenu;
+import android.widget.RatingBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -29,7 +33,9 @@ import mam.reader.ipusnas.bookdetail.VideoDetail;
 import mam.reader.ipusnas.model.book.BookItem;
 import stubserver.State;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -119,6 +125,26 @@ public class LoansJobsTest {
 	static void typePassword(Activity a, String password) {
 		((TextView) dialog(a, "signup").getDialog().findViewById(R.id.password_confirmation_etPassword)).setText(password);
 		inDialog(a, "signup", R.id.password_confirmation_btnConfirm);
+	}
+
+	/** picks an item of the popup menu the view opened */
+	static Activity menu(Activity a, View anchor, int item) {
+		anchor.performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+		return a;
+	}
+
+	static Activity result(Activity called, Activity caller) {
+		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+		return AppDriver.settle(caller);
+	}
+
+	static View button(Activity a, String text) {
+		for (View v : a.getWindow().getDecorView().getTouchables())
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+				return v;
+		throw new AssertionError("no button " + text);
 	}
 
 	static String text(Activity a, int id) {
@@ -238,7 +264,104 @@ public class LoansJobsTest {
 		chooseLibrary(click(video, R.id.video_detail_vGetVideo), video, state.libraries.get(1).name);
 		inDialog(video, "confirm-queue", R.id.confirm_dialog_btnOk);
 		assertNotNull(state.queueOf(rina, state.books.get(4)));
-		assertEquals("1", text(video, R.id.video_detail_new_tvTotalWant));
-		assertEquals(2, state.queues.size());
+		assertEquals("2", text(video, R.id.video_detail_new_tvTotalWant));
+		assertEquals(3, state.queues.size());
+	}
+
+	@Test
+	public void ratingABookShowsTheServersAverage() throws Exception {
+		state.rates.put("2:5", 2);
+		Activity detail = openBook(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"), state.books.get(5).title);
+		RatingBar bar = detail.findViewById(R.id.book_detail_rating);
+		assertEquals(2f, bar.getRating(), 0.01);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		((RatingBar) dialog(detail, "rate").getDialog().findViewById(R.id.rate_ratingBar)).setRating(4);
+		inDialog(detail, "rate", R.id.rate_btnOk);
+		assertEquals(Integer.valueOf(4), state.rates.get("1:5"));
+		assertEquals(3f, bar.getRating(), 0.01);
+	}
+
+	@Test
+	public void aBookGoesOnTheWishListAndTheReadingHistoryOnce() throws Exception {
+		State.Book book = state.books.get(5);
+		Activity detail = openBook(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"), book.title);
+		click(detail, R.id.book_detail_btn_add_to_wishlist);
+		assertTrue(state.wishlists.get(1).contains(book.id));
+		assertEquals(book.title + " ditambahkan ke daftar keinginan", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.findViewById(R.id.book_detail_btn_add_to_wishlist).isEnabled());
+		click(detail, R.id.book_detail_btn_add_to_history);
+		assertTrue(state.readHistory.get(1).contains(book.id));
+		assertEquals(book.title + " ditambahkan ke riwayat baca", ShadowToast.getTextOfLatestToast());
+		click(detail, R.id.book_detail_btn_add_to_history);
+		assertEquals(book.title + " sudah ada di riwayat baca", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aBookIsSharedRecommendedToAFollowingAndReported() throws Exception {
+		State.Book book = state.books.get(5);
+		Activity detail = openBook(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"), book.title);
+		View more = button(detail, "Share or recommend");
+		menu(detail, more, R.id.book_item_menu_share);
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(AppDriver.server().state().books.get(5).id + "", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).replaceAll(".*/", ""));
+
+		Activity send = AppDriver.settle(menu(detail, more, R.id.book_item_menu_recommend));
+		assertTrue(AppDriver.texts(send), AppDriver.texts(send).contains("Budi Santoso"));
+		send = click(send, R.id.send_thing_to_friends_btnSend);
+		assertEquals(send.getString(R.string.select_one_receiver), ShadowToast.getTextOfLatestToast());
+		ListView people = send.findViewById(R.id.send_thing_to_friends_lvPeople);
+		people.getAdapter().getView(0, null, people).findViewById(R.id.user_adapter_ivAdd).performClick();
+		Activity message = click(send, R.id.send_thing_to_friends_btnSend);
+		((TextView) message.findViewById(R.id.add_recommendation_message_etMsg)).setText("Bagus sekali");
+		button(message, "Send").performClick();
+		result(message, send);
+		State.Notice n = state.notices.get(state.notices.size() - 1);
+		assertEquals(2, n.userId);
+		assertEquals("recommendation", n.type);
+		assertTrue(n.message.endsWith("Bagus sekali"));
+
+		Activity report = AppDriver.settle(menu(detail, more, R.id.book_item_menu_report));
+		ListView reasons = report.findViewById(R.id.report_act_lvReasons);
+		reasons.performItemClick(null, 1, 1);
+		click(report, R.id.report_act_btnSend);
+		assertEquals(1, state.reports.size());
+		assertEquals(String.valueOf(book.id), state.reports.get(0).key);
+		assertEquals(2, state.reports.get(0).reasonId);
+		assertEquals(report.getString(R.string.reported), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theSynopsisAndTheAuthorsOpen() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		State.Book book = state.books.get(5);
+		Activity detail = openBook(landing, book.title);
+		button(detail, "Show synopsis").performClick();
+		Activity synopsis = AppDriver.settle(detail);
+		assertTrue(AppDriver.texts(synopsis).contains(book.description));
+		button(detail, "Show authors").performClick();
+		android.app.AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(chooser).clickOnItem(1);
+		Activity author = AppDriver.settle(detail);
+		assertEquals(mam.reader.ipusnas.user.UserDetail.class, author.getClass());
+		assertEquals("Nenden Rahayu", ((mam.reader.ipusnas.model.author.Author) author.getIntent().getParcelableExtra("author")).getName());
+
+		detail = openBook(landing, state.books.get(1).title);
+		button(detail, "Show authors").performClick();
+		author = AppDriver.settle(detail);
+		assertEquals(state.authorId("Dewi Lestari Contoh"), ((mam.reader.ipusnas.model.author.Author) author.getIntent().getParcelableExtra("author")).getId());
+	}
+
+	@Test
+	public void whoBorrowedAndWhoQueuedAreListed() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		Activity detail = openBook(landing, state.books.get(2).title);
+		Activity readers = click(detail, R.id.book_detail_new_btnTotalReads);
+		String texts = AppDriver.texts(readers);
+		assertTrue(texts, texts.contains("Budi Santoso") && texts.contains("Sari Wulandari") && !texts.contains("Rina Ayu"));
+
+		detail = openBook(landing, state.books.get(4).title);
+		texts = AppDriver.texts(click(detail, R.id.video_detail_new_btnTotalWant));
+		assertTrue(texts, texts.contains("Sari Wulandari") && !texts.contains("Budi Santoso"));
 	}
 }
