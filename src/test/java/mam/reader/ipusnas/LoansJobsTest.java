@@ -147,6 +147,65 @@ public class LoansJobsTest {
 		throw new AssertionError("no button " + text);
 	}
 
+	static StaggeredGridView shelfGrid(Activity landing) {
+		return ((com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView) landing.findViewById(R.id.shelf_book_fragment_grid)).getRefreshableView();
+	}
+
+	static Activity shelf(Activity landing) {
+		return click(landing, R.id.landing_page_ibShelf);
+	}
+
+	/** the titles the shelf grid lists */
+	static java.util.List<String> shelfTitles(Activity landing) {
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		ListAdapter a = shelfGrid(landing).getAdapter();
+		for (int i = 0; i < a.getCount(); i++)
+			titles.add(((BookItem) a.getItem(i)).getBook().getTitle());
+		return titles;
+	}
+
+	static void showOnShelf(Activity landing, int position) {
+		landing.findViewById(R.id.shelf_book_fragment_ibShowWhat).performClick();
+		AppDriver.settle(landing);
+		androidx.fragment.app.Fragment shelf = ((FragmentActivity) landing).getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof mam.reader.ipusnas.shelf.ShelfBookFragment).findFirst().get();
+		DialogFragment d = (DialogFragment) shelf.getChildFragmentManager().findFragmentByTag("shelf");
+		((ListView) d.getDialog().findViewById(R.id.list_dialog_lv)).performItemClick(null, position, position);
+		AppDriver.settle(landing);
+	}
+
+	/** a view of the shelf's row of this title */
+	static View shelfRow(Activity landing, String title, int id) {
+		StaggeredGridView grid = shelfGrid(landing);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (((BookItem) grid.getAdapter().getItem(i)).getBook().getTitle().equals(title))
+				return grid.getAdapter().getView(i, null, grid).findViewById(id);
+		throw new AssertionError(title + " is not on the shelf");
+	}
+
+	static Activity tapOnShelf(Activity landing, String title) {
+		StaggeredGridView grid = shelfGrid(landing);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (((BookItem) grid.getAdapter().getItem(i)).getBook().getTitle().equals(title))
+				grid.performItemClick(null, i, i);
+		return AppDriver.settle(landing);
+	}
+
+	/** the file of a loan in the app's book directory, as a download leaves it */
+	static java.io.File bookFile(State.Loan l) throws Exception {
+		mam.reader.ipusnas.app.AksaramayaApp app = (mam.reader.ipusnas.app.AksaramayaApp) org.robolectric.RuntimeEnvironment.getApplication();
+		State.Book b = AppDriver.server().state().books.get(l.bookId);
+		return new java.io.File(app.getBookDirectory(), "." + app.getSharedPreferences().getString("email", "") + "_" + b.id + "." + b.ext);
+	}
+
+	/** the loan's file as an earlier download left it */
+	static java.io.File downloaded(State.Loan l) throws Exception {
+		java.io.File f = bookFile(l);
+		f.getParentFile().mkdirs();
+		java.nio.file.Files.write(f.toPath(), AppDriver.server().state().file(AppDriver.server().state().books.get(l.bookId)));
+		return f;
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -363,5 +422,92 @@ public class LoansJobsTest {
 		detail = openBook(landing, state.books.get(4).title);
 		texts = AppDriver.texts(click(detail, R.id.video_detail_new_btnTotalWant));
 		assertTrue(texts, texts.contains("Sari Wulandari") && !texts.contains("Budi Santoso"));
+	}
+
+	@Test
+	public void theShelfListsTheLoansTheQueueAndTheHistory() throws Exception {
+		state.queues.get(0).userId = 1;
+		Activity landing = shelf(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"));
+		assertEquals(java.util.Arrays.asList(state.books.get(5).title, state.books.get(1).title), shelfTitles(landing));
+		assertEquals("2 " + landing.getString(R.string.books), text(landing, R.id.shelf_book_fragment_tvBooks));
+		showOnShelf(landing, 1);
+		assertEquals(landing.getString(R.string.books_queue), text(landing, R.id.shelf_book_fragment_tvShowWhat));
+		assertEquals(java.util.Arrays.asList(state.books.get(4).title), shelfTitles(landing));
+		showOnShelf(landing, 2);
+		assertEquals(java.util.Arrays.asList(state.books.get(6).title), shelfTitles(landing));
+		assertEquals("1 " + landing.getString(R.string.books), text(landing, R.id.shelf_book_fragment_tvBooks));
+	}
+
+	@Test
+	public void aLoanIsReturnedAQueueLeftAndAHistoryEntryDeleted() throws Exception {
+		state.queues.get(0).userId = 1;
+		State.Loan loan = state.loans.get(1);
+		Activity landing = shelf(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"));
+		java.io.File file = downloaded(loan);
+		menu(landing, shelfRow(landing, state.books.get(5).title, R.id.book_item_btnMore), R.id.book_item_menu_delete);
+		inDialog(landing, "confirm", R.id.confirm_dialog_btnOk);
+		assertTrue(loan.returned);
+		assertEquals(3, state.books.get(5).copies.get(3) - state.borrowed(state.books.get(5), 3) + 1);
+		assertFalse(file.exists());
+		assertEquals(java.util.Arrays.asList(state.books.get(1).title), shelfTitles(landing));
+
+		showOnShelf(landing, 1);
+		shelfRow(landing, state.books.get(4).title, R.id.book_item_vDelete).performClick();
+		inDialog(landing, "confirm", R.id.confirm_dialog_btnOk);
+		assertTrue(state.queues.isEmpty());
+		assertTrue(shelfTitles(landing).isEmpty());
+
+		showOnShelf(landing, 2);
+		assertEquals(java.util.Arrays.asList(state.books.get(6).title, state.books.get(5).title), shelfTitles(landing));
+		menu(landing, shelfRow(landing, state.books.get(6).title, R.id.book_item_btnMore), R.id.book_item_menu_delete);
+		inDialog(landing, "confirm", R.id.confirm_dialog_btnOk);
+		assertEquals(java.util.Arrays.asList(state.books.get(5).title), shelfTitles(landing));
+	}
+
+	@Test
+	public void aBorrowedBookIsDownloadedAndAnExpiredLoansFileIsRefused() throws Exception {
+		State.User rina = state.users.get(1);
+		Activity landing = AppDriver.startSignedIn(rina.email, "rahasia123");
+		Activity detail = openBook(landing, state.books.get(5).title);
+		assertEquals(detail.getString(R.string.download), text(detail, R.id.book_detail_tvGetBook));
+		click(detail, R.id.book_detail_vGetBook);
+		assertTrue(bookFile(state.loans.get(1)).exists());
+		assertEquals(detail.getString(R.string.read), text(detail, R.id.book_detail_tvGetBook));
+		assertEquals(state.books.get(5).title + " " + detail.getString(R.string.successfully_download), ShadowToast.getTextOfLatestToast());
+
+		detail = openBook(landing, state.books.get(1).title);
+		state.loans.get(0).end = System.currentTimeMillis() - 1000;
+		click(detail, R.id.book_detail_vGetBook);
+		assertFalse(bookFile(state.loans.get(0)).exists());
+		assertEquals(detail.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aBookOnTheShelfOpensInItsReaderAfterTheDonatorsOrNotAtAllOnceExpired() throws Exception {
+		Activity landing = shelf(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"));
+		downloaded(state.loans.get(0));
+		downloaded(state.loans.get(1));
+		Activity reader = tapOnShelf(landing, state.books.get(5).title);
+		assertEquals(mam.reader.ipusnas.pdfreader.PDFReaderAct.class, reader.getClass());
+		assertEquals(5L, reader.getIntent().getLongExtra("bookId", 0));
+
+		assertEquals(landing, tapOnShelf(landing, state.books.get(1).title));
+		assertTrue(dialogText(landing, "thanks-donator").contains("Budi Santoso"));
+		reader = inDialog(landing, "thanks-donator", R.id.thanks_donators_btnRead);
+		assertEquals(1L, reader.getIntent().getLongExtra("bookId", 0));
+
+		bookFile(state.loans.get(1)).delete();
+		Activity detail = tapOnShelf(landing, state.books.get(5).title);
+		assertEquals(BookDetail.class, detail.getClass());
+		assertEquals(detail.getString(R.string.download), text(detail, R.id.book_detail_tvGetBook));
+
+		state.loans.get(0).end = System.currentTimeMillis() - 1000;
+		mam.reader.ipusnas.shelf.ShelfBookFragment shelf = (mam.reader.ipusnas.shelf.ShelfBookFragment) ((FragmentActivity) landing)
+				.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof mam.reader.ipusnas.shelf.ShelfBookFragment).findFirst().get();
+		shelf.onRefresh(null);
+		AppDriver.settle(landing);
+		assertEquals(landing, tapOnShelf(landing, state.books.get(1).title));
+		assertEquals(landing.getString(R.string.book_lending_period_has_expired), ShadowToast.getTextOfLatestToast());
+		assertFalse(bookFile(state.loans.get(0)).exists());
 	}
 }
