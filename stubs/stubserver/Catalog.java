@@ -21,7 +21,7 @@ class Catalog {
 		s.on("students/is-member", r -> r.user().libraries.contains(s.state.library(r.get("library_id")).id));
 		s.on("students/is-expired", r -> {
 			State.User u = r.user();
-			return u.libraries.contains(s.state.library(r.get("library_id")).id) && s.state.memberExpired(u, r.num("library_id", 0));
+			return u.libraries.contains(s.state.library(r.get("library_id")).id) && s.state.expired(u, r.num("library_id", 0));
 		});
 		s.on("search", r -> search(s, r));
 		s.on("books/category", r -> {

@@ -172,6 +172,14 @@ public class State {
 
 
 	// ---- catalogue (issue 9)
+	/** "<user id>:<library id>": when a membership ends (absent: it doesn't) */
+	public final Map<String, Long> memberUntil = new HashMap<>();
+
+	public boolean expired(User u, int libraryId) {
+		Long end = memberUntil.get(u.id + ":" + libraryId);
+		return end != null && end < System.currentTimeMillis();
+	}
+
 	/** a book is in a category when its category or one above it is that one (0: all) */
 	public boolean inCategory(Book b, int categoryId) {
 		for (Category c = categories.get(b.categoryId); c != null; c = categories.get(c.parent)) if (c.id == categoryId) return true;
