@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.widget.PopupMenu;
+import android.widget.RatingBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -29,7 +33,9 @@ import mam.reader.ipusnas.bookdetail.VideoDetail;
 import mam.reader.ipusnas.model.book.BookItem;
 import stubserver.State;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -119,6 +125,85 @@ public class LoansJobsTest {
 	static void typePassword(Activity a, String password) {
 		((TextView) dialog(a, "signup").getDialog().findViewById(R.id.password_confirmation_etPassword)).setText(password);
 		inDialog(a, "signup", R.id.password_confirmation_btnConfirm);
+	}
+
+	/** picks an item of the popup menu the view opened */
+	static Activity menu(Activity a, View anchor, int item) {
+		anchor.performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+		return a;
+	}
+
+	static Activity result(Activity called, Activity caller) {
+		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+		return AppDriver.settle(caller);
+	}
+
+	static View button(Activity a, String text) {
+		for (View v : a.getWindow().getDecorView().getTouchables())
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+				return v;
+		throw new AssertionError("no button " + text);
+	}
+
+	static StaggeredGridView shelfGrid(Activity landing) {
+		return ((com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView) landing.findViewById(R.id.shelf_book_fragment_grid)).getRefreshableView();
+	}
+
+	static Activity shelf(Activity landing) {
+		return click(landing, R.id.landing_page_ibShelf);
+	}
+
+	/** the titles the shelf grid lists */
+	static java.util.List<String> shelfTitles(Activity landing) {
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		ListAdapter a = shelfGrid(landing).getAdapter();
+		for (int i = 0; i < a.getCount(); i++)
+			titles.add(((BookItem) a.getItem(i)).getBook().getTitle());
+		return titles;
+	}
+
+	static void showOnShelf(Activity landing, int position) {
+		landing.findViewById(R.id.shelf_book_fragment_ibShowWhat).performClick();
+		AppDriver.settle(landing);
+		androidx.fragment.app.Fragment shelf = ((FragmentActivity) landing).getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof mam.reader.ipusnas.shelf.ShelfBookFragment).findFirst().get();
+		DialogFragment d = (DialogFragment) shelf.getChildFragmentManager().findFragmentByTag("shelf");
+		((ListView) d.getDialog().findViewById(R.id.list_dialog_lv)).performItemClick(null, position, position);
+		AppDriver.settle(landing);
+	}
+
+	/** a view of the shelf's row of this title */
+	static View shelfRow(Activity landing, String title, int id) {
+		StaggeredGridView grid = shelfGrid(landing);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (((BookItem) grid.getAdapter().getItem(i)).getBook().getTitle().equals(title))
+				return grid.getAdapter().getView(i, null, grid).findViewById(id);
+		throw new AssertionError(title + " is not on the shelf");
+	}
+
+	static Activity tapOnShelf(Activity landing, String title) {
+		StaggeredGridView grid = shelfGrid(landing);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (((BookItem) grid.getAdapter().getItem(i)).getBook().getTitle().equals(title))
+				grid.performItemClick(null, i, i);
+		return AppDriver.settle(landing);
+	}
+
+	/** the file of a loan in the app's book directory, as a download leaves it */
+	static java.io.File bookFile(State.Loan l) throws Exception {
+		mam.reader.ipusnas.app.AksaramayaApp app = (mam.reader.ipusnas.app.AksaramayaApp) org.robolectric.RuntimeEnvironment.getApplication();
+		State.Book b = AppDriver.server().state().books.get(l.bookId);
+		return new java.io.File(app.getBookDirectory(), "." + app.getSharedPreferences().getString("email", "") + "_" + b.id + "." + b.ext);
+	}
+
+	/** the loan's file as an earlier download left it */
+	static java.io.File downloaded(State.Loan l) throws Exception {
+		java.io.File f = bookFile(l);
+		f.getParentFile().mkdirs();
+		java.nio.file.Files.write(f.toPath(), AppDriver.server().state().file(AppDriver.server().state().books.get(l.bookId)));
+		return f;
 	}
 
 	static String text(Activity a, int id) {
@@ -238,7 +323,191 @@ public class LoansJobsTest {
 		chooseLibrary(click(video, R.id.video_detail_vGetVideo), video, state.libraries.get(1).name);
 		inDialog(video, "confirm-queue", R.id.confirm_dialog_btnOk);
 		assertNotNull(state.queueOf(rina, state.books.get(4)));
-		assertEquals("1", text(video, R.id.video_detail_new_tvTotalWant));
-		assertEquals(2, state.queues.size());
+		assertEquals("2", text(video, R.id.video_detail_new_tvTotalWant));
+		assertEquals(3, state.queues.size());
+	}
+
+	@Test
+	public void ratingABookShowsTheServersAverage() throws Exception {
+		state.rates.put("2:5", 2);
+		Activity detail = openBook(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"), state.books.get(5).title);
+		RatingBar bar = detail.findViewById(R.id.book_detail_rating);
+		assertEquals(2f, bar.getRating(), 0.01);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		((RatingBar) dialog(detail, "rate").getDialog().findViewById(R.id.rate_ratingBar)).setRating(4);
+		inDialog(detail, "rate", R.id.rate_btnOk);
+		assertEquals(Integer.valueOf(4), state.rates.get("1:5"));
+		assertEquals(3f, bar.getRating(), 0.01);
+	}
+
+	@Test
+	public void aBookGoesOnTheWishListAndTheReadingHistoryOnce() throws Exception {
+		State.Book book = state.books.get(5);
+		Activity detail = openBook(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"), book.title);
+		click(detail, R.id.book_detail_btn_add_to_wishlist);
+		assertTrue(state.wishlists.get(1).contains(book.id));
+		assertEquals(book.title + " ditambahkan ke daftar keinginan", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.findViewById(R.id.book_detail_btn_add_to_wishlist).isEnabled());
+		click(detail, R.id.book_detail_btn_add_to_history);
+		assertTrue(state.readHistory.get(1).contains(book.id));
+		assertEquals(book.title + " ditambahkan ke riwayat baca", ShadowToast.getTextOfLatestToast());
+		click(detail, R.id.book_detail_btn_add_to_history);
+		assertEquals(book.title + " sudah ada di riwayat baca", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aBookIsSharedRecommendedToAFollowingAndReported() throws Exception {
+		State.Book book = state.books.get(5);
+		Activity detail = openBook(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"), book.title);
+		View more = button(detail, "Share or recommend");
+		menu(detail, more, R.id.book_item_menu_share);
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(AppDriver.server().state().books.get(5).id + "", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).replaceAll(".*/", ""));
+
+		Activity send = AppDriver.settle(menu(detail, more, R.id.book_item_menu_recommend));
+		assertTrue(AppDriver.texts(send), AppDriver.texts(send).contains("Budi Santoso"));
+		send = click(send, R.id.send_thing_to_friends_btnSend);
+		assertEquals(send.getString(R.string.select_one_receiver), ShadowToast.getTextOfLatestToast());
+		ListView people = send.findViewById(R.id.send_thing_to_friends_lvPeople);
+		people.getAdapter().getView(0, null, people).findViewById(R.id.user_adapter_ivAdd).performClick();
+		Activity message = click(send, R.id.send_thing_to_friends_btnSend);
+		((TextView) message.findViewById(R.id.add_recommendation_message_etMsg)).setText("Bagus sekali");
+		button(message, "Send").performClick();
+		result(message, send);
+		State.Notice n = state.notices.get(state.notices.size() - 1);
+		assertEquals(2, n.userId);
+		assertEquals("recommendation", n.type);
+		assertTrue(n.message.endsWith("Bagus sekali"));
+
+		Activity report = AppDriver.settle(menu(detail, more, R.id.book_item_menu_report));
+		ListView reasons = report.findViewById(R.id.report_act_lvReasons);
+		reasons.performItemClick(null, 1, 1);
+		click(report, R.id.report_act_btnSend);
+		assertEquals(1, state.reports.size());
+		assertEquals(String.valueOf(book.id), state.reports.get(0).key);
+		assertEquals(2, state.reports.get(0).reasonId);
+		assertEquals(report.getString(R.string.reported), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theSynopsisAndTheAuthorsOpen() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		State.Book book = state.books.get(5);
+		Activity detail = openBook(landing, book.title);
+		button(detail, "Show synopsis").performClick();
+		Activity synopsis = AppDriver.settle(detail);
+		assertTrue(AppDriver.texts(synopsis).contains(book.description));
+		button(detail, "Show authors").performClick();
+		android.app.AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(chooser).clickOnItem(1);
+		Activity author = AppDriver.settle(detail);
+		assertEquals(mam.reader.ipusnas.user.UserDetail.class, author.getClass());
+		assertEquals("Nenden Rahayu", ((mam.reader.ipusnas.model.author.Author) author.getIntent().getParcelableExtra("author")).getName());
+
+		detail = openBook(landing, state.books.get(1).title);
+		button(detail, "Show authors").performClick();
+		author = AppDriver.settle(detail);
+		assertEquals(state.authorId("Dewi Lestari Contoh"), ((mam.reader.ipusnas.model.author.Author) author.getIntent().getParcelableExtra("author")).getId());
+	}
+
+	@Test
+	public void whoBorrowedAndWhoQueuedAreListed() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		Activity detail = openBook(landing, state.books.get(2).title);
+		Activity readers = click(detail, R.id.book_detail_new_btnTotalReads);
+		String texts = AppDriver.texts(readers);
+		assertTrue(texts, texts.contains("Budi Santoso") && texts.contains("Sari Wulandari") && !texts.contains("Rina Ayu"));
+
+		detail = openBook(landing, state.books.get(4).title);
+		texts = AppDriver.texts(click(detail, R.id.video_detail_new_btnTotalWant));
+		assertTrue(texts, texts.contains("Sari Wulandari") && !texts.contains("Budi Santoso"));
+	}
+
+	@Test
+	public void theShelfListsTheLoansTheQueueAndTheHistory() throws Exception {
+		state.queues.get(0).userId = 1;
+		Activity landing = shelf(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"));
+		assertEquals(java.util.Arrays.asList(state.books.get(5).title, state.books.get(1).title), shelfTitles(landing));
+		assertEquals("2 " + landing.getString(R.string.books), text(landing, R.id.shelf_book_fragment_tvBooks));
+		showOnShelf(landing, 1);
+		assertEquals(landing.getString(R.string.books_queue), text(landing, R.id.shelf_book_fragment_tvShowWhat));
+		assertEquals(java.util.Arrays.asList(state.books.get(4).title), shelfTitles(landing));
+		showOnShelf(landing, 2);
+		assertEquals(java.util.Arrays.asList(state.books.get(6).title), shelfTitles(landing));
+		assertEquals("1 " + landing.getString(R.string.books), text(landing, R.id.shelf_book_fragment_tvBooks));
+	}
+
+	@Test
+	public void aLoanIsReturnedAQueueLeftAndAHistoryEntryDeleted() throws Exception {
+		state.queues.get(0).userId = 1;
+		State.Loan loan = state.loans.get(1);
+		Activity landing = shelf(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"));
+		java.io.File file = downloaded(loan);
+		menu(landing, shelfRow(landing, state.books.get(5).title, R.id.book_item_btnMore), R.id.book_item_menu_delete);
+		inDialog(landing, "confirm", R.id.confirm_dialog_btnOk);
+		assertTrue(loan.returned);
+		assertEquals(3, state.books.get(5).copies.get(3) - state.borrowed(state.books.get(5), 3) + 1);
+		assertFalse(file.exists());
+		assertEquals(java.util.Arrays.asList(state.books.get(1).title), shelfTitles(landing));
+
+		showOnShelf(landing, 1);
+		shelfRow(landing, state.books.get(4).title, R.id.book_item_vDelete).performClick();
+		inDialog(landing, "confirm", R.id.confirm_dialog_btnOk);
+		assertTrue(state.queues.isEmpty());
+		assertTrue(shelfTitles(landing).isEmpty());
+
+		showOnShelf(landing, 2);
+		assertEquals(java.util.Arrays.asList(state.books.get(6).title, state.books.get(5).title), shelfTitles(landing));
+		menu(landing, shelfRow(landing, state.books.get(6).title, R.id.book_item_btnMore), R.id.book_item_menu_delete);
+		inDialog(landing, "confirm", R.id.confirm_dialog_btnOk);
+		assertEquals(java.util.Arrays.asList(state.books.get(5).title), shelfTitles(landing));
+	}
+
+	@Test
+	public void aBorrowedBookIsDownloadedAndAnExpiredLoansFileIsRefused() throws Exception {
+		State.User rina = state.users.get(1);
+		Activity landing = AppDriver.startSignedIn(rina.email, "rahasia123");
+		Activity detail = openBook(landing, state.books.get(5).title);
+		assertEquals(detail.getString(R.string.download), text(detail, R.id.book_detail_tvGetBook));
+		click(detail, R.id.book_detail_vGetBook);
+		assertTrue(bookFile(state.loans.get(1)).exists());
+		assertEquals(detail.getString(R.string.read), text(detail, R.id.book_detail_tvGetBook));
+		assertEquals(state.books.get(5).title + " " + detail.getString(R.string.successfully_download), ShadowToast.getTextOfLatestToast());
+
+		detail = openBook(landing, state.books.get(1).title);
+		state.loans.get(0).end = System.currentTimeMillis() - 1000;
+		click(detail, R.id.book_detail_vGetBook);
+		assertFalse(bookFile(state.loans.get(0)).exists());
+		assertEquals(detail.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aBookOnTheShelfOpensInItsReaderAfterTheDonatorsOrNotAtAllOnceExpired() throws Exception {
+		Activity landing = shelf(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"));
+		downloaded(state.loans.get(0));
+		downloaded(state.loans.get(1));
+		Activity reader = tapOnShelf(landing, state.books.get(5).title);
+		assertEquals(mam.reader.ipusnas.pdfreader.PDFReaderAct.class, reader.getClass());
+		assertEquals(5L, reader.getIntent().getLongExtra("bookId", 0));
+
+		assertEquals(landing, tapOnShelf(landing, state.books.get(1).title));
+		assertTrue(dialogText(landing, "thanks-donator").contains("Budi Santoso"));
+		reader = inDialog(landing, "thanks-donator", R.id.thanks_donators_btnRead);
+		assertEquals(1L, reader.getIntent().getLongExtra("bookId", 0));
+
+		bookFile(state.loans.get(1)).delete();
+		Activity detail = tapOnShelf(landing, state.books.get(5).title);
+		assertEquals(BookDetail.class, detail.getClass());
+		assertEquals(detail.getString(R.string.download), text(detail, R.id.book_detail_tvGetBook));
+
+		state.loans.get(0).end = System.currentTimeMillis() - 1000;
+		mam.reader.ipusnas.shelf.ShelfBookFragment shelf = (mam.reader.ipusnas.shelf.ShelfBookFragment) ((FragmentActivity) landing)
+				.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof mam.reader.ipusnas.shelf.ShelfBookFragment).findFirst().get();
+		shelf.onRefresh(null);
+		AppDriver.settle(landing);
+		assertEquals(landing, tapOnShelf(landing, state.books.get(1).title));
+		assertEquals(landing.getString(R.string.book_lending_period_has_expired), ShadowToast.getTextOfLatestToast());
+		assertFalse(bookFile(state.loans.get(0)).exists());
 	}
 }
