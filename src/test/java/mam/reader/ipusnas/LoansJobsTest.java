@@ -250,7 +250,7 @@ public class LoansJobsTest {
 		inDialog(detail, "confirm-borrow", R.id.confirm_borrow_btnYes);
 		assertNotNull(state.activeLoan(rina, book));
 		assertEquals(1, state.borrowed(book, 3));
-		assertTrue(state.queues.isEmpty());
+		assertNull(state.queueOf(rina, book));
 		assertEquals("borrow", state.activities.get(state.activities.size() - 1).type);
 		assertEquals(detail.getString(R.string.read), text(detail, R.id.book_detail_tvGetBook));
 		assertEquals(detail.getString(R.string.successfully_download), ShadowToast.getTextOfLatestToast().replace(book.title + " ", ""));
@@ -509,5 +509,23 @@ public class LoansJobsTest {
 		assertEquals(landing, tapOnShelf(landing, state.books.get(1).title));
 		assertEquals(landing.getString(R.string.book_lending_period_has_expired), ShadowToast.getTextOfLatestToast());
 		assertFalse(bookFile(state.loans.get(0)).exists());
+	}
+
+	@Test
+	public void borrowingErrorsTakeTheCodesPaths() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		state.libraries.get(3).maxItems = 1;
+		Activity detail = openBook(landing, state.books.get(6).title);
+		chooseLibrary(click(detail, R.id.book_detail_vGetBook), detail, state.libraries.get(3).name);
+		assertTrue(dialogText(detail, "Alert-dialog-warning").contains("Anda sudah meminjam 1 buku"));
+		assertNull(state.activeLoan(state.users.get(1), state.books.get(6)));
+
+		state.books.get(2).copies.clear();
+		detail = openBook(landing, state.books.get(2).title);
+		click(detail, R.id.book_detail_vGetBook);
+		assertEquals(detail.getString(R.string.no_epustaka_providing), ShadowToast.getTextOfLatestToast());
+
+		((mam.reader.ipusnas.app.AksaramayaApp) detail.getApplication()).getSharedPreferences().edit().remove("access_token").commit();
+		assertEquals(mam.reader.ipusnas.login.LoginActivity.class, openBook(landing, state.books.get(5).title).getClass());
 	}
 }
