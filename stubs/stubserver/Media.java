@@ -36,11 +36,11 @@ public class Media {
 		return "application/octet-stream";
 	}
 
-	/** a PDF of 2 pages, each showing the title and its page number */
+	/** a PDF of 2 pages, each showing the title and its page number, with an outline of a chapter a page */
 	static byte[] pdf(String title) {
 		String t = title.replaceAll("[()\\\\]", "");
 		List<String> objs = new ArrayList<>();
-		objs.add("<< /Type /Catalog /Pages 2 0 R >>");
+		objs.add("<< /Type /Catalog /Pages 2 0 R /Outlines 8 0 R >>");
 		objs.add("<< /Type /Pages /Kids [3 0 R 5 0 R] /Count 2 >>");
 		for (int page = 1; page <= 2; page++) {
 			objs.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 400] /Resources << /Font << /F1 7 0 R >> >> /Contents "
@@ -49,6 +49,9 @@ public class Media {
 			objs.add("<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream");
 		}
 		objs.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+		objs.add("<< /Type /Outlines /First 9 0 R /Last 10 0 R /Count 2 >>");
+		objs.add("<< /Title (Bab 1) /Parent 8 0 R /Next 10 0 R /Dest [3 0 R /Fit] >>");
+		objs.add("<< /Title (Bab 2) /Parent 8 0 R /Prev 9 0 R /Dest [5 0 R /Fit] >>");
 		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
 		int[] offsets = new int[objs.size()];
 		for (int i = 0; i < objs.size(); i++) {
@@ -108,9 +111,9 @@ public class Media {
 		zip.write(text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** 20 silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz), about half a second */
+	/** 460 silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz), about 12 seconds */
 	static byte[] mp3() {
-		byte[] b = new byte[20 * 417];
+		byte[] b = new byte[460 * 417];
 		for (int i = 0; i < b.length; i += 417) {
 			b[i] = (byte) 0xFF;
 			b[i + 1] = (byte) 0xFB;
@@ -119,13 +122,13 @@ public class Media {
 		return b;
 	}
 
-	/** an ISO media file: ftyp and a movie header of one second */
+	/** an ISO media file: ftyp and a movie header of 12 seconds */
 	static byte[] mp4() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		box(out, "ftyp", new int[] {0x69736f6d, 0x200, 0x69736f6d, 0x6d703431});
 		int[] mvhd = new int[25];
 		mvhd[3] = 1000; // time scale
-		mvhd[4] = 1000; // duration
+		mvhd[4] = 12000; // duration
 		mvhd[5] = 0x10000; // rate 1.0
 		mvhd[6] = 0x1000000; // volume 1.0
 		mvhd[9] = mvhd[13] = 0x10000;

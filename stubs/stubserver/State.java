@@ -104,6 +104,43 @@ public class State {
 
 	// ---- reading (issue 11)
 
+	/** a user's memo (annotation) on a book */
+	public static class Memo {
+		public int id, userId, bookId;
+		public String title, description, chapter, dom;
+		public long time;
+	}
+
+	public final List<Memo> memos = new ArrayList<>();
+	/** loan id: how far the book is read, in percent */
+	public final Map<Integer, Integer> readPercentages = new HashMap<>();
+
+	public Memo memo(int userId, int bookId, String title, String description, String chapter, String dom) {
+		Memo m = new Memo();
+		m.id = nextId++;
+		m.userId = userId;
+		m.bookId = bookId;
+		m.title = title;
+		m.description = description;
+		m.chapter = chapter;
+		m.dom = dom;
+		m.time = System.currentTimeMillis();
+		memos.add(m);
+		return m;
+	}
+
+	public Memo memoOf(User u, int id) {
+		for (Memo m : memos) if (m.id == id && m.userId == u.id) return m;
+		return null;
+	}
+
+	public JSONObject memoJson(Memo m) throws JSONException {
+		long minutes = (System.currentTimeMillis() - m.time) / 60000;
+		return new JSONObject().put("id", m.id).put("user_id", m.userId).put("book_id", m.bookId).put("title", m.title)
+				.put("description", m.description).put("chapter", m.chapter).put("dom", m.dom).put("created", date(m.time))
+				.put("modified", date(m.time)).put("elapsed_time", minutes < 1 ? "baru saja" : minutes < 60 ? minutes + " menit yang lalu"
+						: minutes < 1440 ? minutes / 60 + " jam yang lalu" : minutes / 1440 + " hari yang lalu");
+	}
 
 	// ---- social (issue 12)
 
@@ -415,7 +452,8 @@ public class State {
 		if (l != null)
 			o.put("Item", new JSONObject().put("id", l.id).put("user_id", l.userId).put("library_id", l.libraryId).put("type", b.ext)
 					.put("key", l.key).put("out", base + "files/" + l.key + "/" + b.id + "." + b.ext).put("created", date(l.start))
-					.put("end", date(l.end)).put("remaining_days", String.valueOf((l.end - System.currentTimeMillis() + DAY - 1) / DAY)));
+					.put("end", date(l.end)).put("remaining_days", String.valueOf((l.end - System.currentTimeMillis() + DAY - 1) / DAY))
+					.put("read_percentage", readPercentages.getOrDefault(l.id, 0)));
 		return o;
 	}
 }
