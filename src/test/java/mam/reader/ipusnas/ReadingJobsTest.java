@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import mam.reader.ipusnas.app.AksaramayaApp;
 import mam.reader.ipusnas.bookdetail.AudioDetail;
+import mam.reader.ipusnas.bookdetail.VideoDetail;
 import mam.reader.ipusnas.pdfreader.PDFReaderAct;
 import mam.reader.ipusnas.pdfreader.PDFTocBmActivity;
 import mam.reader.ipusnas.reader.EpubReaderActivity;
@@ -50,7 +52,7 @@ import stubserver.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingJobsTest {
-	static final String EMAIL = "rina@ipusnas.example";
+	int user;
 
 	AksaramayaApp app() {
 		return (AksaramayaApp) RuntimeEnvironment.getApplication();
@@ -72,7 +74,7 @@ public class ReadingJobsTest {
 
 	@Test
 	public void readAPdfTurnsPagesPostsProgressAndReopensOnTheLastPage() throws Exception {
-		Activity landing = AppDriver.startSignedIn(EMAIL, "rahasia123");
+		Activity landing = start(1);
 		PDFReaderAct reader = (PDFReaderAct) open(landing, 1);
 		assertEquals("1 of 2", ShadowToast.getTextOfLatestToast());
 		State.Loan loan = loan(1);
@@ -97,7 +99,7 @@ public class ReadingJobsTest {
 
 	@Test
 	public void pdfContentsGoToAChapterAndBookmarksAreListed() throws Exception {
-		Activity landing = AppDriver.startSignedIn(EMAIL, "rahasia123");
+		Activity landing = start(1);
 		PDFReaderAct reader = (PDFReaderAct) open(landing, 1);
 		reader.findViewById(R.id.rpdf_reader_ivBookmark).performClick();
 
@@ -118,7 +120,7 @@ public class ReadingJobsTest {
 
 	@Test
 	public void pdfDisplayModeIsStoredAndAppliedOnTheNextOpen() throws Exception {
-		Activity landing = AppDriver.startSignedIn(EMAIL, "rahasia123");
+		Activity landing = start(1);
 		PDFReaderAct reader = (PDFReaderAct) open(landing, 1);
 		reader.findViewById(R.id.rpdf_reader_ivView).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -140,8 +142,7 @@ public class ReadingJobsTest {
 
 	@Test
 	public void readAnEpubWithFontThemeContentsBookmarksAndLastPosition() throws Exception {
-		Activity landing = AppDriver.startSignedIn(EMAIL, "rahasia123");
-		borrow(2, 1);
+		Activity landing = start(2);
 		EpubReaderActivity reader = (EpubReaderActivity) open(landing, 2);
 		WebView web = reader.findViewById(R.id.epub_reader_webView);
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/epub/2/OEBPS/chapter1.xhtml"));
@@ -190,8 +191,7 @@ public class ReadingJobsTest {
 
 	@Test
 	public void memosOnAnEpubAreAddedListedAndDeletedOnTheServer() throws Exception {
-		Activity landing = AppDriver.startSignedIn(EMAIL, "rahasia123");
-		borrow(2, 1);
+		Activity landing = start(2);
 		EpubReaderActivity reader = (EpubReaderActivity) open(landing, 2);
 		MemoAct memo = addMemo(reader);
 		assertEquals("Bab 1", ((TextView) memo.findViewById(R.id.memo_etTitle)).getText().toString());
@@ -216,11 +216,10 @@ public class ReadingJobsTest {
 
 	@Test
 	public void memoErrorsKeepTheScreenAndTheList() throws Exception {
-		Activity landing = AppDriver.startSignedIn(EMAIL, "rahasia123");
-		borrow(2, 1);
+		Activity landing = start(2);
 		EpubReaderActivity reader = (EpubReaderActivity) open(landing, 2);
 		synchronized (state()) {
-			state().memo(1, 2, "Bab 2", "", "OEBPS/chapter2.xhtml", null);
+			state().memo(2, 2, "Bab 2", "", "OEBPS/chapter2.xhtml", null);
 		}
 		reader.findViewById(R.id.toolbar_ibListTOC).performClick();
 		TOCActivity toc = (TOCActivity) AppDriver.settle(reader);
@@ -244,8 +243,11 @@ public class ReadingJobsTest {
 
 	@Test
 	public void listenToAnAudioBook() throws Exception {
-		Activity landing = AppDriver.startSignedIn(EMAIL, "rahasia123");
+		Activity landing = start(1);
 		borrow(3, 2);
+		synchronized (state()) {
+			state().donators.put(3, new java.util.HashMap<Integer, Integer>(java.util.Map.of(2, 1)));
+		}
 		File played = new File(app().getFilesDir(), "." + email() + "_3.mp3");
 		byte[] bytes = state().file(state().books.get(3));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.fromFile(played)), new ShadowMediaPlayer.MediaInfo(bytes.length / 417 * 1152 * 1000 / 44100, 0));
@@ -269,34 +271,82 @@ public class ReadingJobsTest {
 		assertEquals(2000, seek.getProgress());
 	}
 
+	@Test
+	public void watchAVideo() throws Exception {
+		Activity landing = start(2);
+		VideoDetail video = (VideoDetail) open(landing, 4);
+		VideoView view = video.findViewById(R.id.video_detail_videoView);
+		File played = new File(app().getFilesDir(), "." + email() + "_4.mp4");
+		assertEquals(Uri.fromFile(played).toString(), shadowOf(view).getVideoURIString());
+		assertTrue(played.exists());
+		byte[] mp4 = Files.readAllBytes(played.toPath());
+		int mvhd = new String(mp4, "ISO-8859-1").indexOf("mvhd");
+		shadowOf(view).setDuration((int) (1000L * java.nio.ByteBuffer.wrap(mp4, mvhd + 20, 4).getInt() / java.nio.ByteBuffer.wrap(mp4, mvhd + 16, 4).getInt()));
+		SeekBar seek = video.findViewById(R.id.video_detail_seekBar);
+
+		video.findViewById(R.id.video_detail_tvPlay).performClick();
+		assertTrue(view.isPlaying());
+		assertEquals("0 : 12", ((TextView) video.findViewById(R.id.video_detail_tvDuration)).getText().toString());
+		click(video, "Forward");
+		click(video, "Forward");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(10000, seek.getProgress());
+		click(video, "Rewind");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(5000, seek.getProgress());
+		video.findViewById(R.id.video_detail_ibPause).performClick();
+		assertFalse(view.isPlaying());
+		assertEquals(View.VISIBLE, video.findViewById(R.id.video_detail_ibPlay).getVisibility());
+		video.findViewById(R.id.video_detail_ibPlay).performClick();
+		assertTrue(view.isPlaying());
+
+		video.findViewById(R.id.video_detail_ibFullScreen).performClick();
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+		assertEquals(View.GONE, video.findViewById(R.id.video_detail_toolbar).getVisibility());
+	}
+
 	// ---- helpers
 
 	State.Loan loan(int bookId) throws Exception {
 		for (State.Loan l : state().loans)
-			if (l.userId == 1 && l.bookId == bookId && l.active())
+			if (l.userId == user && l.bookId == bookId && l.active())
 				return l;
 		return null;
 	}
 
 	void borrow(int bookId, int libraryId) throws Exception {
 		synchronized (state()) {
-			state().loan(1, bookId, libraryId, 5);
+			state().loan(user, bookId, libraryId, 5);
 		}
 	}
 
-	/** Downloads the loan's file where the download puts it, then opens the book as the shelf does. */
-	Activity open(Activity from, int bookId) throws Exception {
+	/** Signs in: rina (1) has PDF loans, budi (2) an EPUB and a video loan. */
+	Activity start(int user) throws Exception {
+		this.user = user;
+		return user == 1 ? AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123") : AppDriver.startSignedIn("budi@ipusnas.example", "budi12345");
+	}
+
+	/** The loan downloaded (its file fetched where DownloadService keeps it), then tapped on the shelf: the screen the app opens. */
+	Activity open(Activity landing, int bookId) throws Exception {
 		State.Loan l = loan(bookId);
 		State.Book b = state().books.get(bookId);
 		String out = "http://localhost:" + AppDriver.server().port() + "/files/" + l.key + "/" + b.id + "." + b.ext;
-		File file = new File(app().getBookDirectory(), "." + email() + "_" + b.id + "." + b.ext);
 		try (InputStream in = new URL(out).openStream()) {
-			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(in, new File(app().getBookDirectory(), "." + email() + "_" + b.id + "." + b.ext).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		assertTrue(app().isAlreadyDownloaded(out));
-		app().openBook(from, l.libraryId, 1, b.id, b.title, out, "", b.ext, 0, "", null, "");
-		Activity reader = AppDriver.settle(from);
-		assertNotNull(reader);
+		landing.findViewById(R.id.landing_page_ibShelf).performClick();
+		AppDriver.settle(landing);
+		View item = find(landing.findViewById(R.id.shelf_book_fragment_grid), b.title);
+		while (!item.hasOnClickListeners())
+			item = (View) item.getParent();
+		item.performClick();
+		Activity reader = AppDriver.settle(landing);
+		DialogFragment thanks = (DialogFragment) ((FragmentActivity) landing).getSupportFragmentManager().findFragmentByTag("thanks-donator");
+		if (thanks != null) {
+			thanks.getDialog().findViewById(R.id.thanks_donators_btnRead).performClick();
+			reader = AppDriver.settle(landing);
+		}
 		if (reader instanceof EpubReaderActivity)
 			shadowOf((WebView) reader.findViewById(R.id.epub_reader_webView)).performSuccessfulPageLoadClientCallbacks();
 		return reader;
