@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -107,6 +106,8 @@ public class ReadingJobsTest {
 		PDFTocBmActivity toc = (PDFTocBmActivity) AppDriver.settle(reader);
 		ListView[] lists = lists(toc, R.id.pdf_toc_bm_fragment_lv);
 		assertEquals("Bab 1|Bab 2", items(lists[0], R.id.pdf_toc_bm_adapter_tvTitle));
+		toc.findViewById(R.id.pdf_toc_bm_activity_tvBookmark).performClick();
+		assertEquals(1, ((androidx.viewpager.widget.ViewPager) toc.findViewById(R.id.pdf_toc_bm_activity_pager)).getCurrentItem());
 		assertEquals("Page 1", items(lists[1], R.id.pdf_toc_bm_adapter_tvTitle));
 
 		lists[0].performItemClick(lists[0].getChildAt(1), 1, 1);
@@ -174,6 +175,8 @@ public class ReadingJobsTest {
 		TOCActivity toc = (TOCActivity) AppDriver.settle(reader);
 		ListView chapters = toc.findViewById(R.id.toc_fragment_lv);
 		assertEquals("Bab 1|Bab 2", items(chapters, R.id.toc_fragment_item_tvTitle));
+		toc.findViewById(R.id.toc_activity_btnBookmark).performClick();
+		assertEquals(1, ((androidx.viewpager.widget.ViewPager) toc.findViewById(R.id.toc_activity_pager)).getCurrentItem());
 		assertEquals("Bab 1", items(toc.findViewById(R.id.bookmark_fragment_lv), R.id.bookmark_adapter_title));
 		chapters.performItemClick(chapters.getChildAt(1), 1, 1);
 		giveResult(reader, toc);
