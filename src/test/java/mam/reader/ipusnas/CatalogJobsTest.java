@@ -162,7 +162,7 @@ public class CatalogJobsTest {
 		assertEquals(state.books(false).get(25).title, title(g, 25));
 		scrollToEnd(g);
 		AppDriver.settle(landing);
-		assertEquals(26, grid(landing, R.id.books_fragment_gridBooks).getAdapter().getCount());
+		assertEquals(state.books(false).size(), grid(landing, R.id.books_fragment_gridBooks).getAdapter().getCount());
 
 		state.books.get(6).title = "Si Kabayan Edisi Baru";
 		pull(landing.findViewById(R.id.books_fragment_gridBooks));
