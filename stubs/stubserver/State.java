@@ -112,6 +112,25 @@ public class State {
 
 
 	// ---- donations (issue 14)
+	/** a user's personal note */
+	public static class Note {
+		public int id, userId;
+		public String title, text;
+		public long created, modified;
+	}
+
+	public final List<Note> notes = new ArrayList<>();
+
+	public Note note(int userId, String title, String text) {
+		Note n = new Note();
+		n.id = nextId++;
+		n.userId = userId;
+		n.title = title;
+		n.text = text;
+		n.created = n.modified = System.currentTimeMillis();
+		notes.add(n);
+		return n;
+	}
 
 
 	// ---- points (issue 15)
@@ -161,6 +180,8 @@ public class State {
 		// seeds: people (issue 13)
 
 		// seeds: donations (issue 14)
+		Note firstNote = note(1, "Buku untuk dibaca", "Hikayat Negeri Awan, lalu Si Kabayan Pergi ke Kota.");
+		firstNote.created = firstNote.modified = firstNote.created - 3 * DAY;
 
 		// seeds: points (issue 15)
 
