@@ -299,6 +299,10 @@ public class StandInServer {
 			} else if (path.startsWith("pages/")) {
 				send(x, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path.substring(6).toUpperCase() + "</h1><p>"
 						+ state.libraries(dls).get(0).name + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("ionpay/pay")) {
+				synchronized (state) {
+					send(x, 200, "text/html; charset=utf-8", Donations.ionPayPage(this, p, base).getBytes(StandardCharsets.UTF_8));
+				}
 			} else if (path.equals("listing")) {
 				synchronized (state) {
 					send(x, 200, "application/json", listing(p.get("field")).toString().getBytes(StandardCharsets.UTF_8));

@@ -132,6 +132,73 @@ public class State {
 		return n;
 	}
 
+	/** copies of a book a user gives a library: an item of the donation box until ordered, then of the order */
+	public static class Gift {
+		public int id, userId, bookId, libraryId, qty, price;
+	}
+
+	public static class PaymentMethod {
+		public int id;
+		public String code, name;
+	}
+
+	public static class BankAccount {
+		public int id;
+		public String bank, branch, number;
+	}
+
+	/** a donation order: a draft from the summary until saved; unpaid until the gateway's payment notice */
+	public static class Order {
+		public int id, userId, methodId, reward;
+		public String orderId, tXid, vacctNo, bank;
+		public long created, expires;
+		public boolean saved, paid;
+		public final List<Gift> gifts = new ArrayList<>();
+
+		public int cost() {
+			int n = 0;
+			for (Gift g : gifts) n += g.qty * g.price;
+			return n;
+		}
+	}
+
+	/** book id: price of a copy to donate (books without one can't be donated) */
+	public final Map<Integer, Integer> prices = new HashMap<>();
+	public final List<Gift> box = new ArrayList<>();
+	public final Map<Integer, PaymentMethod> paymentMethods = new LinkedHashMap<>();
+	public final List<BankAccount> bankAccounts = new ArrayList<>();
+	public final List<Order> orders = new ArrayList<>();
+
+	PaymentMethod paymentMethod(int id, String code, String name) {
+		PaymentMethod m = new PaymentMethod();
+		m.id = id;
+		m.code = code;
+		m.name = name;
+		paymentMethods.put(id, m);
+		return m;
+	}
+
+	BankAccount bankAccount(String bank, String branch, String number) {
+		BankAccount a = new BankAccount();
+		a.id = bankAccounts.size() + 1;
+		a.bank = bank;
+		a.branch = branch;
+		a.number = number;
+		bankAccounts.add(a);
+		return a;
+	}
+
+	/** the payment of an order has arrived: the donated copies go to their libraries */
+	public void paid(Order o) {
+		o.paid = true;
+		for (Gift g : o.gifts) {
+			Book b = books.get(g.bookId);
+			b.copies.merge(g.libraryId, g.qty, Integer::sum);
+			act(o.userId, "donation", b.id, "Mendonasikan " + g.qty + " salinan " + b.title + " ke " + libraries.get(g.libraryId).name);
+		}
+		notify(o.userId, 0, "donation", o.id, "Pembayaran donasi " + o.orderId + " telah diterima");
+	}
+
 
 	// ---- points (issue 15)
 
@@ -182,6 +249,13 @@ public class State {
 		// seeds: donations (issue 14)
 		Note firstNote = note(1, "Buku untuk dibaca", "Hikayat Negeri Awan, lalu Si Kabayan Pergi ke Kota.");
 		firstNote.created = firstNote.modified = firstNote.created - 3 * DAY;
+		prices.put(1, 45000);
+		prices.put(2, 60000);
+		prices.put(5, 35000);
+		paymentMethod(1, "03", "Transfer Manual");
+		paymentMethod(2, "04", "Virtual Account");
+		bankAccount("Bank Mandiri", "KCP Jakarta Medan Merdeka", "123-00-0987654-3");
+		bankAccount("Bank BNI", "KC Jakarta Pusat", "0246813579");
 
 		// seeds: points (issue 15)
 
@@ -424,7 +498,7 @@ public class State {
 				.put("Book", new JSONObject().put("id", b.id).put("title", b.title).put("authors", b.author)
 						.put("cover", base + "images/book-" + b.id + ".png").put("cover_origin", base + "images/book-" + b.id + ".png")
 						.put("description", b.description).put("isbn", b.isbn).put("extension", b.ext)
-						.put("pages", b.ext.equals("pdf") || b.ext.equals("epub") ? 2 : 0).put("price", 0)
+						.put("pages", b.ext.equals("pdf") || b.ext.equals("epub") ? 2 : 0).put("price", prices.getOrDefault(b.id, 0))
 						.put("published_date", b.published).put("publisher_name", publishers.get(b.publisherId))
 						.put("size", String.valueOf(file(b).length)).put("url_profile", base + "books/" + b.id)
 						.put("available_copy", copies - borrowed))

@@ -241,7 +241,8 @@ public class DonationAct extends FragmentActivity implements View.OnClickListene
                 saveToDonationBox();
             }
         } else if (view == btnSearch) {
-            etEpustaka.getText().toString();
+            clearEpustakaList();
+            search(etEpustaka.getText().toString());
         }
     }
 
