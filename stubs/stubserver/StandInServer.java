@@ -54,6 +54,7 @@ public class StandInServer {
 		public final boolean dls;
 		public final String base, path;
 		public final Map<String, String> p;
+		String query;
 
 		Req(boolean dls, String base, String path, Map<String, String> p) {
 			this.dls = dls;
@@ -73,6 +74,13 @@ public class StandInServer {
 			} catch (NumberFormatException e) {
 				return def;
 			}
+		}
+
+		/** every value of a key the query string repeats (k=1&k=2) */
+		public List<String> all(String key) {
+			List<String> ret = new ArrayList<>();
+			if (query != null) for (String kv : query.split("&")) if (kv.startsWith(key + "=")) ret.add(URLDecoder.decode(kv.substring(key.length() + 1), StandardCharsets.UTF_8));
+			return ret;
 		}
 
 		/** the signed-in user, or null */
@@ -277,6 +285,8 @@ public class StandInServer {
 			String path = x.getRequestURI().getPath().replaceFirst("^/+", "");
 			Map<String, String> p = new HashMap<>();
 			form(x.getRequestURI().getRawQuery(), p);
+			String cookie = x.getRequestHeaders().getFirst("Cookie");
+			if (cookie != null) form(cookie.replace("; ", "&"), p);
 			byte[] body = x.getRequestBody().readAllBytes();
 			String text = new String(body, StandardCharsets.UTF_8).trim();
 			if (text.startsWith("{")) {
@@ -295,7 +305,11 @@ public class StandInServer {
 			} else if (path.startsWith("files/")) {
 				file(x, path.split("/"));
 			} else if (path.startsWith("images/") && path.endsWith(".png")) {
-				send(x, 200, "image/png", Media.png(path));
+				byte[] uploaded;
+				synchronized (state) {
+					uploaded = state.images.get(path);
+				}
+				send(x, 200, "image/png", uploaded != null ? uploaded : Media.png(path));
 			} else if (path.startsWith("pages/")) {
 				send(x, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path.substring(6).toUpperCase() + "</h1><p>"
 						+ state.libraries(dls).get(0).name + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
@@ -308,7 +322,9 @@ public class StandInServer {
 					send(x, 200, "application/json", listing(p.get("field")).toString().getBytes(StandardCharsets.UTF_8));
 				}
 			} else {
-				api(x, new Req(dls, base, path, p));
+				Req r = new Req(dls, base, path, p);
+				r.query = x.getRequestURI().getRawQuery();
+				api(x, r);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
