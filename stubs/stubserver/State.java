@@ -172,6 +172,14 @@ public class State {
 
 
 	// ---- catalogue (issue 9)
+	/** "<user id>:<library id>": when a membership ends (absent: it doesn't) */
+	public final Map<String, Long> memberUntil = new HashMap<>();
+
+	public boolean expired(User u, int libraryId) {
+		Long end = memberUntil.get(u.id + ":" + libraryId);
+		return end != null && end < System.currentTimeMillis();
+	}
+
 	public Library library(String id) throws StandInServer.Fail {
 		Library l = null;
 		try {
@@ -208,6 +216,11 @@ public class State {
 	/** user ids a verification e-mail went to */
 	public final List<Integer> verificationMails = new ArrayList<>();
 	public static final String[] REPORT_REASONS = { "Konten tidak pantas", "Melanggar hak cipta", "Spam atau penipuan", "Lainnya" };
+
+	public boolean memberExpired(User u, int libraryId) {
+		Long end = memberUntil.get(u.id + ":" + libraryId);
+		return end != null && end < System.currentTimeMillis();
+	}
 
 	public List<Queue> queues(Book b) {
 		List<Queue> ret = new ArrayList<>();
@@ -367,6 +380,7 @@ public class State {
 		for (Gift g : o.gifts) {
 			Book b = books.get(g.bookId);
 			b.copies.merge(g.libraryId, g.qty, Integer::sum);
+			donators.computeIfAbsent(b.id, k -> new LinkedHashMap<>()).merge(o.userId, g.qty, Integer::sum);
 			act(o.userId, "donation", b.id, "Mendonasikan " + g.qty + " salinan " + b.title + " ke " + libraries.get(g.libraryId).name);
 		}
 		notify(o.userId, 0, "donation", o.id, "Pembayaran donasi " + o.orderId + " telah diterima");

@@ -44,7 +44,7 @@ import mam.reader.ipusnas.donation.DonationDetailAct;
 import mam.reader.ipusnas.donation.DonationDetailActVirtual;
 import mam.reader.ipusnas.donation.Donation_pay_webview;
 import mam.reader.ipusnas.landingpage.LandingPageActivity;
-import mam.reader.ipusnas.model.book.BookItem;
+import mam.reader.ipusnas.bookdetail.BookDetail;
 import mam.reader.ipusnas.note.NewNoteActivity;
 import mam.reader.ipusnas.note.NoteActivity;
 import stubserver.State;
@@ -167,11 +167,14 @@ public class DonationsJobsTest {
 	// ---- donations
 
 	/** the book's detail page, then its donate button: the donation screen */
-	Activity donate(int bookId) throws Exception {
-		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
-		Intent i = new Intent(landing, DonationAct.class);
-		i.putExtra("bookItem", BookItem.parse(state().bookJson(state().books.get(bookId), state().users.get(1), "http://localhost:" + AppDriver.server().port() + "/", false)));
-		return AppDriver.settle(Robolectric.buildActivity(DonationAct.class, i).setup().get());
+	Activity donate(Activity landing, int bookId) throws Exception {
+		Activity detail = LoansJobsTest.openBook(landing, state().books.get(bookId).title);
+		assertEquals(BookDetail.class, detail.getClass());
+		assertTrue(detail.findViewById(R.id.book_detail_vDonate).isEnabled());
+		detail.findViewById(R.id.book_detail_vDonate).performClick();
+		Activity donation = AppDriver.settle(detail);
+		assertEquals(DonationAct.class, donation.getClass());
+		return donation;
 	}
 
 	/** puts copies of a book for a library in rina's donation box on the server */
@@ -240,7 +243,7 @@ public class DonationsJobsTest {
 
 	@Test
 	public void putABookInTheDonationBox() throws Exception {
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 21; i++) {
 			State.Library l = new State.Library();
 			l.id = 100 + i;
 			l.categoryId = 21;
@@ -248,19 +251,32 @@ public class DonationsJobsTest {
 			l.address = "Desa " + i;
 			state().libraries.put(l.id, l);
 		}
-		DonationAct donation = (DonationAct) donate(1);
+		DonationAct donation = (DonationAct) donate(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"), 1);
 		assertNotNull(dialog(donation, "donation-intro"));
 		ListView list = donation.findViewById(R.id.donation_lvEpustaka);
 		assertEquals(20, list.getAdapter().getCount() - 1);
 		row(donation, R.id.donation_lvEpustaka, 19);
 		AppDriver.settle(donation);
-		assertEquals(23, list.getAdapter().getCount() - 1);
+		assertEquals(24, list.getAdapter().getCount() - 1);
+
+		((TextView) donation.findViewById(R.id.donation_etEpustaka)).setText("Desa");
+		donation.findViewById(R.id.donation_btnSearch).performClick();
+		AppDriver.settle(donation);
+		assertEquals(20, list.getAdapter().getCount() - 1);
+		row(donation, R.id.donation_lvEpustaka, 19);
+		AppDriver.settle(donation);
+		assertEquals(21, list.getAdapter().getCount() - 1);
+		((TextView) donation.findViewById(R.id.donation_etEpustaka)).setText("Universitas");
+		donation.findViewById(R.id.donation_btnSearch).performClick();
+		AppDriver.settle(donation);
+		assertEquals(1, list.getAdapter().getCount() - 1);
+		assertEquals("Perpustakaan Universitas Contoh", rowText(donation, R.id.donation_lvEpustaka, 0, R.id.epustaka_adapter_tvName));
 
 		donation.findViewById(R.id.donation_btnDonate).performClick();
 		assertNotNull(ShadowToast.getLatestToast());
 		assertTrue(state().box.isEmpty());
 
-		list.performItemClick(row(donation, R.id.donation_lvEpustaka, 1), 2, 2);
+		list.performItemClick(row(donation, R.id.donation_lvEpustaka, 0), 1, 1);
 		assertEquals("Perpustakaan Universitas Contoh", ((TextView) donation.findViewById(R.id.donation_etEpustaka)).getText().toString());
 		choose(donation, R.id.donation_spinner_copy, 2);
 		assertEquals("Rp 135.000", ((TextView) donation.findViewById(R.id.donation_tvTotalDonation)).getText().toString());
@@ -280,7 +296,11 @@ public class DonationsJobsTest {
 
 	@Test
 	public void donationBoxOtherPaths() throws Exception {
-		Activity donation = donate(5);
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		Activity unpriced = LoansJobsTest.openBook(landing, state().books.get(6).title);
+		assertFalse(unpriced.findViewById(R.id.book_detail_vDonate).isEnabled());
+		unpriced.finish();
+		Activity donation = donate(landing, 5);
 		ListView list = donation.findViewById(R.id.donation_lvEpustaka);
 		list.performItemClick(row(donation, R.id.donation_lvEpustaka, 2), 3, 3);
 		state().libraries.remove(3);
