@@ -19,6 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.webkit.WebView;
+import android.staggered.pulltoreffresh.widget.StaggeredGridView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -45,6 +46,8 @@ import mam.reader.ipusnas.donation.DonationDetailActVirtual;
 import mam.reader.ipusnas.donation.Donation_pay_webview;
 import mam.reader.ipusnas.landingpage.LandingPageActivity;
 import mam.reader.ipusnas.bookdetail.BookDetail;
+import mam.reader.ipusnas.model.book.BookItem;
+import mam.reader.ipusnas.shelf.ShelfBookFragment;
 import mam.reader.ipusnas.note.NewNoteActivity;
 import mam.reader.ipusnas.note.NoteActivity;
 import stubserver.State;
@@ -448,5 +451,47 @@ public class DonationsJobsTest {
 		AppDriver.settle(detail);
 		String banks = dialogTexts(detail, "bank-accounts");
 		assertTrue(banks, banks.contains("Bank BNI") && banks.contains("0246813579"));
+	}
+
+	static ShelfBookFragment currentBooks(androidx.fragment.app.FragmentManager fm) {
+		for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+			if (f instanceof ShelfBookFragment && f.getView() != null && f.getArguments().getInt("loadWhat") == ShelfBookFragment.LOAD_CURRENT_BOOK)
+				return (ShelfBookFragment) f;
+			ShelfBookFragment in = currentBooks(f.getChildFragmentManager());
+			if (in != null)
+				return in;
+		}
+		return null;
+	}
+
+	@Test
+	public void thankABooksDonators() throws Exception {
+		String title = state().books.get(1).title;
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Activity detail = LoansJobsTest.openBook(landing, title);
+		detail.findViewById(R.id.book_detail_vGetBook).performClick();
+		AppDriver.settle(detail);
+		detail.finish();
+		landing.findViewById(R.id.landing_page_ibShelf).performClick();
+		AppDriver.settle(landing);
+		StaggeredGridView grid = LoansJobsTest.find(currentBooks(((FragmentActivity) landing).getSupportFragmentManager()).getView(), StaggeredGridView.class, title);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (((BookItem) grid.getAdapter().getItem(i)).getBook().getTitle().equals(title))
+				grid.performItemClick(null, i, i);
+		assertEquals(landing, AppDriver.settle(landing));
+
+		android.app.Dialog thanks = ((DialogFragment) dialog(landing, "thanks-donator")).getDialog();
+		ListView list = thanks.findViewById(R.id.thanks_donators_lv);
+		View budi = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertTrue(dialogTexts(landing, "thanks-donator") + budi, ((TextView) budi.findViewById(R.id.user_adapter_tvName)).getText().toString().contains("Budi Santoso"));
+		assertEquals(View.VISIBLE, budi.findViewById(R.id.user_adapter_ivRemove).getVisibility());
+		budi.findViewById(R.id.user_adapter_ivRemove).performClick();
+		AppDriver.settle(landing);
+		assertFalse(state().follows(1, "User", 2));
+
+		thanks.findViewById(R.id.thanks_donators_btnRead).performClick();
+		Activity reader = AppDriver.settle(landing);
+		assertEquals("PDFReaderAct", reader.getClass().getSimpleName());
 	}
 }
