@@ -258,6 +258,11 @@ public class AccountsJobsTest {
 
 		Activity forgot = click(login, "Go forgot password");
 		assertEquals(ForgotPasswordAct.class, forgot.getClass());
+		type(forgot, R.id.mandiri_payment_etPhoneNumber, "nobody@ipusnas.example");
+		click(forgot, "Send request");
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(forgot).getResultCode());
+		assertEquals("Akun nobody@ipusnas.example tidak ditemukan", shadowOf(forgot).getResultIntent().getStringExtra("message"));
+		forgot = click(login, "Go forgot password");
 		type(forgot, R.id.mandiri_payment_etPhoneNumber, "budi@ipusnas.example");
 		click(forgot, "Send request");
 		assertTrue(forgot.isFinishing());
@@ -270,14 +275,16 @@ public class AccountsJobsTest {
 	@Test
 	public void newPasswordWithTheResetTokenReplacesTheOldOne() throws Exception {
 		AppDriver.start(SplashActivity.class);
-		state.accounts.computeIfAbsent(2, k -> new State.Account()).resetToken = "token-from-the-email";
+		get("v2/users/forgot-password?client_id=android&username=budi@ipusnas.example");
 		// what the reset e-mail carries: nothing in the app starts NewPasswordAct
-		Intent intent = new Intent(app(), NewPasswordAct.class).putExtra("username", "budi@ipusnas.example").putExtra("resetToken", "token-from-the-email");
+		Intent intent = new Intent(app(), NewPasswordAct.class).putExtra("username", "budi@ipusnas.example")
+				.putExtra("resetToken", state.accounts.get(2).resetToken);
 		Activity screen = org.robolectric.Robolectric.buildActivity(NewPasswordAct.class, intent).setup().get();
 		type(screen, R.id.new_password_etPassword, "budibaru99");
 		type(screen, R.id.new_password_etConfirmPassword, "budibaru99");
 		click(screen, "Save password");
 		assertEquals("budibaru99", state.users.get(2).password);
+		assertEquals(null, state.accounts.get(2).resetToken);
 		assertTrue(AppDriver.server().login("budi@ipusnas.example", "budibaru99") != null);
 		assertEquals(null, AppDriver.server().login("budi@ipusnas.example", "budi12345"));
 	}
@@ -331,7 +338,6 @@ public class AccountsJobsTest {
 	public void logInWithTwitterKnownAndUnknownThenSignUpAndSuggestedFriends() throws Exception {
 		Activity login = loginScreen();
 		dialog(login, "connect-email").dismiss();
-		login.findViewById(android.R.id.content);
 		find(login.getWindow().getDecorView(), "Connect twitter").performClick();
 		Intent browser = waitStarted();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -381,53 +387,51 @@ public class AccountsJobsTest {
 	}
 
 	@Test
-	public void logOutFromTheSideMenuLegalHelpAndEditProfile() throws Exception {
+	public void logOutFromTheSideMenuAndEditProfile() throws Exception {
 		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
 		landing.findViewById(R.id.sliding_menu_vLogout).performClick();
 		landing = AppDriver.settle(landing);
 		assertFalse(app().isLoggedIn());
 		assertEquals(View.VISIBLE, landing.findViewById(R.id.sliding_menu_notLoggedIn).getVisibility());
 
-		landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
-		assertEquals(LandingPageActivity.class, landing.getClass());
-		landing.findViewById(R.id.sliding_menu_vLegalHelp).performClick();
-		Activity help = AppDriver.settle(landing);
-		assertEquals(LegalHelpActivity.class, help.getClass());
-		landing = click(help, "Signout");
-		assertFalse(app().isLoggedIn());
-		assertEquals(View.VISIBLE, landing.findViewById(R.id.sliding_menu_notLoggedIn).getVisibility());
-
-		landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		// a saved session again (the splash screen of the first start still listens in this host, so the landing page directly)
+		app().getSharedPreferences().edit().putString("access_token", AppDriver.server().login("rina@ipusnas.example", "rahasia123")).commit();
+		landing = AppDriver.start(LandingPageActivity.class);
 		Activity edit = click(landing, "Show edit profile page");
 		assertEquals(EditProfileActivity.class, edit.getClass());
 		((EditProfileActivity) edit).signout(null);
 		landing = AppDriver.settle(edit);
 		assertFalse(app().isLoggedIn());
 		assertEquals(LandingPageActivity.class, landing.getClass());
+		assertEquals(View.VISIBLE, landing.findViewById(R.id.sliding_menu_notLoggedIn).getVisibility());
 	}
 
 	@Test
-	public void termsPolicyFaqAndHowTo() throws Exception {
-		Activity login = loginScreen();
-		dialog(login, "connect-email").dismiss();
-		Activity license = click(login, "Show t o c");
-		assertEquals(LicenseActivity.class, license.getClass());
-		assertEquals("https://library.example/toc.html", shadowOf((android.webkit.WebView) license.findViewById(R.id.license_act_webview)).getLastLoadedUrl());
-		license = click(login, "Show policy");
-		assertEquals("https://library.example/policy.html", shadowOf((android.webkit.WebView) license.findViewById(R.id.license_act_webview)).getLastLoadedUrl());
-
+	public void termsPolicyFaqAndHowToThenLogOutFromLegalHelp() throws Exception {
 		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
-		assertEquals(LandingPageActivity.class, landing.getClass());
 		landing.findViewById(R.id.sliding_menu_vLegalHelp).performClick();
 		Activity help = AppDriver.settle(landing);
-		license = click(help, "Show policy");
-		assertEquals(LicenseActivity.class, license.getClass());
+		assertEquals(LegalHelpActivity.class, help.getClass());
+		Activity license = click(help, "Show policy");
+		assertEquals("https://library.example/policy.html", shadowOf((android.webkit.WebView) license.findViewById(R.id.license_act_webview)).getLastLoadedUrl());
 		find(help.getWindow().getDecorView(), "Show f a q").performClick();
 		Intent faq = waitStarted();
 		assertEquals(Intent.ACTION_VIEW, faq.getAction());
 		assertTrue(faq.getDataString(), faq.getDataString().endsWith("faq.html"));
 		find(help.getWindow().getDecorView(), "Show how to use").performClick();
 		assertTrue(waitStarted().getDataString().endsWith("howto.html"));
+
+		landing = click(help, "Signout");
+		assertFalse(app().isLoggedIn());
+		assertEquals(View.VISIBLE, landing.findViewById(R.id.sliding_menu_notLoggedIn).getVisibility());
+		landing.findViewById(R.id.sliding_menu_btnLogin).performClick();
+		Activity login = AppDriver.settle(landing);
+		assertEquals(LoginActivity.class, login.getClass());
+		license = click(login, "Show t o c");
+		assertEquals(LicenseActivity.class, license.getClass());
+		assertEquals("https://library.example/toc.html", shadowOf((android.webkit.WebView) license.findViewById(R.id.license_act_webview)).getLastLoadedUrl());
+		license = click(login, "Show policy");
+		assertEquals("https://library.example/policy.html", shadowOf((android.webkit.WebView) license.findViewById(R.id.license_act_webview)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -452,9 +456,8 @@ public class AccountsJobsTest {
 		back(edit, landing);
 		assertEquals("Rina Ayu Lestari", text(landing, R.id.sliding_menu_tvName));
 
-		Activity connect = AppDriver.settle(edit);
 		edit.findViewById(R.id.edit_profile_tvConnectTo).performClick();
-		connect = AppDriver.settle(edit);
+		Activity connect = AppDriver.settle(edit);
 		assertEquals(ConnectToAct.class, connect.getClass());
 		assertEquals(connect.getString(R.string.connect_to_not_connected), text(connect, R.id.connect_to_tvFacebook));
 		LoginManager.setTestAccount("42", "Rina di Facebook", "rina@ipusnas.example");
