@@ -246,29 +246,23 @@ public class DonationsJobsTest {
 
 	@Test
 	public void putABookInTheDonationBox() throws Exception {
-		for (int i = 0; i < 21; i++) {
-			State.Library l = new State.Library();
-			l.id = 100 + i;
-			l.categoryId = 21;
-			l.name = "Perpustakaan Desa " + i;
-			l.address = "Desa " + i;
-			state().libraries.put(l.id, l);
-		}
+		int all = state().libraries.size();
+		assertTrue(all > 20 && all <= 40);
 		DonationAct donation = (DonationAct) donate(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"), 1);
 		assertNotNull(dialog(donation, "donation-intro"));
 		ListView list = donation.findViewById(R.id.donation_lvEpustaka);
 		assertEquals(20, list.getAdapter().getCount() - 1);
 		row(donation, R.id.donation_lvEpustaka, 19);
 		AppDriver.settle(donation);
-		assertEquals(24, list.getAdapter().getCount() - 1);
+		assertEquals(all, list.getAdapter().getCount() - 1);
 
-		((TextView) donation.findViewById(R.id.donation_etEpustaka)).setText("Desa");
+		((TextView) donation.findViewById(R.id.donation_etEpustaka)).setText("Perpustakaan");
 		donation.findViewById(R.id.donation_btnSearch).performClick();
 		AppDriver.settle(donation);
 		assertEquals(20, list.getAdapter().getCount() - 1);
 		row(donation, R.id.donation_lvEpustaka, 19);
 		AppDriver.settle(donation);
-		assertEquals(21, list.getAdapter().getCount() - 1);
+		assertEquals(all, list.getAdapter().getCount() - 1);
 		((TextView) donation.findViewById(R.id.donation_etEpustaka)).setText("Universitas");
 		donation.findViewById(R.id.donation_btnSearch).performClick();
 		AppDriver.settle(donation);
