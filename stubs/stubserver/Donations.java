@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -142,7 +143,7 @@ class Donations {
 	}
 
 	/** the IonPay stand-in's page for an order (ionpay/pay?order_id=): issues a virtual account and links the merchant's callback */
-	static String ionPayPage(StandInServer s, java.util.Map<String, String> p, String base) {
+	static String ionPayPage(StandInServer s, Map<String, String> p, String base) {
 		State.Order o = null;
 		for (State.Order k : s.state.orders) if (k.saved && k.orderId.equals(p.get("order_id"))) o = k;
 		if (o == null) return "<html><body><h1>IonPay</h1><p>Transaksi tidak ditemukan</p></body></html>";
@@ -230,7 +231,7 @@ class Donations {
 		throw new StandInServer.Fail(404, "Catatan tidak ditemukan");
 	}
 
-	static JSONObject noteJson(State.Note n) throws org.json.JSONException {
+	static JSONObject noteJson(State.Note n) throws JSONException {
 		return new JSONObject().put("id", n.id).put("user_id", n.userId).put("title", n.title).put("note", n.text)
 				.put("created", State.date(n.created)).put("modified", State.date(n.modified)).put("elapsed_time", ago(n.modified));
 	}
