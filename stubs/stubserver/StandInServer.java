@@ -329,6 +329,10 @@ public class StandInServer {
 				synchronized (state) {
 					send(x, 200, "text/html; charset=utf-8", Points.klikpay(this, path, p, base));
 				}
+			} else if (path.equals("ionpay/pay")) {
+				synchronized (state) {
+					send(x, 200, "text/html; charset=utf-8", Donations.ionPayPage(this, p, base).getBytes(StandardCharsets.UTF_8));
+				}
 			} else if (path.equals("listing")) {
 				synchronized (state) {
 					send(x, 200, "application/json", listing(p.get("field")).toString().getBytes(StandardCharsets.UTF_8));
