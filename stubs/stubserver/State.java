@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -110,6 +111,84 @@ public class State {
 
 	// ---- people (issue 13)
 
+	/** an author: the key of its page, follows (recipient_type Author) and comments is its id, the id in a book's "Authors" */
+	public static class Author {
+		public int id;
+		public String name, about;
+	}
+
+	public static class Message {
+		public int id, senderId, recipientId;
+		public String text;
+		public long time;
+		public boolean read;
+	}
+
+	public final Map<Integer, Author> authors = new LinkedHashMap<>();
+	public final List<Message> messages = new ArrayList<>();
+	/** "<blocker id>:<blocked id>:<block type>" (User: the user's page, Message: messages); "<reporter id>:<reported id>:<report type>" */
+	public final Set<String> blocks = new HashSet<>(), reports = new HashSet<>();
+
+	Author author(int id, String name, String about) {
+		Author a = new Author();
+		a.id = id;
+		a.name = name;
+		a.about = about;
+		authors.put(id, a);
+		return a;
+	}
+
+	/** the authors of a book: those whose name its author line holds */
+	public List<Author> authorsOf(Book b) {
+		List<Author> ret = new ArrayList<>();
+		for (Author a : authors.values()) if (b.author != null && b.author.contains(a.name)) ret.add(a);
+		return ret;
+	}
+
+	public Message message(int senderId, int recipientId, String text) {
+		Message m = new Message();
+		m.id = nextId++;
+		m.senderId = senderId;
+		m.recipientId = recipientId;
+		m.text = text;
+		m.time = System.currentTimeMillis();
+		messages.add(m);
+		return m;
+	}
+
+	public boolean blocked(int blocker, int blocked, String type) {
+		return blocks.contains(blocker + ":" + blocked + ":" + type);
+	}
+
+	public JSONObject personJson(User u, String base) throws JSONException {
+		return new JSONObject().put("id", u.id).put("username", u.username).put("name", u.name).put("avatar", base + "images/user-" + u.id + ".png")
+				.put("about", u.name + " membaca di iPusnas.").put("badge_name", badgeOf(u));
+	}
+
+	/** a badge by the number of loans */
+	public String badgeOf(User u) {
+		int n = 0;
+		for (Loan l : loans) if (l.userId == u.id) n++;
+		return n >= 5 ? "Kutu Buku" : n > 0 ? "Pembaca" : "Pendatang";
+	}
+
+	public JSONObject authorJson(Author a, String base) throws JSONException {
+		return new JSONObject().put("id", a.id).put("name", a.name).put("avatar", base + "images/author-" + a.id + ".png").put("about", a.about);
+	}
+
+	public JSONArray authorsJson(Book b, String base) throws JSONException {
+		JSONArray a = new JSONArray();
+		for (Author x : authorsOf(b)) a.put(authorJson(x, base));
+		return a;
+	}
+
+	public JSONObject messageJson(Message m, String base) throws JSONException {
+		return new JSONObject()
+				.put("Message", new JSONObject().put("id", m.id).put("message", m.text).put("sender_id", m.senderId).put("recipient_id", m.recipientId)
+						.put("created", m.time).put("is_read", m.read))
+				.put("Sender", personJson(users.get(m.senderId), base)).put("Recipient", personJson(users.get(m.recipientId), base));
+	}
+
 
 	// ---- donations (issue 14)
 
@@ -159,6 +238,16 @@ public class State {
 		// seeds: social (issue 12)
 
 		// seeds: people (issue 13)
+		for (Book b : books.values()) author(b.id, b.author, b.author + " menulis " + b.title + ".");
+		message(2, 1, "Halo Rina, sudah baca Hikayat Negeri Awan?");
+		message(1, 2, "Belum, Budi. Bagus?");
+		Message dm = message(2, 1, "Bagus sekali, coba pinjam.");
+		notify(1, 2, "NEW_FOLLOWER", 2, "mulai mengikuti Anda");
+		notify(1, 2, "DM", dm.id, "mengirim pesan kepada Anda");
+		notify(1, 2, "RECOMMEND", 2, "merekomendasikan buku ini untuk Anda");
+		notify(1, 1, "BORROW", 1, "Anda meminjam Mengenal Tata Surya");
+		notify(1, 2, "LIKE_FEED", act(1, "BORROW", 1, "meminjam Mengenal Tata Surya").id, "menyukai aktivitas Anda");
+		notify(1, 3, "QUEUE", 5, "Giliran Anda meminjam Seni dan Budaya Sunda");
 
 		// seeds: donations (issue 14)
 
@@ -410,7 +499,7 @@ public class State {
 				.put("Publisher", new JSONObject().put("name", publishers.get(b.publisherId)))
 				.put("Category", categoryJson(categories.get(b.categoryId)))
 				.put("Statistic", new JSONObject().put("total_copies", copies).put("borrowed", borrowed).put("total_has_borrow", borrows))
-				.put("Library", libs);
+				.put("Library", libs).put("Authors", authorsJson(b, base));
 		Loan l = activeLoan(u, b);
 		if (l != null)
 			o.put("Item", new JSONObject().put("id", l.id).put("user_id", l.userId).put("library_id", l.libraryId).put("type", b.ext)

@@ -132,7 +132,7 @@ public class MessagingActivity extends FragmentActivity implements View.OnClickL
 	public void hasBlockOrReport(final int i) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put("access_token", app.getSharedPreferences().getString("access_tokken", ""));
+			params.put("access_token", app.getSharedPreferences().getString("access_token", ""));
 			params.put("recipient_type", "User");
 			params.put("recipient_key", user.getId());
 			if (i == HAS_BLOCK) {

@@ -91,7 +91,9 @@ public class NotificationActivity extends FragmentActivity implements ViewPager.
 		pager = (SmartViewPager) findViewById(R.id.main_notification_pager);	
 		
 		notifFragment = new NotificationFragment();
+		notifFragment.setListener(this);
 		inboxFragment = new InboxFragment();
+		inboxFragment.setListener(this);
 		
 		fragments = new ArrayList<Fragment>();
 		fragments.add(notifFragment);
@@ -104,6 +106,13 @@ public class NotificationActivity extends FragmentActivity implements ViewPager.
 		pagerAdapter = new MocoPagerAdapter(getSupportFragmentManager(), fragments, titles);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(this);	
+		pager.post(new Runnable() {
+			@Override
+			public void run() {
+				notifFragment.getNotification();
+				inboxFragment.getInbox();
+			}
+		});
 		
 		setActive(0);
 	}
