@@ -100,11 +100,11 @@ public class PeopleJobsTest {
 		return AppDriver.settle(a);
 	}
 
-	static void menu(Activity a, int item) {
+	static Activity menu(Activity a, int item) {
 		a.findViewById(R.id.user_detail_new_menu).performClick();
 		PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(item));
-		AppDriver.settle(a);
+		return AppDriver.settle(a);
 	}
 
 	static void confirm(Activity a, String tag, int button) {
@@ -171,8 +171,7 @@ public class PeopleJobsTest {
 			state.message(i % 2 == 0 ? 2 : 1, i % 2 == 0 ? 1 : 2, "pesan lama " + i).time -= 60000 * (30 - i);
 		state.messages.sort((x, y) -> Long.compare(x.time, y.time));
 		Activity budi = budisPage(landing());
-		menu(budi, R.id.user_detail_send_message);
-		Activity chat = AppDriver.settle(budi);
+		Activity chat = menu(budi, R.id.user_detail_send_message);
 		assertEquals(MessagingActivity.class, chat.getClass());
 		ListView lv = chat.findViewById(R.id.message_list);
 		assertEquals(20, lv.getAdapter().getCount());
@@ -206,8 +205,7 @@ public class PeopleJobsTest {
 	public void job7_blockUnblockAndReportInTheChat() throws Exception {
 		state.reports.add("1:2:Message");
 		Activity budi = budisPage(landing());
-		menu(budi, R.id.user_detail_send_message);
-		Activity chat = AppDriver.settle(budi);
+		Activity chat = menu(budi, R.id.user_detail_send_message);
 		assertTrue(AppDriver.texts(chat).contains("Reported"));
 		assertTrue(AppDriver.texts(chat).contains("Block\n"));
 
