@@ -16,11 +16,7 @@ class People {
 		s.on("users/detail", r -> {
 			State.User me = r.user(), u = s.state.users.get(r.num("user_id", 0));
 			if (u == null) throw new StandInServer.Fail(404, "User not found");
-			JSONObject following = new JSONObject().put("total_followers", s.state.followers("User", u.id).size())
-					.put("total_followings", s.state.follows.containsKey(u.id) ? s.state.follows.get(u.id).size() : 0);
-			return new JSONObject().put("User", s.state.personJson(u, r.base)).put("Badge", new JSONObject().put("name", s.state.badgeOf(u)))
-					.put("Statistic", following).put("UserFollowing", following)
-					.put("block", s.state.blocked(me.id, u.id, "User")).put("has_block", s.state.blocked(u.id, me.id, "User"));
+			return s.state.profileJson(u, me, r.base).put("block", s.state.blocked(me.id, u.id, "User")).put("has_block", s.state.blocked(u.id, me.id, "User"));
 		});
 		s.on("users/block", r -> block(s, r.user(), r.num("user_id", 0), "User", true));
 		s.on("users/unblock", r -> block(s, r.user(), r.num("user_id", 0), "User", false));
@@ -96,13 +92,13 @@ class People {
 			return n;
 		});
 		s.on("messages/has-block", r -> s.state.blocked(r.user().id, r.num("recipient_key", 0), "Message"));
-		s.on("messages/has-report", r -> s.state.reports.contains(r.user().id + ":" + r.num("recipient_key", 0) + ":Message"));
+		s.on("messages/has-report", r -> s.state.messageReports.contains(r.user().id + ":" + r.num("recipient_key", 0) + ":Message"));
 		s.on("messages/block", r -> block(s, r.user(), r.num("recipient_key", 0), "Message", true));
 		s.on("messages/unblock", r -> block(s, r.user(), r.num("recipient_key", 0), "Message", false));
 		s.on("messages/report", r -> {
 			State.User u = r.user(), other = s.state.users.get(r.num("recipient_key", 0));
 			if (other == null) throw new StandInServer.Fail(404, "User not found");
-			return s.state.reports.add(u.id + ":" + other.id + ":Message");
+			return s.state.messageReports.add(u.id + ":" + other.id + ":Message");
 		});
 
 		// notifications: what the server recorded with State.notify, newest first
@@ -142,53 +138,57 @@ class People {
 	}
 
 	/**
-	 * A notice as the app reads it. Notice types: NEW_FOLLOWER (object: the follower), DM (object: the message id), RECOMMEND (a book id),
-	 * a type holding FEED, or a LIKE/COMMENT of an activity (object: the activity = feed id), one holding LIBRARY (a library id),
-	 * any other (a book id: borrow, queue, review events). A BORROW/QUEUE/RETURN/LIBRARY notice whose sender id is a library comes from it.
+	 * A notice as the app reads it. Notice types (any case): follow / NEW_FOLLOWER (object: the follower), DM / message (the message id),
+	 * RECOMMEND / recommendation (a book id), like / comment of a feed item (the activity id; also any type holding FEED) or of a review
+	 * (the review id), one holding LIBRARY (a library id), any other (a book id: borrow, queue events). A BORROW / QUEUE / RETURN / LIBRARY
+	 * notice whose sender id is a library comes from that library.
 	 */
 	static JSONObject notificationJson(State st, State.Notice n, String base) throws JSONException {
 		String t = n.type.toUpperCase();
+		String action = t.contains("FOLLOW") ? "NEW_FOLLOWER" : t.startsWith("RECOMMEND") ? "RECOMMEND" : t.equals("DM") || t.contains("MESSAGE") ? "DM" : t;
 		boolean feed = t.contains("FEED");
 		if (!feed && (t.contains("LIKE") || t.contains("COMMENT"))) for (State.Activity a : st.activities) feed |= a.id == n.objectId;
 		boolean fromLibrary = (t.contains("BORROW") || t.contains("QUEUE") || t.contains("RETURN") || t.contains("LIBRARY"))
 				&& st.libraries.containsKey(n.fromId);
-		State.User sender = st.users.containsKey(n.fromId) ? st.users.get(n.fromId) : st.users.get(n.userId);
-		String objectType;
-		Object object;
+		State.User viewer = st.users.get(n.userId), sender = st.users.containsKey(n.fromId) ? st.users.get(n.fromId) : viewer;
 		State.Message m = null;
 		for (State.Message x : st.messages) if (x.id == n.objectId) m = x;
+		State.Review review = st.reviews.get(n.objectId);
+		int bookId = review != null ? review.bookId : n.objectId;
+		String objectType;
+		Object object;
 		if (feed) {
 			objectType = "Feed";
 			object = new JSONObject();
-		} else if (t.contains("FOLLOW") && st.users.containsKey(n.objectId)) {
+		} else if (action.equals("NEW_FOLLOWER") && st.users.containsKey(n.objectId)) {
 			objectType = "User";
-			object = new JSONObject().put("User", st.personJson(st.users.get(n.objectId), base));
-		} else if ((t.equals("DM") || t.contains("MESSAGE")) && m != null) {
+			object = new JSONObject().put("User", st.userJson(st.users.get(n.objectId), viewer, base));
+		} else if (action.equals("DM") && m != null) {
 			objectType = "Message";
 			object = st.messageJson(m, base);
 		} else if (t.contains("LIBRARY") && st.libraries.containsKey(n.objectId)) {
 			objectType = "Library";
-			object = st.libraryJson(st.libraries.get(n.objectId), st.users.get(n.userId), base);
-		} else if (st.books.containsKey(n.objectId)) {
+			object = st.libraryJson(st.libraries.get(n.objectId), viewer, base);
+		} else if (st.books.containsKey(bookId)) {
 			objectType = "Book";
-			object = st.bookJson(st.books.get(n.objectId), st.users.get(n.userId), base, false);
+			object = st.bookJson(st.books.get(bookId), viewer, base, false);
 		} else {
 			objectType = "User";
-			object = new JSONObject().put("User", st.personJson(sender, base));
+			object = new JSONObject().put("User", st.userJson(sender, viewer, base));
 		}
 		JSONObject o = new JSONObject().put("id", n.id).put("sender_type", fromLibrary ? "Library" : "User")
 				.put("sender_key", String.valueOf(fromLibrary ? n.fromId : sender.id)).put("recipient_type", "User")
-				.put("recipient_key", String.valueOf(n.userId)).put("action_type", n.type).put("object_type", objectType)
+				.put("recipient_key", String.valueOf(n.userId)).put("action_type", action).put("object_type", objectType)
 				.put("object_key", String.valueOf(n.objectId)).put("message", n.message).put("created", State.date(n.time))
 				.put("modified", State.date(n.time)).put("is_read", n.read);
 		if (feed) o.put("feed_id", n.objectId);
 		JSONArray others = new JSONArray();
-		if (t.equals("RECOMMEND"))
+		if (action.equals("RECOMMEND"))
 			for (State.Notice x : st.notices)
-				if (x != n && x.type.equals(n.type) && x.fromId == n.fromId && x.objectId == n.objectId) others.put(new JSONObject().put("User", st.personJson(st.users.get(x.userId), base)));
+				if (x != n && x.type.equals(n.type) && x.fromId == n.fromId && x.objectId == n.objectId)
+					others.put(new JSONObject().put("User", st.userJson(st.users.get(x.userId), viewer, base)));
 		return new JSONObject().put("Notification", o)
-				.put("Sender", fromLibrary ? st.libraryJson(st.libraries.get(n.fromId), st.users.get(n.userId), base)
-						: new JSONObject().put("User", st.personJson(sender, base)).put("Badge", new JSONObject().put("name", st.badgeOf(sender))))
+				.put("Sender", fromLibrary ? st.libraryJson(st.libraries.get(n.fromId), viewer, base) : st.profileJson(sender, viewer, base))
 				.put("Object", object).put("OtherRecipients", others);
 	}
 }

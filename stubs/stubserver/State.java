@@ -208,8 +208,6 @@ public class State {
 	/** user id: the books on its wish list, and those it added to its reading history */
 	public final Map<Integer, Set<Integer>> wishlists = new HashMap<>(), readHistory = new HashMap<>();
 	public final List<Report> reports = new ArrayList<>();
-	/** "<user id>:<library id>": when the membership ends (no entry: it does not end) */
-	public final Map<String, Long> memberUntil = new HashMap<>();
 	/** library id: the password that joins it or extends a membership */
 	public final Map<Integer, String> joinPasswords = new HashMap<>();
 	/** book id: donator's user id and the copies given */
@@ -320,7 +318,7 @@ public class State {
 	public final Map<Integer, Review> reviews = new LinkedHashMap<>();
 	public final Map<Integer, Post> posts = new LinkedHashMap<>();
 	/** "<type>:<key>": the user ids that like it, that reported it */
-	public final Map<String, Set<Integer>> likes = new HashMap<>(), reports = new HashMap<>();
+	public final Map<String, Set<Integer>> likes = new HashMap<>(), likeReports = new HashMap<>();
 	/** activity id: the library that did it (activities of libraries, not users) */
 	public final Map<Integer, Integer> libraryActs = new HashMap<>();
 
@@ -329,7 +327,7 @@ public class State {
 	}
 
 	public Set<Integer> reports(String type, Object key) {
-		return reports.computeIfAbsent(type + ":" + key, k -> new LinkedHashSet<>());
+		return likeReports.computeIfAbsent(type + ":" + key, k -> new LinkedHashSet<>());
 	}
 
 	public Comment comment(int userId, String type, long key, String text) {
@@ -553,7 +551,7 @@ public class State {
 
 	// ---- people (issue 13)
 
-	/** an author: the key of its page, follows (recipient_type Author) and comments is its id, the id in a book's "Authors" */
+	/** an author: the key of its page, follows (recipient_type Author) and comments is its id, the id in a book's "Authors" (authorId) */
 	public static class Author {
 		public int id;
 		public String name, about;
@@ -569,7 +567,7 @@ public class State {
 	public final Map<Integer, Author> authors = new LinkedHashMap<>();
 	public final List<Message> messages = new ArrayList<>();
 	/** "<blocker id>:<blocked id>:<block type>" (User: the user's page, Message: messages); "<reporter id>:<reported id>:<report type>" */
-	public final Set<String> blocks = new HashSet<>(), reports = new HashSet<>();
+	public final Set<String> blocks = new HashSet<>(), messageReports = new HashSet<>();
 
 	Author author(int id, String name, String about) {
 		Author a = new Author();
@@ -583,7 +581,7 @@ public class State {
 	/** the authors of a book: those whose name its author line holds */
 	public List<Author> authorsOf(Book b) {
 		List<Author> ret = new ArrayList<>();
-		for (Author a : authors.values()) if (b.author != null && b.author.contains(a.name)) ret.add(a);
+		for (String name : b.author.split(", ")) if (authors.containsKey(authorId(name))) ret.add(authors.get(authorId(name)));
 		return ret;
 	}
 
@@ -602,33 +600,15 @@ public class State {
 		return blocks.contains(blocker + ":" + blocked + ":" + type);
 	}
 
-	public JSONObject personJson(User u, String base) throws JSONException {
-		return new JSONObject().put("id", u.id).put("username", u.username).put("name", u.name).put("avatar", base + "images/user-" + u.id + ".png")
-				.put("about", u.name + " membaca di iPusnas.").put("badge_name", badgeOf(u));
-	}
-
-	/** a badge by the number of loans */
-	public String badgeOf(User u) {
-		int n = 0;
-		for (Loan l : loans) if (l.userId == u.id) n++;
-		return n >= 5 ? "Kutu Buku" : n > 0 ? "Pembaca" : "Pendatang";
-	}
-
 	public JSONObject authorJson(Author a, String base) throws JSONException {
 		return new JSONObject().put("id", a.id).put("name", a.name).put("avatar", base + "images/author-" + a.id + ".png").put("about", a.about);
-	}
-
-	public JSONArray authorsJson(Book b, String base) throws JSONException {
-		JSONArray a = new JSONArray();
-		for (Author x : authorsOf(b)) a.put(authorJson(x, base));
-		return a;
 	}
 
 	public JSONObject messageJson(Message m, String base) throws JSONException {
 		return new JSONObject()
 				.put("Message", new JSONObject().put("id", m.id).put("message", m.text).put("sender_id", m.senderId).put("recipient_id", m.recipientId)
 						.put("created", m.time).put("is_read", m.read))
-				.put("Sender", personJson(users.get(m.senderId), base)).put("Recipient", personJson(users.get(m.recipientId), base));
+				.put("Sender", userJson(users.get(m.senderId), null, base)).put("Recipient", userJson(users.get(m.recipientId), null, base));
 	}
 
 
@@ -716,7 +696,8 @@ public class State {
 		notify(1, 2, "follow", 2, "Budi Santoso mengikuti Anda");
 
 		// seeds: people (issue 13)
-		for (Book b : books.values()) author(b.id, b.author, b.author + " menulis " + b.title + ".");
+		for (Book b : books.values())
+			for (String name : b.author.split(", ")) if (!authors.containsKey(authorId(name))) author(authorId(name), name, name + " menulis " + b.title + ".");
 		message(2, 1, "Halo Rina, sudah baca Hikayat Negeri Awan?");
 		message(1, 2, "Belum, Budi. Bagus?");
 		Message dm = message(2, 1, "Bagus sekali, coba pinjam.");
@@ -980,7 +961,7 @@ public class State {
 				.put("Publisher", new JSONObject().put("name", publishers.get(b.publisherId)))
 				.put("Category", categoryJson(categories.get(b.categoryId)))
 				.put("Statistic", new JSONObject().put("total_copies", copies).put("borrowed", borrowed).put("total_has_borrow", borrows))
-				.put("Library", libs).put("Authors", authorsJson(b, base));
+				.put("Library", libs);
 		Loan l = activeLoan(u, b);
 		if (l != null)
 			o.put("Item", new JSONObject().put("id", l.id).put("user_id", l.userId).put("library_id", l.libraryId).put("type", b.ext)

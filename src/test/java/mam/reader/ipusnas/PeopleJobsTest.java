@@ -120,6 +120,13 @@ public class PeopleJobsTest {
 		return AppDriver.settle(landing);
 	}
 
+	int notices(int user) {
+		int n = 0;
+		for (State.Notice x : state.notices)
+			n += x.userId == user ? 1 : 0;
+		return n;
+	}
+
 	ListView inbox(Activity landing) {
 		notifications(landing);
 		landing.findViewById(R.id.main_notification_fragment_showInbox).performClick();
@@ -134,13 +141,13 @@ public class PeopleJobsTest {
 		Activity own = AppDriver.settle(landing);
 		assertEquals(UserDetail.class, own.getClass());
 		String texts = AppDriver.texts(own);
-		assertTrue(texts, texts.contains("Rina Ayu") && texts.contains("1 Follower") && texts.contains("Pembaca"));
+		assertTrue(texts, texts.contains("Rina Ayu") && texts.contains(state.followers("User", 1).size() + " Follower") && texts.contains("Kutu Buku"));
 		assertEquals(View.GONE, own.findViewById(R.id.user_detail_new_btnFollow).getVisibility());
 
 		Activity budi = budisPage(landing);
 		assertEquals(UserDetail.class, budi.getClass());
 		texts = AppDriver.texts(budi);
-		assertTrue(texts, texts.contains("Budi Santoso") && texts.contains("1 Follower"));
+		assertTrue(texts, texts.contains("Budi Santoso") && texts.contains(state.followers("User", 2).size() + " Follower"));
 	}
 
 	@Test
@@ -203,7 +210,7 @@ public class PeopleJobsTest {
 
 	@Test
 	public void job7_blockUnblockAndReportInTheChat() throws Exception {
-		state.reports.add("1:2:Message");
+		state.messageReports.add("1:2:Message");
 		Activity budi = budisPage(landing());
 		Activity chat = menu(budi, R.id.user_detail_send_message);
 		assertTrue(AppDriver.texts(chat).contains("Reported"));
@@ -218,9 +225,9 @@ public class PeopleJobsTest {
 		assertFalse(state.blocked(1, 2, "Message"));
 		assertTrue(AppDriver.texts(chat).contains("Block\n"));
 
-		state.reports.clear();
+		state.messageReports.clear();
 		press(chat, "Block or report");
-		assertTrue(state.reports.contains("1:2:Message"));
+		assertTrue(state.messageReports.contains("1:2:Message"));
 		assertTrue(AppDriver.texts(chat).contains("Reported"));
 	}
 
@@ -244,7 +251,7 @@ public class PeopleJobsTest {
 	public void job9_notificationsListWhatHappenedAndOpenIt() throws Exception {
 		Activity landing = landing();
 		ListView lv = notifications(landing);
-		assertEquals(6, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+		assertEquals(notices(1), lv.getAdapter().getCount() - lv.getHeaderViewsCount());
 		int dm = notice(lv, "DM");
 		Activity chat = tap(landing, lv, dm);
 		assertEquals(MessagingActivity.class, chat.getClass());
@@ -266,7 +273,7 @@ public class PeopleJobsTest {
 		Activity screen = press(landing, "Show notification");
 		assertEquals(NotificationActivity.class, screen.getClass());
 		ListView lv = screen.findViewById(R.id.notification_fragment_list);
-		assertEquals(6, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+		assertEquals(notices(1), lv.getAdapter().getCount() - lv.getHeaderViewsCount());
 		ListView inbox = screen.findViewById(R.id.inbox_fragment_list);
 		assertEquals(1, inbox.getAdapter().getCount() - inbox.getHeaderViewsCount());
 		Activity chat = tap(screen, lv, notice(lv, "DM"));
