@@ -202,6 +202,8 @@ class Accounts {
 			return new JSONObject().put("type", type).put("id", l.id).put("name", l.name).put("logo", base + "images/library-" + l.id + ".png")
 					.put("address", l.address).put("about", l.about).put("is_followed", followed);
 		}
+		State.Author a = s.state.authors.get(key.matches("\\d+") ? Integer.parseInt(key) : 0);
+		if (a != null) return s.state.authorJson(a, base).put("type", type).put("is_followed", followed);
 		return new JSONObject().put("type", type).put("id", key).put("name", key).put("avatar", base + "images/author-" + key + ".png")
 				.put("is_followed", followed);
 	}

@@ -3,6 +3,7 @@ package mam.reader.ipusnas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import android.staggered.pulltoreffresh.widget.StaggeredGridView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -29,11 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import mam.reader.ipusnas.bookdetail.UserFollowingActivity;
+import mam.reader.ipusnas.model.MObject;
 import mam.reader.ipusnas.model.message.MessageItem;
 import mam.reader.ipusnas.model.notification.NotificationItem;
 import mam.reader.ipusnas.notification.MessagingActivity;
 import mam.reader.ipusnas.notification.NotificationActivity;
 import mam.reader.ipusnas.user.UserDetail;
+import mam.reader.ipusnas.user.UserFriendAct;
 import stubserver.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,10 +151,104 @@ public class PeopleJobsTest {
 		assertTrue(texts, texts.contains("Rina Ayu") && texts.contains(state.followers("User", 1).size() + " Follower") && texts.contains("Kutu Buku"));
 		assertEquals(View.GONE, own.findViewById(R.id.user_detail_new_btnFollow).getVisibility());
 
+		state.loan(2, 3, 2, 5).returned = true;
+		State.Queue q = new State.Queue();
+		q.userId = 2;
+		q.bookId = 6;
+		state.queues.add(q);
 		Activity budi = budisPage(landing);
 		assertEquals(UserDetail.class, budi.getClass());
 		texts = AppDriver.texts(budi);
 		assertTrue(texts, texts.contains("Budi Santoso") && texts.contains(state.followers("User", 2).size() + " Follower"));
+		assertEquals("Following", ((TextView) budi.findViewById(R.id.user_detail_new_btnFollow)).getText().toString());
+		press(budi, "Show collections");
+		assertNotNull(LoansJobsTest.find(budi.getWindow().getDecorView(), StaggeredGridView.class, state.books.get(3).title));
+		press(budi, "Show want list");
+		assertNotNull(LoansJobsTest.find(budi.getWindow().getDecorView(), StaggeredGridView.class, state.books.get(6).title));
+		assertNull(LoansJobsTest.find(budi.getWindow().getDecorView(), StaggeredGridView.class, state.books.get(1).title));
+	}
+
+	/** an author's page from a book's detail: its books, about, and comments */
+	Activity authorsPage(Activity landing) throws Exception {
+		Activity book = LoansJobsTest.openBook(landing, state.books.get(1).title);
+		return press(book, "Show authors");
+	}
+
+	@Test
+	public void job2_anAuthorsPageListsItsBooksAndTakesComments() throws Exception {
+		Activity author = authorsPage(landing());
+		assertEquals(UserDetail.class, author.getClass());
+		String texts = AppDriver.texts(author);
+		assertTrue(texts, texts.contains("Author profile") && texts.contains("Dewi Lestari Contoh") && texts.contains("menulis Mengenal Tata Surya"));
+		press(author, "Show collections");
+		assertNotNull(LoansJobsTest.find(author.getWindow().getDecorView(), StaggeredGridView.class, state.books.get(1).title));
+		press(author, "Show want list");
+		((EditText) author.findViewById(R.id.comment_fragment_etComment)).setText("Penjelasannya mudah dipahami");
+		author.findViewById(R.id.comment_fragment_btnPost).performClick();
+		AppDriver.settle(author);
+		State.Comment c = state.comments("Author", 1).get(0);
+		assertEquals("Penjelasannya mudah dipahami", c.text);
+		assertEquals(1, c.userId);
+		assertEquals(1, ((ListView) author.findViewById(R.id.comment_fragment_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void job3_followAndUnfollowAUserAndAnAuthor() throws Exception {
+		Activity landing = landing(), budi = budisPage(landing);
+		TextView follow = budi.findViewById(R.id.user_detail_new_btnFollow), followers = budi.findViewById(R.id.user_detail_new_tab_followers_tvValue);
+		follow.performClick();
+		AppDriver.settle(budi);
+		assertFalse(state.follows(1, "User", 2));
+		assertEquals(0, state.followers("User", 2).size());
+		assertEquals("+ Follow", follow.getText().toString());
+		assertEquals("0 Followers", followers.getText().toString());
+		follow.performClick();
+		AppDriver.settle(budi);
+		assertTrue(state.follows(1, "User", 2));
+		assertEquals("1 Followers", followers.getText().toString());
+		assertEquals("follow", state.notices.get(state.notices.size() - 1).type);
+
+		Activity author = authorsPage(landing);
+		follow = author.findViewById(R.id.user_detail_new_btnFollow);
+		assertEquals("+ Follow", follow.getText().toString());
+		follow.performClick();
+		AppDriver.settle(author);
+		assertTrue(state.follows(1, "Author", 1));
+		assertEquals("1 Followers", ((TextView) author.findViewById(R.id.user_detail_new_tab_followers_tvValue)).getText().toString());
+	}
+
+	/** the list of a UserFollowingFragment of the screen: 0 followers, 1 followings */
+	static ListView people(Activity a, int i) {
+		return ((FragmentActivity) a).getSupportFragmentManager().getFragments().get(i).getView().findViewById(R.id.user_action_of_book_lvUsers);
+	}
+
+	static String names(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			sb.append(((MObject) lv.getAdapter().getItem(i)).getName()).append('\n');
+		return sb.toString();
+	}
+
+	@Test
+	public void job4_followersAndFollowingsListThePeopleLibrariesAndAuthors() throws Exception {
+		state.follow(2, "Library", "1", true);
+		state.follow(2, "Author", "1", true);
+		Activity landing = landing(), friends = press(budisPage(landing), "Show friends");
+		assertEquals(UserFriendAct.class, friends.getClass());
+		assertEquals("Rina Ayu\n", names(people(friends, 0)));
+		press(friends, "Show following");
+		ListView following = people(friends, 1);
+		String names = names(following);
+		assertEquals(state.follows.get(2).size(), following.getAdapter().getCount());
+		assertTrue(names, names.startsWith("Rina Ayu\nDewi Kartika\n") && names.endsWith("Perpustakaan Nasional Contoh\nDewi Lestari Contoh\n"));
+		row(following, 1).findViewById(R.id.mobject_adapter_ivAdd).performClick();
+		AppDriver.settle(friends);
+		assertTrue(state.follows(1, "User", 6));
+		assertEquals(View.VISIBLE, row(following, 1).findViewById(R.id.mobject_adapter_ivRemove).getVisibility());
+
+		Activity authorsFollowers = press(authorsPage(landing), "Show friends");
+		assertEquals(UserFollowingActivity.class, authorsFollowers.getClass());
+		assertEquals("Budi Santoso\n", names(people(authorsFollowers, 0)));
 	}
 
 	@Test
@@ -161,6 +262,15 @@ public class PeopleJobsTest {
 		menu(budi, R.id.user_detail_unblock);
 		confirm(budi, "confirm-unblock", R.id.confirm_unblock_btnYes);
 		assertFalse(state.blocked(1, 2, "User"));
+
+		Activity report = menu(budi, R.id.user_detail_report);
+		ListView reasons = report.findViewById(R.id.report_act_lvReasons);
+		reasons.performItemClick(null, 0, 0);
+		press(report, "Send");
+		State.Report r = state.reports.get(state.reports.size() - 1);
+		assertEquals("users", r.type);
+		assertEquals("2", r.key);
+		assertEquals("Reported", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -263,6 +373,7 @@ public class PeopleJobsTest {
 		assertEquals(mam.reader.ipusnas.bookdetail.SynopsisActivity.class, tap(landing, lv, notice(lv, "RECOMMEND")).getClass());
 		assertEquals(mam.reader.ipusnas.bookdetail.BookDetail.class, tap(landing, lv, notice(lv, "BORROW")).getClass());
 		assertEquals(UserDetail.class, tap(landing, lv, notice(lv, "NEW_FOLLOWER")).getClass());
+		assertEquals(mam.reader.ipusnas.FeedDetailActivityActivity.class, tap(landing, lv, notice(lv, "LIKE_FEED")).getClass());
 		row(lv, notice(lv, "QUEUE")).findViewById(R.id.notif_adapter_tvSenderName).performClick();
 		assertEquals(mam.reader.ipusnas.epustaka.EpustakaActivity.class, AppDriver.settle(landing).getClass());
 	}

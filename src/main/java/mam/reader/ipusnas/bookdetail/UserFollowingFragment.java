@@ -213,7 +213,7 @@ public class UserFollowingFragment extends Fragment implements AdapterView.OnIte
 									mobj.setELibrary(new ELibrary(lib, 0, null));
 								}
 								else if (type.equals("Author")) {
-									Author author = new Author();
+									Author author = Author.Parse(dataArray.getJSONObject(i));
 									mobj.setAdded(author.isFollowed());
 									mobj.setName(author.getName());
 									mobj.setDescription(author.getAddress());

@@ -430,7 +430,7 @@ public class UserDetail extends FragmentActivity implements ShelfBookFragment.Sh
 
     public void follow(View v) {
 
-        if (profile == null || profile.getUserFollowing() == null) {
+        if (loadWhat == LOAD_USER ? profile == null || profile.getUserFollowing() == null : autItem.getuFollowing() == null) {
             return;
         }
 
