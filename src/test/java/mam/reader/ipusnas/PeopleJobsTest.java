@@ -274,12 +274,24 @@ public class PeopleJobsTest {
 	}
 
 	@Test
-	public void job5_errors_aUserWhoBlockedMeCannotBeViewed() throws Exception {
+	public void errors_aUserWhoBlockedMeCannotBeViewedNorMessaged() throws Exception {
 		state.blocks.add("2:1:User");
 		Activity landing = landing();
 		Activity budi = budisPage(landing);
 		assertTrue(budi.isFinishing());
 		assertEquals("You have blocked this user", ShadowToast.getTextOfLatestToast());
+
+		state.blocks.clear();
+		state.blocks.add("2:1:Message");
+		int messages = state.messages.size();
+		Activity chat = menu(budisPage(landing), R.id.user_detail_send_message);
+		EditText text = chat.findViewById(R.id.messaging_etMessage);
+		text.setText("Halo lagi");
+		chat.findViewById(R.id.messaging_btnSend).performClick();
+		AppDriver.settle(chat);
+		assertEquals("Halo lagi", text.getText().toString());
+		assertEquals(3, ((ListView) chat.findViewById(R.id.message_list)).getAdapter().getCount());
+		assertEquals(messages, state.messages.size());
 	}
 
 	@Test
