@@ -405,6 +405,8 @@ public class PeopleJobsTest {
 		assertEquals(mam.reader.ipusnas.bookdetail.BookDetail.class, tap(landing, lv, notice(lv, "BORROW")).getClass());
 		assertEquals(UserDetail.class, tap(landing, lv, notice(lv, "NEW_FOLLOWER")).getClass());
 		assertEquals(mam.reader.ipusnas.FeedDetailActivityActivity.class, tap(landing, lv, notice(lv, "LIKE_FEED")).getClass());
+		row(lv, notice(lv, "NEW_FOLLOWER")).findViewById(R.id.notif_adapter_ivSenderPhoto).performClick();
+		assertTrue(AppDriver.texts(AppDriver.settle(landing)).contains("Budi Santoso"));
 		row(lv, notice(lv, "QUEUE")).findViewById(R.id.notif_adapter_tvSenderName).performClick();
 		assertEquals(mam.reader.ipusnas.epustaka.EpustakaActivity.class, AppDriver.settle(landing).getClass());
 	}
