@@ -218,11 +218,6 @@ public class State {
 	public final List<Integer> verificationMails = new ArrayList<>();
 	public static final String[] REPORT_REASONS = { "Konten tidak pantas", "Melanggar hak cipta", "Spam atau penipuan", "Lainnya" };
 
-	public boolean memberExpired(User u, int libraryId) {
-		Long end = memberUntil.get(u.id + ":" + libraryId);
-		return end != null && end < System.currentTimeMillis();
-	}
-
 	public List<Queue> queues(Book b) {
 		List<Queue> ret = new ArrayList<>();
 		for (Queue q : queues) if (q.bookId == b.id) ret.add(q);
@@ -675,6 +670,12 @@ public class State {
 		loan(2, 3, 2, -2);
 		books.get(5).author = "Ujang Suryana, Nenden Rahayu";
 		donators.put(1, new LinkedHashMap<>(Map.of(2, 2)));
+		users.get(3).libraries.add(1);
+		Queue q = new Queue();
+		q.id = nextId++;
+		q.userId = 3;
+		q.bookId = 4;
+		queues.add(q);
 
 		// seeds: reading (issue 11)
 

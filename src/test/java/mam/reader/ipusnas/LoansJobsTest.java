@@ -3,12 +3,24 @@ package mam.reader.ipusnas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.widget.PopupMenu;
+import android.widget.RatingBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,9 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import mam.reader.ipusnas.bookdetail.BookDetail;
+import mam.reader.ipusnas.bookdetail.ChooseLibrary;
 import mam.reader.ipusnas.bookdetail.VideoDetail;
 import mam.reader.ipusnas.model.book.BookItem;
 import stubserver.State;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import it.sephiroth.android.library.widget.HListView;
 import android.staggered.pulltoreffresh.widget.StaggeredGridView;
@@ -32,6 +50,7 @@ public class LoansJobsTest {
 	public void fresh() throws Exception {
 		AppDriver.server().reset();
 		state = AppDriver.server().state();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** taps the book with this title in any book grid the screen holds, and follows what it starts */
@@ -61,6 +80,77 @@ public class LoansJobsTest {
 		return null;
 	}
 
+
+	static Activity click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return AppDriver.settle(a);
+	}
+
+	static DialogFragment dialog(Activity a, String tag) {
+		AppDriver.settle(a);
+		DialogFragment d = (DialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
+		assertNotNull("no dialog " + tag, d);
+		return d;
+	}
+
+	/** clicks a view of a dialog the activity shows, and settles */
+	static Activity inDialog(Activity a, String tag, int id) {
+		dialog(a, tag).getDialog().findViewById(id).performClick();
+		return AppDriver.settle(a);
+	}
+
+	static String dialogText(Activity a, String tag) {
+		StringBuilder sb = new StringBuilder();
+		AppDriver.collect(dialog(a, tag).getDialog().getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	/** on ChooseLibrary, picks the library by name; its result goes back to the detail page */
+	static Activity chooseLibrary(Activity chooser, Activity detail, String name) {
+		assertEquals(ChooseLibrary.class, chooser.getClass());
+		ListView lv = chooser.findViewById(R.id.choose_library_lvLibraries);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			StringBuilder sb = new StringBuilder();
+			AppDriver.collect(row, sb);
+			if (sb.toString().contains(name))
+				row.performClick();
+		}
+		AppDriver.settle(chooser);
+		assertTrue(chooser.isFinishing());
+		shadowOf(detail).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		return AppDriver.settle(detail);
+	}
+
+	static void typePassword(Activity a, String password) {
+		((TextView) dialog(a, "signup").getDialog().findViewById(R.id.password_confirmation_etPassword)).setText(password);
+		inDialog(a, "signup", R.id.password_confirmation_btnConfirm);
+	}
+
+	/** picks an item of the popup menu the view opened */
+	static Activity menu(Activity a, View anchor, int item) {
+		anchor.performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+		return a;
+	}
+
+	static Activity result(Activity called, Activity caller) {
+		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+		return AppDriver.settle(caller);
+	}
+
+	static View button(Activity a, String text) {
+		for (View v : a.getWindow().getDecorView().getTouchables())
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+				return v;
+		throw new AssertionError("no button " + text);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void aBooksDetailShowsTheServersBookAndItsSimilarBooks() throws Exception {
 		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
@@ -82,5 +172,196 @@ public class LoansJobsTest {
 		assertEquals(VideoDetail.class, screen.getClass());
 		texts = AppDriver.texts(screen);
 		assertTrue(texts, texts.contains(video.title) && texts.contains(video.author) && texts.contains("0 COPY"));
+	}
+
+	@Test
+	public void borrowingConfirmsLeavingTheQueueTakesACopyAndDownloadsTheBook() throws Exception {
+		State.Book book = state.books.get(6);
+		State.User rina = state.users.get(1);
+		State.Queue q = new State.Queue();
+		q.id = 77;
+		q.userId = rina.id;
+		q.bookId = book.id;
+		state.queues.add(q);
+		Activity landing = AppDriver.startSignedIn(rina.email, "rahasia123");
+		Activity detail = openBook(landing, book.title);
+		Activity chooser = click(detail, R.id.book_detail_vGetBook);
+		chooseLibrary(chooser, detail, state.libraries.get(3).name);
+
+		inDialog(detail, "confirm-borrow", R.id.confirm_borrow_btnYes);
+		assertNotNull(state.activeLoan(rina, book));
+		assertEquals(1, state.borrowed(book, 3));
+		assertTrue(state.queues.isEmpty());
+		assertEquals("borrow", state.activities.get(state.activities.size() - 1).type);
+		assertEquals(detail.getString(R.string.read), text(detail, R.id.book_detail_tvGetBook));
+		assertEquals(detail.getString(R.string.successfully_download), ShadowToast.getTextOfLatestToast().replace(book.title + " ", ""));
+	}
+
+	@Test
+	public void aNonMemberChoosesAnotherLibraryAndJoinsItToBorrow() throws Exception {
+		State.Book book = state.books.get(2);
+		State.User rina = state.users.get(1);
+		Activity detail = openBook(AppDriver.startSignedIn(rina.email, "rahasia123"), book.title);
+		chooseLibrary(click(detail, R.id.book_detail_vGetBook), detail, state.libraries.get(1).name);
+		chooseLibrary(inDialog(detail, "queue-or-choose-lib", R.id.queue_or_chooseLib_btnEpustaka), detail, state.libraries.get(2).name);
+		assertTrue(dialogText(detail, "alert").contains(detail.getString(R.string.yet_a_member)));
+		inDialog(detail, "alert", R.id.alert_dialog_btnAction);
+		assertTrue(dialogText(detail, "signup").contains(detail.getString(R.string.join_epustaka)));
+		typePassword(detail, "salah");
+		assertTrue(dialogText(detail, "alert").contains("salah"));
+		assertFalse(rina.libraries.contains(2));
+		inDialog(detail, "alert", R.id.alert_dialog_btnAction);
+		typePassword(detail, "gabung2");
+		assertTrue(rina.libraries.contains(2));
+		assertEquals(2, state.activeLoan(rina, book).libraryId);
+	}
+
+	@Test
+	public void anExpiredMemberExtendsTheMembershipToBorrow() throws Exception {
+		State.User budi = state.users.get(2);
+		State.Book book = state.books.get(3);
+		Activity detail = openBook(AppDriver.startSignedIn(budi.email, "budi12345"), book.title);
+		chooseLibrary(click(detail, R.id.book_detail_vGetBook), detail, state.libraries.get(2).name);
+		assertTrue(dialogText(detail, "signup").contains(detail.getString(R.string.extend_your_membership)));
+		typePassword(detail, "gabung1");
+		assertTrue(state.expired(budi, 2));
+		assertTrue(dialogText(detail, "alert").contains("salah"));
+		inDialog(detail, "alert", R.id.alert_dialog_btnAction);
+		typePassword(click(detail, R.id.book_detail_vGetBook), "gabung2");
+		assertFalse(state.expired(budi, 2));
+		assertEquals(2, state.activeLoan(budi, book).libraryId);
+	}
+
+	@Test
+	public void anUnverifiedAccountIsAskedToVerifyAndTheMailIsSent() throws Exception {
+		State.User sari = state.users.get(3);
+		mam.reader.ipusnas.app.AksaramayaApp app = (mam.reader.ipusnas.app.AksaramayaApp) org.robolectric.RuntimeEnvironment.getApplication();
+		app.getSharedPreferences().edit().putString("access_token", state.issueToken(sari, false)).commit();
+		shadowOf(app).grantPermissions(app.getRequiredPermissions());
+		Activity detail = openBook(AppDriver.start(SplashActivity.class), state.books.get(1).title);
+		chooseLibrary(click(detail, R.id.book_detail_vGetBook), detail, state.libraries.get(1).name);
+		assertTrue(dialogText(detail, "verification-dialog").contains("belum diverifikasi"));
+		inDialog(detail, "verification-dialog", R.id.verification_dialog_btnResend);
+		assertTrue(detail.isFinishing());
+		assertEquals("Email verifikasi telah dikirim ke " + sari.email, shadowOf(detail).getResultIntent().getStringExtra("message"));
+		assertEquals(java.util.Arrays.asList(sari.id), state.verificationMails);
+		assertNull(state.activeLoan(sari, state.books.get(1)));
+	}
+
+	@Test
+	public void withNoCopyLeftTheReaderQueuesFromTheBookAndTheVideoPage() throws Exception {
+		State.User rina = state.users.get(1);
+		Activity landing = AppDriver.startSignedIn(rina.email, "rahasia123");
+		Activity detail = openBook(landing, state.books.get(2).title);
+		chooseLibrary(click(detail, R.id.book_detail_vGetBook), detail, state.libraries.get(1).name);
+		inDialog(detail, "queue-or-choose-lib", R.id.queue_or_chooseLib_btnQueue);
+		inDialog(detail, "confirm-queue", R.id.confirm_dialog_btnOk);
+		assertNotNull(state.queueOf(rina, state.books.get(2)));
+		assertEquals("1", text(detail, R.id.book_detail_new_tvTotalWant));
+		assertNotNull(dialog(detail, "succeed"));
+
+		Activity video = openBook(landing, state.books.get(4).title);
+		chooseLibrary(click(video, R.id.video_detail_vGetVideo), video, state.libraries.get(1).name);
+		inDialog(video, "confirm-queue", R.id.confirm_dialog_btnOk);
+		assertNotNull(state.queueOf(rina, state.books.get(4)));
+		assertEquals("2", text(video, R.id.video_detail_new_tvTotalWant));
+		assertEquals(3, state.queues.size());
+	}
+
+	@Test
+	public void ratingABookShowsTheServersAverage() throws Exception {
+		state.rates.put("2:5", 2);
+		Activity detail = openBook(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"), state.books.get(5).title);
+		RatingBar bar = detail.findViewById(R.id.book_detail_rating);
+		assertEquals(2f, bar.getRating(), 0.01);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		((RatingBar) dialog(detail, "rate").getDialog().findViewById(R.id.rate_ratingBar)).setRating(4);
+		inDialog(detail, "rate", R.id.rate_btnOk);
+		assertEquals(Integer.valueOf(4), state.rates.get("1:5"));
+		assertEquals(3f, bar.getRating(), 0.01);
+	}
+
+	@Test
+	public void aBookGoesOnTheWishListAndTheReadingHistoryOnce() throws Exception {
+		State.Book book = state.books.get(5);
+		Activity detail = openBook(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"), book.title);
+		click(detail, R.id.book_detail_btn_add_to_wishlist);
+		assertTrue(state.wishlists.get(1).contains(book.id));
+		assertEquals(book.title + " ditambahkan ke daftar keinginan", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.findViewById(R.id.book_detail_btn_add_to_wishlist).isEnabled());
+		click(detail, R.id.book_detail_btn_add_to_history);
+		assertTrue(state.readHistory.get(1).contains(book.id));
+		assertEquals(book.title + " ditambahkan ke riwayat baca", ShadowToast.getTextOfLatestToast());
+		click(detail, R.id.book_detail_btn_add_to_history);
+		assertEquals(book.title + " sudah ada di riwayat baca", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aBookIsSharedRecommendedToAFollowingAndReported() throws Exception {
+		State.Book book = state.books.get(5);
+		Activity detail = openBook(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"), book.title);
+		View more = button(detail, "Share or recommend");
+		menu(detail, more, R.id.book_item_menu_share);
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(AppDriver.server().state().books.get(5).id + "", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).replaceAll(".*/", ""));
+
+		Activity send = AppDriver.settle(menu(detail, more, R.id.book_item_menu_recommend));
+		assertTrue(AppDriver.texts(send), AppDriver.texts(send).contains("Budi Santoso"));
+		send = click(send, R.id.send_thing_to_friends_btnSend);
+		assertEquals(send.getString(R.string.select_one_receiver), ShadowToast.getTextOfLatestToast());
+		ListView people = send.findViewById(R.id.send_thing_to_friends_lvPeople);
+		people.getAdapter().getView(0, null, people).findViewById(R.id.user_adapter_ivAdd).performClick();
+		Activity message = click(send, R.id.send_thing_to_friends_btnSend);
+		((TextView) message.findViewById(R.id.add_recommendation_message_etMsg)).setText("Bagus sekali");
+		button(message, "Send").performClick();
+		result(message, send);
+		State.Notice n = state.notices.get(state.notices.size() - 1);
+		assertEquals(2, n.userId);
+		assertEquals("recommendation", n.type);
+		assertTrue(n.message.endsWith("Bagus sekali"));
+
+		Activity report = AppDriver.settle(menu(detail, more, R.id.book_item_menu_report));
+		ListView reasons = report.findViewById(R.id.report_act_lvReasons);
+		reasons.performItemClick(null, 1, 1);
+		click(report, R.id.report_act_btnSend);
+		assertEquals(1, state.reports.size());
+		assertEquals(String.valueOf(book.id), state.reports.get(0).key);
+		assertEquals(2, state.reports.get(0).reasonId);
+		assertEquals(report.getString(R.string.reported), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theSynopsisAndTheAuthorsOpen() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		State.Book book = state.books.get(5);
+		Activity detail = openBook(landing, book.title);
+		button(detail, "Show synopsis").performClick();
+		Activity synopsis = AppDriver.settle(detail);
+		assertTrue(AppDriver.texts(synopsis).contains(book.description));
+		button(detail, "Show authors").performClick();
+		android.app.AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(chooser).clickOnItem(1);
+		Activity author = AppDriver.settle(detail);
+		assertEquals(mam.reader.ipusnas.user.UserDetail.class, author.getClass());
+		assertEquals("Nenden Rahayu", ((mam.reader.ipusnas.model.author.Author) author.getIntent().getParcelableExtra("author")).getName());
+
+		detail = openBook(landing, state.books.get(1).title);
+		button(detail, "Show authors").performClick();
+		author = AppDriver.settle(detail);
+		assertEquals(state.authorId("Dewi Lestari Contoh"), ((mam.reader.ipusnas.model.author.Author) author.getIntent().getParcelableExtra("author")).getId());
+	}
+
+	@Test
+	public void whoBorrowedAndWhoQueuedAreListed() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		Activity detail = openBook(landing, state.books.get(2).title);
+		Activity readers = click(detail, R.id.book_detail_new_btnTotalReads);
+		String texts = AppDriver.texts(readers);
+		assertTrue(texts, texts.contains("Budi Santoso") && texts.contains("Sari Wulandari") && !texts.contains("Rina Ayu"));
+
+		detail = openBook(landing, state.books.get(4).title);
+		texts = AppDriver.texts(click(detail, R.id.video_detail_new_btnTotalWant));
+		assertTrue(texts, texts.contains("Sari Wulandari") && !texts.contains("Budi Santoso"));
 	}
 }
