@@ -321,7 +321,7 @@ public class State {
 		return likes.computeIfAbsent(type + ":" + key, k -> new LinkedHashSet<>());
 	}
 
-	public Set<Integer> reports(String type, Object key) {
+	public Set<Integer> reported(String type, Object key) {
 		return likeReports.computeIfAbsent(type + ":" + key, k -> new LinkedHashSet<>());
 	}
 
@@ -390,16 +390,17 @@ public class State {
 	}
 
 	/**
-	 * The feed action of an activity type, or null for one the feed doesn't draw: BORROW (object: a book or loan id) is ADD,
-	 * REVIEW (a review id), FOLLOW_USER / FOLLOW_LIBRARY / FOLLOW_AUTHOR (the followed key; a plain FOLLOW is a user),
+	 * The feed action of an activity, or null for one the feed doesn't draw: BORROW (object: a book or loan id) is ADD,
+	 * REVIEW (a review id), FOLLOW_USER / FOLLOW_LIBRARY / FOLLOW_AUTHOR (the followed key; a plain FOLLOW has the recipient type as its text),
 	 * STATUS or POST (a post id), JOIN, ADD_COLLECTION, RECOMMEND, RELEASE (a book; JOIN a library).
 	 */
-	static String feedAction(String type) {
-		String t = type == null ? "" : type.toUpperCase();
+	static String feedAction(Activity a) {
+		String t = a.type == null ? "" : a.type.toUpperCase();
+		if (t.equals("FOLLOW") && a.text != null) t += "_" + a.text.toUpperCase();
 		if (t.startsWith("BORROW") || t.equals("LOAN") || t.equals("ADD")) return "ADD";
 		if (t.startsWith("FOLLOW")) return t.contains("LIBRARY") ? "FOLLOW_LIBRARY" : t.contains("AUTHOR") ? "FOLLOW_AUTHOR" : "FOLLOW_USER";
 		if (t.equals("POST") || t.equals("PICTURE")) return "STATUS";
-		for (String a : new String[] { "REVIEW", "STATUS", "JOIN", "ADD_COLLECTION", "RECOMMEND", "RELEASE" }) if (t.equals(a)) return a;
+		for (String x : new String[] { "REVIEW", "STATUS", "JOIN", "ADD_COLLECTION", "RECOMMEND", "RELEASE" }) if (t.equals(x)) return x;
 		return null;
 	}
 
@@ -414,7 +415,7 @@ public class State {
 		List<Activity> ret = new ArrayList<>();
 		for (Activity a : activities) {
 			String[] s = sender(a).split(":");
-			if (follows(u.id, s[0], s[1]) && feedAction(a.type) != null && feedObject(a) != null) ret.add(0, a);
+			if (follows(u.id, s[0], s[1]) && feedAction(a) != null && feedObject(a) != null) ret.add(0, a);
 		}
 		return ret;
 	}
@@ -427,7 +428,7 @@ public class State {
 
 	/** the object an activity is about: "<type>:<key>", or null when it is gone */
 	String feedObject(Activity a) {
-		String action = feedAction(a.type);
+		String action = feedAction(a);
 		if (action == null) return null;
 		switch (action) {
 		case "REVIEW":
@@ -463,7 +464,7 @@ public class State {
 
 	/** like counts and the viewer's like and report, as Like reads them */
 	public JSONObject likeJson(String type, Object key, User viewer) throws JSONException {
-		Set<Integer> l = likes(type, key), r = reports(type, key);
+		Set<Integer> l = likes(type, key), r = reported(type, key);
 		return new JSONObject().put("total_likes", l.size()).put("total_dislikes", 0).put("total_reports", r.size())
 				.put("has_like", viewer != null && l.contains(viewer.id) ? 1 : 0).put("has_report", viewer != null && r.contains(viewer.id) ? 1 : 0);
 	}
@@ -479,11 +480,11 @@ public class State {
 				.put("created", date(c.time)).put("status", 1);
 	}
 
-	/** a review as ReviewItem reads it, with its last three comments */
+	/** a review as ReviewItem reads it, with its comments newest first (ReviewFragment shows the first three, and a button for the rest) */
 	public JSONObject reviewJson(Review r, User viewer, String base) throws JSONException {
 		JSONArray a = new JSONArray();
 		List<Comment> cs = comments("Review", r.id);
-		for (Comment c : cs.subList(Math.max(0, cs.size() - 3), cs.size())) a.put(commentJson(c, viewer, base));
+		for (int i = cs.size() - 1; i >= 0; i--) a.put(commentJson(cs.get(i), viewer, base));
 		return new JSONObject().put("Review", reviewBody(r)).put("Comments", a).put("User", personUserJson(users.get(r.userId), viewer, base))
 				.put("Like", likeJson("Review", r.id, viewer).put("total_comments", cs.size()));
 	}
@@ -495,7 +496,7 @@ public class State {
 
 	/** a feed item as FeedItem reads it (Feed, Sender, Object, Statistics), seen by the viewer */
 	public JSONObject feedJson(Activity a, User viewer, String base) throws JSONException {
-		String action = feedAction(a.type), sender = sender(a), object = feedObject(a);
+		String action = feedAction(a), sender = sender(a), object = feedObject(a);
 		String[] s = sender.split(":"), o = object.split(":");
 		int key = Integer.parseInt(o[1]);
 		Integer libraryId = libraryActs.get(a.id);
@@ -526,14 +527,14 @@ public class State {
 		stats.put("total_comments", comments("Feed", a.id).size());
 		return new JSONObject()
 				.put("Feed", new JSONObject().put("id", a.id).put("action_type", action).put("sender_type", s[0]).put("sender_key", Integer.parseInt(s[1]))
-						.put("object_type", o[0]).put("object_key", key).put("message", a.text == null ? "" : a.text).put("created", date(a.time))
+						.put("object_type", o[0]).put("object_key", key).put("message", a.text == null || action.startsWith("FOLLOW") ? "" : a.text).put("created", date(a.time))
 						.put("modified", date(a.time)))
 				.put("Sender", from).put("Object", what).put("Statistics", stats);
 	}
 
 	/** sends a new activity to the feed streams of the sender's followers */
 	void publishFeed(Activity a) {
-		if (server == null || feedAction(a.type) == null || feedObject(a) == null) return;
+		if (server == null || feedAction(a) == null || feedObject(a) == null) return;
 		String[] s = sender(a).split(":");
 		for (int f : followers(s[0], s[1]))
 			try {
@@ -693,7 +694,7 @@ public class State {
 		comment(3, "Feed", seedStatus.id, "Fotonya keren!");
 		likes("Feed", seedStatus.id).add(3);
 		post(2, "Hari ini membaca Hikayat Negeri Awan di iPusnas.", null);
-		libraryAct(1, "ADD_COLLECTION", 4, "");
+		libraryAct(1, "ADD_COLLECTION", 1, "");
 		notify(1, 2, "follow", 2, "Budi Santoso mengikuti Anda");
 
 		// seeds: people (issue 13)
@@ -963,6 +964,7 @@ public class State {
 				.put("Category", categoryJson(categories.get(b.categoryId)))
 				.put("Statistic", new JSONObject().put("total_copies", copies).put("borrowed", borrowed).put("total_has_borrow", borrows))
 				.put("Library", libs);
+		o.getJSONObject("Statistic").put("total_reviews", reviews(b.id).size());
 		Loan l = activeLoan(u, b);
 		if (l != null)
 			o.put("Item", new JSONObject().put("id", l.id).put("user_id", l.userId).put("library_id", l.libraryId).put("type", b.ext)
