@@ -150,7 +150,9 @@ public class PeopleJobsTest {
 		Activity own = AppDriver.settle(landing);
 		assertEquals(UserDetail.class, own.getClass());
 		String texts = AppDriver.texts(own);
-		assertTrue(texts, texts.contains("Rina Ayu") && texts.contains(state.followers("User", 1).size() + " Follower") && texts.contains("Kutu Buku"));
+		assertTrue(texts, texts.contains("Rina Ayu") && texts.contains(state.followers("User", 1).size() + " Follower"));
+		texts = AppDriver.texts(press(own, "Show bio"));
+		assertTrue(texts, texts.contains("Kutu Buku") && texts.contains("Suka membaca novel dan sejarah."));
 		assertEquals(View.GONE, own.findViewById(R.id.user_detail_new_btnFollow).getVisibility());
 
 		state.loan(2, 3, 2, 5).returned = true;
