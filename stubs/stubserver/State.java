@@ -701,14 +701,15 @@ public class State {
 		for (Book b : books.values())
 			for (String name : b.author.split(", ")) if (!authors.containsKey(authorId(name))) author(authorId(name), name, name + " menulis " + b.title + ".");
 		message(2, 1, "Halo Rina, sudah baca Hikayat Negeri Awan?");
-		message(1, 2, "Belum, Budi. Bagus?");
-		Message dm = message(2, 1, "Bagus sekali, coba pinjam.");
-		notify(1, 2, "NEW_FOLLOWER", 2, "mulai mengikuti Anda");
-		notify(1, 2, "DM", dm.id, "mengirim pesan kepada Anda");
-		notify(1, 2, "RECOMMEND", 2, "merekomendasikan buku ini untuk Anda");
-		notify(1, 1, "BORROW", 1, "Anda meminjam Mengenal Tata Surya");
-		notify(1, 2, "LIKE_FEED", act(1, "BORROW", 1, "meminjam Mengenal Tata Surya").id, "menyukai aktivitas Anda");
-		notify(1, 3, "QUEUE", 5, "Giliran Anda meminjam Seni dan Budaya Sunda");
+		Message dm = message(1, 2, "Belum, Budi. Bagus?");
+		message(2, 1, "Bagus sekali, coba pinjam.");
+		// Budi's notifications (Rina's unread ones stay those of the other areas)
+		notify(2, 1, "NEW_FOLLOWER", 1, "mulai mengikuti Anda");
+		notify(2, 1, "DM", dm.id, "mengirim pesan kepada Anda");
+		notify(2, 1, "RECOMMEND", 2, "merekomendasikan buku ini untuk Anda");
+		notify(2, 2, "BORROW", 3, "Anda meminjam Dongeng Kancil Bersuara");
+		for (Activity a : activities) if (a.userId == 2 && a.type.equals("BORROW")) notify(2, 1, "LIKE_FEED", a.id, "menyukai aktivitas Anda");
+		notify(2, 3, "QUEUE", 5, "Giliran Anda meminjam Seni dan Budaya Sunda");
 
 		// seeds: donations (issue 14)
 

@@ -392,13 +392,13 @@ public class PeopleJobsTest {
 
 	@Test
 	public void job9_notificationsListWhatHappenedAndOpenIt() throws Exception {
-		Activity landing = landing();
+		Activity landing = AppDriver.startSignedIn("budi@ipusnas.example", "budi12345");
 		ListView lv = notifications(landing);
-		assertEquals(notices(1), lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+		assertEquals(notices(2), lv.getAdapter().getCount() - lv.getHeaderViewsCount());
 		int dm = notice(lv, "DM");
 		Activity chat = tap(landing, lv, dm);
 		assertEquals(MessagingActivity.class, chat.getClass());
-		assertTrue(AppDriver.texts(chat).contains("Budi Santoso"));
+		assertTrue(AppDriver.texts(chat).contains("Rina Ayu"));
 		long id = ((NotificationItem) item(lv, dm)).getNotification().getId();
 		for (State.Notice n : state.notices)
 			assertEquals(n.id == id, n.read);
@@ -408,18 +408,18 @@ public class PeopleJobsTest {
 		assertEquals(UserDetail.class, tap(landing, lv, notice(lv, "NEW_FOLLOWER")).getClass());
 		assertEquals(mam.reader.ipusnas.FeedDetailActivityActivity.class, tap(landing, lv, notice(lv, "LIKE_FEED")).getClass());
 		row(lv, notice(lv, "NEW_FOLLOWER")).findViewById(R.id.notif_adapter_ivSenderPhoto).performClick();
-		assertTrue(AppDriver.texts(AppDriver.settle(landing)).contains("Budi Santoso"));
+		assertTrue(AppDriver.texts(AppDriver.settle(landing)).contains("Rina Ayu"));
 		row(lv, notice(lv, "QUEUE")).findViewById(R.id.notif_adapter_tvSenderName).performClick();
 		assertEquals(mam.reader.ipusnas.epustaka.EpustakaActivity.class, AppDriver.settle(landing).getClass());
 	}
 
 	@Test
 	public void job10_theNotificationsScreenListsAndOpensTheSameItems() throws Exception {
-		Activity landing = landing();
+		Activity landing = AppDriver.startSignedIn("budi@ipusnas.example", "budi12345");
 		Activity screen = press(landing, "Show notification");
 		assertEquals(NotificationActivity.class, screen.getClass());
 		ListView lv = screen.findViewById(R.id.notification_fragment_list);
-		assertEquals(notices(1), lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+		assertEquals(notices(2), lv.getAdapter().getCount() - lv.getHeaderViewsCount());
 		ListView inbox = screen.findViewById(R.id.inbox_fragment_list);
 		assertEquals(1, inbox.getAdapter().getCount() - inbox.getHeaderViewsCount());
 		Activity chat = tap(screen, lv, notice(lv, "DM"));
