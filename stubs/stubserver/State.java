@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -600,6 +601,66 @@ public class State {
 
 	// ---- people (issue 13)
 
+	/** an author: the key of its page, follows (recipient_type Author) and comments is its id, the id in a book's "Authors" (authorId) */
+	public static class Author {
+		public int id;
+		public String name, about;
+	}
+
+	public static class Message {
+		public int id, senderId, recipientId;
+		public String text;
+		public long time;
+		public boolean read;
+	}
+
+	public final Map<Integer, Author> authors = new LinkedHashMap<>();
+	public final List<Message> messages = new ArrayList<>();
+	/** "<blocker id>:<blocked id>:<block type>" (User: the user's page, Message: messages); "<reporter id>:<reported id>:<report type>" */
+	public final Set<String> blocks = new HashSet<>(), messageReports = new HashSet<>();
+
+	Author author(int id, String name, String about) {
+		Author a = new Author();
+		a.id = id;
+		a.name = name;
+		a.about = about;
+		authors.put(id, a);
+		return a;
+	}
+
+	/** the authors of a book: those whose name its author line holds */
+	public List<Author> authorsOf(Book b) {
+		List<Author> ret = new ArrayList<>();
+		for (String name : b.author.split(", ")) if (authors.containsKey(authorId(name))) ret.add(authors.get(authorId(name)));
+		return ret;
+	}
+
+	public Message message(int senderId, int recipientId, String text) {
+		Message m = new Message();
+		m.id = nextId++;
+		m.senderId = senderId;
+		m.recipientId = recipientId;
+		m.text = text;
+		m.time = System.currentTimeMillis();
+		messages.add(m);
+		return m;
+	}
+
+	public boolean blocked(int blocker, int blocked, String type) {
+		return blocks.contains(blocker + ":" + blocked + ":" + type);
+	}
+
+	public JSONObject authorJson(Author a, String base) throws JSONException {
+		return new JSONObject().put("id", a.id).put("name", a.name).put("avatar", base + "images/author-" + a.id + ".png").put("about", a.about);
+	}
+
+	public JSONObject messageJson(Message m, String base) throws JSONException {
+		return new JSONObject()
+				.put("Message", new JSONObject().put("id", m.id).put("message", m.text).put("sender_id", m.senderId).put("recipient_id", m.recipientId)
+						.put("created", m.time).put("is_read", m.read))
+				.put("Sender", userJson(users.get(m.senderId), null, base)).put("Recipient", userJson(users.get(m.recipientId), null, base));
+	}
+
 
 	// ---- donations (issue 14)
 	/** a user's personal note */
@@ -873,6 +934,18 @@ public class State {
 		notify(1, 2, "follow", 2, "Budi Santoso mengikuti Anda");
 
 		// seeds: people (issue 13)
+		for (Book b : books.values())
+			for (String name : b.author.split(", ")) if (!authors.containsKey(authorId(name))) author(authorId(name), name, name + " menulis " + b.title + ".");
+		message(2, 1, "Halo Rina, sudah baca Hikayat Negeri Awan?");
+		Message dm = message(1, 2, "Belum, Budi. Bagus?");
+		message(2, 1, "Bagus sekali, coba pinjam.");
+		// Budi's notifications (Rina's unread ones stay those of the other areas)
+		notify(2, 1, "NEW_FOLLOWER", 1, "mulai mengikuti Anda");
+		notify(2, 1, "DM", dm.id, "mengirim pesan kepada Anda");
+		notify(2, 1, "RECOMMEND", 2, "merekomendasikan buku ini untuk Anda");
+		notify(2, 2, "BORROW", 3, "Anda meminjam Dongeng Kancil Bersuara");
+		for (Activity a : activities) if (a.userId == 2 && a.type.equals("BORROW")) notify(2, 1, "LIKE_FEED", a.id, "menyukai aktivitas Anda");
+		notify(2, 3, "QUEUE", 5, "Giliran Anda meminjam Seni dan Budaya Sunda");
 
 		// seeds: donations (issue 14)
 		Note firstNote = note(1, "Buku untuk dibaca", "Hikayat Negeri Awan, lalu Si Kabayan Pergi ke Kota.");
