@@ -2,6 +2,7 @@ package mam.reader.ipusnas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +186,17 @@ public class SocialJobsTest {
 		AppDriver.settle(screen);
 		assertFalse(state().follows(1, "User", 3));
 		assertEquals(followers, state().followers("User", 3).size());
+	}
+
+	@Test
+	public void joinAndFollowRowsOfferNoCommentTheFeedCannotOpen() throws Exception {
+		Activity screen = feeds();
+		ListView list = feedList(screen);
+		for (int r : new int[] { row(list, "JOIN", "Library"), row(list, "FOLLOW_USER", "User") }) {
+			View v = list.getAdapter().getView(r, null, list);
+			assertNull(v.findViewById(R.id.feeds_adapter_new_btnComment));
+			assertNull(v.findViewById(R.id.feeds_adapter_tvTotalLikeComments));
+		}
 	}
 
 	@Test

@@ -56,6 +56,11 @@ public class StartTest {
 		assertEquals(LandingPageActivity.class, screen.getClass());
 		assertNotEquals(token, app().getToken());
 		assertTrue(app().isLoggedIn());
+		// the tabs' pager gets room on the screen
+		android.view.View pager = screen.findViewById(R.id.landing_page_pager);
+		int[] at = new int[2];
+		pager.getLocationInWindow(at);
+		assertTrue(pager.getHeight() + " at " + at[1], pager.getHeight() > 0 && at[1] < screen.getWindow().getDecorView().getHeight());
 	}
 
 	@Test
