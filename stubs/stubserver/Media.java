@@ -17,13 +17,27 @@ import javax.imageio.ImageIO;
 
 public class Media {
 
-	/** the file of a book of the given extension (pdf, epub, mp3, mp4) */
+	/** the file of a book of the given extension (pdf, epub, mp3 or mp4 in a zip) */
 	public static byte[] book(String ext, String title) {
 		switch (ext) {
 			case "pdf": return pdf(title);
 			case "epub": return epub(title);
-			case "mp3": return mp3();
-			default: return mp4();
+			case "mp3": return zip(title + ".mp3", mp3());
+			default: return zip(title + ".mp4", mp4());
+		}
+	}
+
+	/** audio or video as the app downloads it: a .zip holding the one file */
+	static byte[] zip(String name, byte[] media) {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ZipOutputStream zip = new ZipOutputStream(out);
+			zip.putNextEntry(new ZipEntry(name));
+			zip.write(media);
+			zip.close();
+			return out.toByteArray();
+		} catch (IOException ex) {
+			throw new IllegalStateException(ex);
 		}
 	}
 

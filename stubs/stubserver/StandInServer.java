@@ -394,13 +394,13 @@ public class StandInServer {
 		return new JSONObject().put("data", a);
 	}
 
-	/** files/<loan key>/<book id>.<ext>: the book of an active loan */
+	/** files/<loan key>/<book id>.<ext, zip for audio and video>: the book of an active loan */
 	void file(HttpExchange x, String[] parts) throws IOException {
 		byte[] bytes = null;
 		synchronized (state) {
 			for (State.Loan l : state.loans) {
 				State.Book b = state.books.get(l.bookId);
-				if (parts.length == 3 && l.key.equals(parts[1]) && l.active() && parts[2].equals(b.id + "." + b.ext)) bytes = state.file(b);
+				if (parts.length == 3 && l.key.equals(parts[1]) && l.active() && parts[2].equals(state.fileName(b))) bytes = state.file(b);
 			}
 		}
 		if (bytes == null) send(x, 404, "text/plain", "No such file".getBytes(StandardCharsets.UTF_8));

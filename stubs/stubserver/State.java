@@ -262,7 +262,7 @@ public class State {
 	public JSONObject itemJson(Loan l, String base) throws JSONException {
 		Book b = books.get(l.bookId);
 		return new JSONObject().put("id", l.id).put("user_id", l.userId).put("library_id", l.libraryId).put("type", b.ext)
-				.put("key", l.key).put("out", base + "files/" + l.key + "/" + b.id + "." + b.ext).put("created", date(l.start))
+				.put("key", l.key).put("out", base + "files/" + l.key + "/" + fileName(b)).put("created", date(l.start))
 				.put("end", date(l.end)).put("remaining_days", String.valueOf(Math.max(0, (l.end - System.currentTimeMillis() + DAY - 1) / DAY)));
 	}
 
@@ -1165,6 +1165,11 @@ public class State {
 		return files.computeIfAbsent(b.id + "." + b.ext, k -> Media.book(b.ext, b.title));
 	}
 
+	/** the name a loan's file goes by: audio and video come in a .zip, as the app downloads them */
+	public String fileName(Book b) {
+		return b.id + (b.ext.startsWith("mp") ? ".zip" : "." + b.ext);
+	}
+
 	// ---- JSON, with the keys the app's models read
 
 	static String date(long t) {
@@ -1232,7 +1237,7 @@ public class State {
 		Loan l = activeLoan(u, b);
 		if (l != null)
 			o.put("Item", new JSONObject().put("id", l.id).put("user_id", l.userId).put("library_id", l.libraryId).put("type", b.ext)
-					.put("key", l.key).put("out", base + "files/" + l.key + "/" + b.id + "." + b.ext).put("created", date(l.start))
+					.put("key", l.key).put("out", base + "files/" + l.key + "/" + fileName(b)).put("created", date(l.start))
 					.put("end", date(l.end)).put("remaining_days", String.valueOf((l.end - System.currentTimeMillis() + DAY - 1) / DAY)));
 		return loanKeys(o, b, u, base);
 	}

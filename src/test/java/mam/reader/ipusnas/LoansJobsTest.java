@@ -35,6 +35,7 @@ import stubserver.State;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -279,6 +280,7 @@ public class LoansJobsTest {
 	public void anExpiredMemberExtendsTheMembershipToBorrow() throws Exception {
 		State.User budi = state.users.get(2);
 		State.Book book = state.books.get(3);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
 		Activity detail = openBook(AppDriver.startSignedIn(budi.email, "budi12345"), book.title);
 		chooseLibrary(click(detail, R.id.book_detail_vGetBook), detail, state.libraries.get(2).name);
 		assertTrue(dialogText(detail, "signup").contains(detail.getString(R.string.extend_your_membership)));
@@ -289,6 +291,9 @@ public class LoansJobsTest {
 		typePassword(click(detail, R.id.book_detail_vGetBook), "gabung2");
 		assertFalse(state.expired(budi, 2));
 		assertEquals(2, state.activeLoan(budi, book).libraryId);
+		assertEquals(book.title + " " + detail.getString(R.string.successfully_download), ShadowToast.getTextOfLatestToast());
+		assertTrue(new java.io.File(detail.getFilesDir(), book.title + ".mp3").exists());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.book_detail_vMediaPlayer).getVisibility());
 	}
 
 	@Test

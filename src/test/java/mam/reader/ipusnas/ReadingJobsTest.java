@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,10 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import mam.reader.ipusnas.app.AksaramayaApp;
 import mam.reader.ipusnas.bookdetail.AudioDetail;
@@ -69,6 +70,7 @@ public class ReadingJobsTest {
 	@Before
 	public void fresh() throws Exception {
 		AppDriver.server().reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test
@@ -251,12 +253,12 @@ public class ReadingJobsTest {
 		synchronized (state()) {
 			state().donators.put(3, new java.util.HashMap<Integer, Integer>(java.util.Map.of(2, 1)));
 		}
-		File played = new File(app().getFilesDir(), "." + email() + "_3.mp3");
-		byte[] bytes = state().file(state().books.get(3));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.fromFile(played)), new ShadowMediaPlayer.MediaInfo(bytes.length / 417 * 1152 * 1000 / 44100, 0));
+		File played = new File(app().getFilesDir(), state().books.get(3).title + ".mp3");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) (played.length() / 417 * 1152 * 1000 / 44100), 0));
+		download(landing, 3);
+		assertTrue(played.exists());
 		AudioDetail audio = (AudioDetail) open(landing, 3);
 		assertTrue(AppDriver.texts(audio).contains(state().books.get(3).title));
-		assertTrue(played.exists());
 		SeekBar seek = audio.findViewById(R.id.audio_detail_seekBar);
 
 		click(audio, "Play");
@@ -277,9 +279,9 @@ public class ReadingJobsTest {
 	@Test
 	public void watchAVideo() throws Exception {
 		Activity landing = start(2);
-		VideoDetail video = (VideoDetail) open(landing, 4);
+		VideoDetail video = (VideoDetail) download(landing, 4);
 		VideoView view = video.findViewById(R.id.video_detail_videoView);
-		File played = new File(app().getFilesDir(), "." + email() + "_4.mp4");
+		File played = new File(app().getFilesDir(), state().books.get(4).title + ".mp4");
 		assertEquals(Uri.fromFile(played).toString(), shadowOf(view).getVideoURIString());
 		assertTrue(played.exists());
 		byte[] mp4 = Files.readAllBytes(played.toPath());
@@ -329,22 +331,17 @@ public class ReadingJobsTest {
 		return user == 1 ? AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123") : AppDriver.startSignedIn("budi@ipusnas.example", "budi12345");
 	}
 
-	/** The loan downloaded (its file fetched where DownloadService keeps it), then tapped on the shelf: the screen the app opens. */
+	/** The loan downloaded (unless the app's own download did it, its file fetched where DownloadService keeps it), then tapped on the shelf: the screen the app opens. */
 	Activity open(Activity landing, int bookId) throws Exception {
 		State.Loan l = loan(bookId);
 		State.Book b = state().books.get(bookId);
-		String out = "http://localhost:" + AppDriver.server().port() + "/files/" + l.key + "/" + b.id + "." + b.ext;
-		try (InputStream in = new URL(out).openStream()) {
-			Files.copy(in, new File(app().getBookDirectory(), "." + email() + "_" + b.id + "." + b.ext).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+		String out = "http://localhost:" + AppDriver.server().port() + "/files/" + l.key + "/" + state().fileName(b);
+		if (!app().isAlreadyDownloaded(out))
+			try (InputStream in = new URL(out).openStream()) {
+				Files.copy(in, new File(app().getBookDirectory(), "." + email() + "_" + state().fileName(b)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
 		assertTrue(app().isAlreadyDownloaded(out));
-		landing.findViewById(R.id.landing_page_ibShelf).performClick();
-		AppDriver.settle(landing);
-		View item = find(landing.findViewById(R.id.shelf_book_fragment_grid), b.title);
-		while (!item.hasOnClickListeners())
-			item = (View) item.getParent();
-		item.performClick();
-		Activity reader = AppDriver.settle(landing);
+		Activity reader = tapOnShelf(landing, b.title);
 		DialogFragment thanks = (DialogFragment) ((FragmentActivity) landing).getSupportFragmentManager().findFragmentByTag("thanks-donator");
 		if (thanks != null) {
 			thanks.getDialog().findViewById(R.id.thanks_donators_btnRead).performClick();
@@ -353,6 +350,23 @@ public class ReadingJobsTest {
 		if (reader instanceof EpubReaderActivity)
 			shadowOf((WebView) reader.findViewById(R.id.epub_reader_webView)).performSuccessfulPageLoadClientCallbacks();
 		return reader;
+	}
+
+	/** The loan tapped on the shelf before it is downloaded, and downloaded with its detail page's own button: that page. */
+	Activity download(Activity landing, int bookId) throws Exception {
+		Activity detail = tapOnShelf(landing, state().books.get(bookId).title);
+		detail.findViewById(detail instanceof VideoDetail ? R.id.video_detail_vGetVideo : R.id.book_detail_vGetBook).performClick();
+		return AppDriver.settle(detail);
+	}
+
+	Activity tapOnShelf(Activity landing, String title) {
+		landing.findViewById(R.id.landing_page_ibShelf).performClick();
+		AppDriver.settle(landing);
+		View item = find(landing.findViewById(R.id.shelf_book_fragment_grid), title);
+		while (!item.hasOnClickListeners())
+			item = (View) item.getParent();
+		item.performClick();
+		return AppDriver.settle(landing);
 	}
 
 	/** The EPUB reader's "memo" menu item, with nothing selected in the page. */
