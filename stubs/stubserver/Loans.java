@@ -13,7 +13,12 @@ import org.json.JSONObject;
 class Loans {
 
 	static void routes(StandInServer s) {
-		s.on("books/detail", r -> Points.printed(s, s.state.bookJson(book(s, r.num("book_id", 0)), r.userOrNull(), r.base, r.dls)));
+		s.on("books/detail", r -> {
+			State.Book b = book(s, r.num("book_id", 0));
+			// the DLS answers from its own catalogue: another book is as unknown to it as an unknown id online
+			if (r.dls && !s.state.books(true).contains(b)) throw new StandInServer.Fail(404, "Buku tidak ditemukan");
+			return Points.printed(s, s.state.bookJson(b, r.userOrNull(), r.base, r.dls));
+		});
 		s.on("books/similar", r -> {
 			State.Book b = book(s, r.num("book_id", 0));
 			List<State.Book> similar = new ArrayList<>(), others = new ArrayList<>();

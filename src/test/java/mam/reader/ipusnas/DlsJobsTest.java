@@ -186,6 +186,8 @@ public class DlsJobsTest {
 		Activity book = scan(landing, "app=ipusnas#type=book#id=6");
 		assertEquals(BookDetail.class, book.getClass());
 		assertTrue(AppDriver.texts(book).contains(state().books.get(6).title));
+		// an online-only book is unknown to the DLS: no book page opens
+		assertEquals(landing, scan(landing, "app=ipusnas#type=book#id=1"));
 
 		scan(landing, "app=moco#type=book#id=6");
 		assertEquals("Bukan aplikasi yang cocok, silakan scan kembali dengan aplikasi moco", ShadowToast.getTextOfLatestToast());
