@@ -43,6 +43,7 @@ class Loans {
 			if (u.libraries.contains(l.id)) throw new StandInServer.Fail(400, "Anda sudah menjadi anggota " + l.name);
 			u.libraries.add(l.id);
 			s.state.memberUntil.put(u.id + ":" + l.id, System.currentTimeMillis() + 365 * State.DAY);
+			s.state.purchase(u.id, "Library", l.id, 0, 0, "join", true);
 			return "Anda telah menjadi anggota " + l.name;
 		});
 		s.on("students/extend", r -> {
@@ -51,6 +52,7 @@ class Loans {
 			if (!u.libraries.contains(l.id)) throw new StandInServer.Fail(400, "Anda belum menjadi anggota " + l.name);
 			password(s, l, r.get("password"));
 			s.state.memberUntil.put(u.id + ":" + l.id, System.currentTimeMillis() + 365 * State.DAY);
+			s.state.purchase(u.id, "Library", l.id, 0, 0, "extend", true);
 			return "Keanggotaan " + l.name + " diperpanjang";
 		});
 		s.on("books/borrow", r -> {

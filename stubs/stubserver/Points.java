@@ -77,7 +77,8 @@ class Points {
 					times.add(p.time);
 					rows.add(new JSONObject().put("Order", order(p))
 							.put("OrderDetail", new JSONObject().put("type", p.type).put("purchase_type", p.value < 0 ? "send" : "topup")
-									.put("qty_days", 0).put("price", Math.abs(p.value))));
+									.put("qty_days", 0).put("price", Math.abs(p.value)))
+							.putOpt("Library", p.type.equals("Library") ? s.state.libraryJson(s.state.libraries.get(p.objectId), u, r.base).getJSONObject("Library") : null));
 					if (p.value > 0) topup += p.value;
 					else usage -= p.value;
 				}

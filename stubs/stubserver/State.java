@@ -760,7 +760,7 @@ public class State {
 		public long created;
 	}
 
-	/** a change of a user's points (type Voucher: a top-up, Gift: sent or received) or a payment waiting at a gateway (not paid) */
+	/** a change of a user's points (type Voucher: a top-up, Gift: sent or received), a join or extension (type Library, of no points), or a payment waiting at a gateway (not paid) */
 	public static class Purchase {
 		public int id, userId, value, price, objectId;
 		public String type, method, transactionNo, phone;

@@ -237,6 +237,10 @@ public class PointsJobsTest {
 		Calendar last = Calendar.getInstance();
 		last.add(Calendar.MONTH, -1);
 		state.purchase(1, "Voucher", 0, 20000, 0, "code", true).time = last.getTimeInMillis();
+		Activity detail = LoansJobsTest.openBook(AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123"), state.books.get(2).title);
+		LoansJobsTest.chooseLibrary(LoansJobsTest.click(detail, R.id.book_detail_vGetBook), detail, state.libraries.get(2).name);
+		LoansJobsTest.inDialog(detail, "alert", R.id.alert_dialog_btnAction);
+		LoansJobsTest.typePassword(detail, "gabung2");
 		Activity balance = balance("rina@ipusnas.example", "rahasia123");
 		balance.findViewById(R.id.balance_ivPurchaseHistory).performClick();
 		ListView rows = balance.findViewById(R.id.purchase_history_lvHistory);
@@ -248,7 +252,9 @@ public class PointsJobsTest {
 				loans++;
 				assertTrue(rowTexts(rows), rowTexts(rows).contains(state.books.get(l.bookId).title));
 			}
-		assertEquals(loans, rows.getAdapter().getCount());
+		assertTrue(rowTexts(rows), rowTexts(rows).contains("Join ePustaka") && rowTexts(rows).contains(state.libraries.get(2).name)
+				&& rowTexts(rows).contains(state.libraries.get(2).address));
+		assertEquals(loans + 1, rows.getAdapter().getCount());
 		assertEquals("0", text(balance, R.id.topup_usage_tvTopup));
 
 		click(balance, "Prev month");
@@ -259,7 +265,7 @@ public class PointsJobsTest {
 		click(balance, "Next month");
 		click(balance, "Next month");
 		assertEquals("Total", text(balance, R.id.purchase_history_tvTitle));
-		assertEquals(loans + 1, rows.getAdapter().getCount());
+		assertEquals(loans + 2, rows.getAdapter().getCount());
 		assertEquals("20", text(balance, R.id.topup_usage_tvTopup));
 	}
 
