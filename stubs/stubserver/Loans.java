@@ -13,7 +13,12 @@ import org.json.JSONObject;
 class Loans {
 
 	static void routes(StandInServer s) {
-		s.on("books/detail", r -> Points.printed(s, s.state.bookJson(book(s, r.num("book_id", 0)), r.userOrNull(), r.base, r.dls)));
+		s.on("books/detail", r -> {
+			State.Book b = book(s, r.num("book_id", 0));
+			// the DLS answers from its own catalogue: another book is as unknown to it as an unknown id online
+			if (r.dls && !s.state.books(true).contains(b)) throw new StandInServer.Fail(404, "Buku tidak ditemukan");
+			return Points.printed(s, s.state.bookJson(b, r.userOrNull(), r.base, r.dls));
+		});
 		s.on("books/similar", r -> {
 			State.Book b = book(s, r.num("book_id", 0));
 			List<State.Book> similar = new ArrayList<>(), others = new ArrayList<>();
@@ -38,6 +43,7 @@ class Loans {
 			if (u.libraries.contains(l.id)) throw new StandInServer.Fail(400, "Anda sudah menjadi anggota " + l.name);
 			u.libraries.add(l.id);
 			s.state.memberUntil.put(u.id + ":" + l.id, System.currentTimeMillis() + 365 * State.DAY);
+			s.state.purchase(u.id, "Library", l.id, 0, 0, "join", true);
 			return "Anda telah menjadi anggota " + l.name;
 		});
 		s.on("students/extend", r -> {
@@ -46,6 +52,7 @@ class Loans {
 			if (!u.libraries.contains(l.id)) throw new StandInServer.Fail(400, "Anda belum menjadi anggota " + l.name);
 			password(s, l, r.get("password"));
 			s.state.memberUntil.put(u.id + ":" + l.id, System.currentTimeMillis() + 365 * State.DAY);
+			s.state.purchase(u.id, "Library", l.id, 0, 0, "extend", true);
 			return "Keanggotaan " + l.name + " diperpanjang";
 		});
 		s.on("books/borrow", r -> {
