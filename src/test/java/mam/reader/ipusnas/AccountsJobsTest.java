@@ -261,7 +261,9 @@ public class AccountsJobsTest {
 		type(forgot, R.id.mandiri_payment_etPhoneNumber, "nobody@ipusnas.example");
 		click(forgot, "Send request");
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(forgot).getResultCode());
-		assertEquals("Akun nobody@ipusnas.example tidak ditemukan", shadowOf(forgot).getResultIntent().getStringExtra("message"));
+		back(forgot, login);
+		assertEquals("Akun nobody@ipusnas.example tidak ditemukan",
+				((TextView) dialog(login, "alert").findViewById(R.id.alert_dialog_tvMessage)).getText().toString());
 		forgot = click(login, "Go forgot password");
 		type(forgot, R.id.mandiri_payment_etPhoneNumber, "budi@ipusnas.example");
 		click(forgot, "Send request");

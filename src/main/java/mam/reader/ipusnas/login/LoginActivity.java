@@ -325,7 +325,7 @@ public class LoginActivity extends FragmentActivity implements ForgotPasswordDia
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_CANCELED) {
+        if (resultCode != RESULT_CANCELED || requestCode == FORGOT_PASSWORD) {
             if (callbackManager != null) {
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             }
