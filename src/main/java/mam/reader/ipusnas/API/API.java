@@ -34,6 +34,7 @@ public class API {
 	// users
 	public static final String SPLASHSCREEN = "v2/splashscreen";
 	public static final String USER_LOGIN_BY_EMAIL_POST = "v2/users/login";
+	public static final String USER_SIGN_UP_POST = "v2/users/sign-up";
 	public static final String USER_LOGIN_BY_FACEBOOK = "v2/users/login-facebook";
 	public static final String USER_HAS_MOCO_ACCOUNT_GET = "v2/users/has-account";
 	public static final String USER_SYNCHRONIZE_ACCOUNT_POST = "v2/users/synchronize";
@@ -52,6 +53,9 @@ public class API {
 	public static final String USER_DETAIL_GET = "v2/users/detail";
 	public static final String USER_BLOCK = "v2/users/block";
 	public static final String USER_UNBLOCK = "v2/users/unblock";
+	public static final String SUGGESTED_FRIENDS_GET = "v2/users/suggested";
+	public static final String REPORT_REASONS_GET = "v2/reports/reasons";
+	public static final String REPORT_ADD_POST = "v2/reports/add";
 	public static final String USER_FOLLOWERS_GET = "v2/users/followers";
 	public static final String SEND_GIFT_POST = "v2/users/send-gift";
 	public static final String USER_FOLLOWING_GET = "v2/following";

@@ -13,6 +13,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import mam.reader.ipusnas.API.API;
 import mam.reader.ipusnas.R;
 import mam.reader.ipusnas.app.AksaramayaApp;
 import mam.reader.ipusnas.landingpage.LandingPageActivity;
@@ -27,8 +28,6 @@ import mam.reader.ipusnas.view.MocoEditText;
  * the token) or must confirm its e-mail (ConfirmationActivity shows meta.confirm).
  */
 public class SignUpActivity extends FragmentActivity {
-	// no first-commit API constant names this endpoint
-	static final String USER_SIGN_UP_POST = "v2/users/sign-up";
 	static final int REQUEST_LICENSE = 1, REQUEST_CONFIRMATION = 2;
 
 	AksaramayaApp app;
@@ -112,7 +111,7 @@ public class SignUpActivity extends FragmentActivity {
 				app.showDialog(SignUpActivity.this, getString(R.string.failed), app.getVolleyError(error));
 			}
 		};
-		JsonObjectRequest request = new JsonObjectRequest(app.getBaseUrl() + USER_SIGN_UP_POST, json, listener, errorListener);
+		JsonObjectRequest request = new JsonObjectRequest(app.getBaseUrl() + API.USER_SIGN_UP_POST, json, listener, errorListener);
 		app.log(this, request.getUrl());
 		app.getRequestQueue().add(request);
 	}

@@ -22,9 +22,6 @@ import mam.reader.ipusnas.util.ResponseParser;
 
 /** After sign-up: people the user may want to follow. */
 public class SuggestedFriends extends Activity implements UserAdapter.UserAdapterListener {
-	// no first-commit API constant names this endpoint
-	static final String SUGGESTED_FRIENDS_GET = "v2/users/suggested";
-
 	AksaramayaApp app;
 	UserAdapter adapter;
 
@@ -63,7 +60,7 @@ public class SuggestedFriends extends Activity implements UserAdapter.UserAdapte
 				app.shortToast(app.getVolleyError(error));
 			}
 		};
-		JsonObjectRequest request = new JsonObjectRequest(app.getBaseUrl() + SUGGESTED_FRIENDS_GET
+		JsonObjectRequest request = new JsonObjectRequest(app.getBaseUrl() + API.SUGGESTED_FRIENDS_GET
 				+ "?client_id=" + app.getClientId() + "&access_token=" + app.getToken(), null, listener, errorListener);
 		app.log(this, request.getUrl());
 		app.getRequestQueue().add(request);

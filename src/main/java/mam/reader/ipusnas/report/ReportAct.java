@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import mam.reader.ipusnas.API.API;
 import mam.reader.ipusnas.R;
 import mam.reader.ipusnas.adapter.ReasonAdapter;
 import mam.reader.ipusnas.app.AksaramayaApp;
@@ -25,10 +26,6 @@ import mam.reader.ipusnas.view.MocoTextView;
 
 /** Reports a book or a user (extras "type" = books / users, "id") with one of the server's reasons. */
 public class ReportAct extends Activity implements AdapterView.OnItemClickListener {
-	// no first-commit API constant names these endpoints
-	static final String REPORT_REASONS_GET = "v2/reports/reasons";
-	static final String REPORT_ADD_POST = "v2/reports/add";
-
 	AksaramayaApp app;
 	ReasonAdapter adapter;
 	Reason reason;
@@ -56,7 +53,7 @@ public class ReportAct extends Activity implements AdapterView.OnItemClickListen
 	}
 
 	void getReasons() {
-		JsonObjectRequest request = new JsonObjectRequest(app.getBaseUrl() + REPORT_REASONS_GET
+		JsonObjectRequest request = new JsonObjectRequest(app.getBaseUrl() + API.REPORT_REASONS_GET
 				+ "?client_id=" + app.getClientId() + "&type=" + type + "&access_token=" + app.getToken(), null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -103,7 +100,7 @@ public class ReportAct extends Activity implements AdapterView.OnItemClickListen
 		}
 		btnSend.setEnabled(false);
 		btnSend.setText(getString(R.string.sending));
-		JsonObjectRequest request = new JsonObjectRequest(app.getBaseUrl() + REPORT_ADD_POST, params,
+		JsonObjectRequest request = new JsonObjectRequest(app.getBaseUrl() + API.REPORT_ADD_POST, params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
