@@ -104,7 +104,7 @@ class Points {
 		});
 	}
 
-	/** users/profile (issue 8's route calls it): the user's own balance */
+	/** users/profile (the accounts route calls it): the user's own balance */
 	static JSONObject balance(StandInServer s, StandInServer.Req r, JSONObject profile) throws Exception {
 		profile.getJSONObject("User").put("balance", s.state.balance(r.user()));
 		return profile;
@@ -127,7 +127,7 @@ class Points {
 		return c.get(Calendar.MONTH) + 1 == month && c.get(Calendar.YEAR) == now.get(Calendar.YEAR);
 	}
 
-	/** books/detail of an opac entry (issue 10's route calls it): the printed copies under Collection, each with its number, status, item id and location */
+	/** books/detail of an opac entry (the loans route calls it): the printed copies under Collection, each with its number, status, item id and location */
 	static JSONObject printed(StandInServer s, JSONObject detail) throws JSONException {
 		State.Book b = s.state.books.get(detail.getJSONObject("Book").getInt("id"));
 		if (!b.ext.equals("opac")) return detail;
@@ -144,7 +144,7 @@ class Points {
 		return detail.put("Collection", copies);
 	}
 
-	/** books/borrow for the printed library (issue 10's route calls it): a loan of a free copy, or printed copies (order_type copy) of pages */
+	/** books/borrow for the printed library (the loans route calls it): a loan of a free copy, or printed copies (order_type copy) of pages */
 	static JSONObject order(StandInServer s, StandInServer.Req r, State.User u) throws Exception {
 		State.Book b = s.state.books.get(r.num("book_id", 0));
 		if (b == null || !b.ext.equals("opac")) throw new StandInServer.Fail(404, "Katalog tidak ditemukan");

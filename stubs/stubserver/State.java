@@ -98,7 +98,7 @@ public class State {
 	public final List<Activity> activities = new ArrayList<>();
 	StandInServer server;
 
-	// ---- accounts (issue 8)
+	// ---- accounts
 
 	/** what an account holds besides the sign-in: profile, badge, linked Facebook / Twitter, a password reset token */
 	public static class Account {
@@ -176,7 +176,7 @@ public class State {
 	}
 
 
-	// ---- catalogue (issue 9)
+	// ---- catalogue
 	/** "<user id>:<library id>": when a membership ends (absent: it doesn't) */
 	public final Map<String, Long> memberUntil = new HashMap<>();
 
@@ -208,7 +208,7 @@ public class State {
 		return l;
 	}
 
-	// ---- loans (issue 10)
+	// ---- loans
 	public static class Queue {
 		public int id, userId, bookId;
 		public long time;
@@ -301,7 +301,7 @@ public class State {
 	}
 
 
-	// ---- reading (issue 11)
+	// ---- reading
 
 	/** a user's memo (annotation) on a book */
 	public static class Memo {
@@ -341,7 +341,7 @@ public class State {
 						: minutes < 1440 ? minutes / 60 + " jam yang lalu" : minutes / 1440 + " hari yang lalu");
 	}
 
-	// ---- social (issue 12)
+	// ---- social
 
 	/** a comment on a Feed item, a Review, an Author, a Library (type) with its key */
 	public static class Comment {
@@ -599,7 +599,7 @@ public class State {
 	}
 
 
-	// ---- people (issue 13)
+	// ---- people
 
 	/** an author: the key of its page, follows (recipient_type Author) and comments is its id, the id in a book's "Authors" (authorId) */
 	public static class Author {
@@ -662,7 +662,7 @@ public class State {
 	}
 
 
-	// ---- donations (issue 14)
+	// ---- donations
 	/** a user's personal note */
 	public static class Note {
 		public int id, userId;
@@ -752,7 +752,7 @@ public class State {
 	}
 
 
-	// ---- points (issue 15)
+	// ---- points
 
 	/** a point voucher for sale: value in balance units (1000 a point), price in Rupiah */
 	public static class Voucher {
@@ -842,7 +842,7 @@ public class State {
 	}
 
 
-	// ---- DLS (issue 16)
+	// ---- DLS
 
 
 	public State() {
@@ -873,7 +873,7 @@ public class State {
 		follow(1, "User", "2", true);
 		follow(2, "User", "1", true);
 		follow(1, "Library", "1", true);
-		// seeds: accounts (issue 8)
+		// seeds: accounts
 		badge(1, "reader", "Pembaca Pemula", "Meminjam buku pertama", "Membaca 5 buku");
 		badge(2, "bookworm", "Kutu Buku", "Membaca 20 buku", "Menulis 5 ulasan");
 		account(users.get(3)).verifyToken = UUID.randomUUID().toString();
@@ -886,7 +886,7 @@ public class State {
 		follow(4, "User", "1", true);
 		follow(2, "User", "6", true);
 
-		// seeds: catalogue (issue 9)
+		// seeds: catalogue
 		category(111, 1, 11, "Novel Sejarah");
 		category(112, 1, 11, "Novel Remaja");
 		String[] stems = { "Ensiklopedia Flora", "Atlas Kepulauan", "Kisah Pelaut", "Sejarah Pelabuhan", "Teka-teki Matematika" };
@@ -896,7 +896,7 @@ public class State {
 					String.format("%d-01-15", 2000 + i % 14), 1 + i % 2, 2);
 		for (int i = 4; i <= 22; i++) library(i, 21 + i % 3, "Perpustakaan Kota Contoh " + i, "Jl. Contoh " + i, false);
 
-		// seeds: loans (issue 10)
+		// seeds: loans
 		joinPasswords.put(1, "gabung1");
 		joinPasswords.put(2, "gabung2");
 		memberUntil.put("2:2", System.currentTimeMillis() - DAY);
@@ -914,9 +914,9 @@ public class State {
 		q.bookId = 4;
 		queues.add(q);
 
-		// seeds: reading (issue 11)
+		// seeds: reading
 
-		// seeds: social (issue 12)
+		// seeds: social
 		act(2, "BORROW", 2, "");
 		Review seedReview = review(2, 1, "Penjelasannya jelas, cocok untuk anak sekolah.");
 		act(2, "REVIEW", seedReview.id, seedReview.text);
@@ -933,7 +933,7 @@ public class State {
 		libraryAct(1, "ADD_COLLECTION", 1, "");
 		notify(1, 2, "follow", 2, "Budi Santoso mengikuti Anda");
 
-		// seeds: people (issue 13)
+		// seeds: people
 		for (Book b : books.values())
 			for (String name : b.author.split(", ")) if (!authors.containsKey(authorId(name))) author(authorId(name), name, name + " menulis " + b.title + ".");
 		message(2, 1, "Halo Rina, sudah baca Hikayat Negeri Awan?");
@@ -947,7 +947,7 @@ public class State {
 		for (Activity a : activities) if (a.userId == 2 && a.type.equals("BORROW")) notify(2, 1, "LIKE_FEED", a.id, "menyukai aktivitas Anda");
 		notify(2, 3, "QUEUE", 5, "Giliran Anda meminjam Seni dan Budaya Sunda");
 
-		// seeds: donations (issue 14)
+		// seeds: donations
 		Note firstNote = note(1, "Buku untuk dibaca", "Hikayat Negeri Awan, lalu Si Kabayan Pergi ke Kota.");
 		firstNote.created = firstNote.modified = firstNote.created - 3 * DAY;
 		prices.put(1, 45000);
@@ -958,7 +958,7 @@ public class State {
 		bankAccount("Bank Mandiri", "KCP Jakarta Medan Merdeka", "123-00-0987654-3");
 		bankAccount("Bank BNI", "KC Jakarta Pusat", "0246813579");
 
-		// seeds: points (issue 15)
+		// seeds: points
 		balances.put(1, 75000);
 		balances.put(2, 12000);
 		int[][] forSale = {{1, 10000, 10000}, {2, 25000, 25000}, {3, 50000, 50000}};
@@ -977,7 +977,7 @@ public class State {
 		printedCopy(7, 1, "Lantai 2, Rak 079.598");
 		printedCopy(7, 2, "Lantai 2, Rak 079.598");
 
-		// seeds: DLS (issue 16)
+		// seeds: DLS
 		users.get(2).dlsPassword = "budi-dls";
 
 	}
