@@ -814,17 +814,6 @@ public class State {
 		return p;
 	}
 
-	/** the bank's part, for a test's own call only: settles a payment waiting at a gateway */
-	public boolean settle(String transactionNo) {
-		for (Purchase p : purchases)
-			if (p.transactionNo.equals(transactionNo) && !p.paid) {
-				p.paid = true;
-				balances.merge(p.userId, p.value, Integer::sum);
-				return true;
-			}
-		return false;
-	}
-
 	PrintedCopy printedCopy(int bookId, int number, String location) {
 		PrintedCopy c = new PrintedCopy();
 		c.id = 50000 + bookId * 100 + number;
