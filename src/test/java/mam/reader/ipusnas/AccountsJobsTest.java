@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -112,22 +111,9 @@ public class AccountsJobsTest {
 		return AppDriver.settle(parent);
 	}
 
-	/** the intro, then the landing page, signed out */
-	Activity landingSignedOut() throws Exception {
-		Activity screen = AppDriver.start(SplashActivity.class);
-		for (int i = 0; i < 4; i++)
-			screen.findViewById(R.id.intro_btnStart).performClick();
-		String[] permissions = app().getRequiredPermissions();
-		shadowOf(app()).grantPermissions(permissions);
-		int[] granted = new int[permissions.length];
-		java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-		screen.onRequestPermissionsResult(124, permissions, granted);
-		return AppDriver.settle(screen);
-	}
-
 	/** landing page → side menu's log in → LoginActivity → login option → e-mail: the ConnectWithEmailDialog */
 	Activity loginScreen() throws Exception {
-		Activity landing = landingSignedOut();
+		Activity landing = AppDriver.startSignedOutThroughTheIntro();
 		assertEquals(LandingPageActivity.class, landing.getClass());
 		landing.findViewById(R.id.sliding_menu_btnLogin).performClick();
 		Activity login = AppDriver.settle(landing);

@@ -61,6 +61,21 @@ public class AppDriver {
 		return start(SplashActivity.class);
 	}
 
+	/** Starts the app logged out, as a new user does: the intro's pages, the permissions granted, then the landing page */
+	public static Activity startSignedOutThroughTheIntro() throws Exception {
+		mam.reader.ipusnas.app.AksaramayaApp app = (mam.reader.ipusnas.app.AksaramayaApp) RuntimeEnvironment.getApplication();
+		Activity screen = start(SplashActivity.class);
+		org.junit.Assert.assertEquals(mam.reader.ipusnas.login.IntroActivity.class, screen.getClass());
+		for (int i = 0; i < 4; i++)
+			screen.findViewById(R.id.intro_btnStart).performClick();
+		String[] permissions = app.getRequiredPermissions();
+		shadowOf(app).grantPermissions(permissions);
+		int[] granted = new int[permissions.length];
+		java.util.Arrays.fill(granted, android.content.pm.PackageManager.PERMISSION_GRANTED);
+		screen.onRequestPermissionsResult(124, permissions, granted);
+		return settle(screen);
+	}
+
 	static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
 	public static Activity start(Class<? extends Activity> cls) throws Exception {

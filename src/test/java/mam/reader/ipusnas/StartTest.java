@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +27,7 @@ public class StartTest {
 
 	@Test
 	public void loggedOutStartGoesThroughTheIntroToTheLandingPageWithTheBooks() throws Exception {
-		Activity screen = AppDriver.start(SplashActivity.class);
-		assertEquals(IntroActivity.class, screen.getClass());
-
-		for (int i = 0; i < 4; i++)
-			screen.findViewById(R.id.intro_btnStart).performClick();
-		String[] permissions = app().getRequiredPermissions();
-		shadowOf(app()).grantPermissions(permissions);
-		int[] granted = new int[permissions.length];
-		java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-		screen.onRequestPermissionsResult(124, permissions, granted);
-		screen = AppDriver.settle(screen);
-
+		Activity screen = AppDriver.startSignedOutThroughTheIntro();
 		assertEquals(LandingPageActivity.class, screen.getClass());
 		assertTrue(AppDriver.texts(screen), AppDriver.texts(screen).contains(AppDriver.server().state().books.get(1).title));
 	}
