@@ -34,9 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import mam.reader.ipusnas.bookdetail.UserFollowingActivity;
-import mam.reader.ipusnas.landingpage.LandingPageActivity;
 import mam.reader.ipusnas.model.MObject;
-import mam.reader.ipusnas.model.book.BookItem;
 import mam.reader.ipusnas.model.message.MessageItem;
 import mam.reader.ipusnas.model.notification.NotificationItem;
 import mam.reader.ipusnas.notification.MessagingActivity;
@@ -221,13 +219,8 @@ public class PeopleJobsTest {
 		assertEquals("1 Followers", ((TextView) author.findViewById(R.id.user_detail_new_tab_followers_tvValue)).getText().toString());
 
 		// the donators of a book on the shelf: what the shelf shows for a downloaded book that has donators
-		landing.findViewById(R.id.landing_page_ibShelf).performClick();
-		AppDriver.settle(landing);
-		StaggeredGridView shelf = LoansJobsTest.find(landing.getWindow().getDecorView(), StaggeredGridView.class, state.books.get(1).title);
-		for (int i = 0; i < shelf.getAdapter().getCount(); i++)
-			if (((BookItem) shelf.getAdapter().getItem(i)).getBook().getId() == 1)
-				((LandingPageActivity) landing).thanksDonators((FragmentActivity) landing, (BookItem) shelf.getAdapter().getItem(i));
-		AppDriver.settle(landing);
+		LoansJobsTest.downloaded(state.loans.get(0));
+		LoansJobsTest.tapOnShelf(LoansJobsTest.shelf(landing), state.books.get(1).title);
 		DialogFragment d = (DialogFragment) ((FragmentActivity) landing).getSupportFragmentManager().findFragmentByTag("thanks-donator");
 		ListView donators = d.getDialog().findViewById(R.id.thanks_donators_lv);
 		row(donators, 0).findViewById(R.id.user_adapter_ivRemove).performClick();

@@ -59,9 +59,8 @@ public class SocialJobsTest {
 		return AppDriver.server().state();
 	}
 
-	/** Rina's saved session (the user the login saved too), the landing page */
+	/** Rina's saved session, the landing page */
 	Activity signedIn() throws Exception {
-		((AksaramayaApp) RuntimeEnvironment.getApplication()).getSharedPreferences().edit().putInt("user_id", 1).putString("name", "Rina Ayu").commit();
 		return AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
 	}
 
@@ -309,7 +308,7 @@ public class SocialJobsTest {
 		while (item(list, r).getFeed().getMessage().length() > 0) r++;
 		clickInRow(list, r, R.id.feeds_adapter_new_btnComment);
 		Activity picture = AppDriver.settle(screen);
-		((FeedImageDetail2) picture).showWhoLikeThis(null);
+		AppDriver.clickText(picture, "Show who like this");
 		Activity users = AppDriver.settle(picture);
 		assertEquals(UserListActivity.class, users.getClass());
 		assertTrue(rowTexts(users.findViewById(R.id.user_action_of_book_lvUsers)).contains("Sari Wulandari"));
