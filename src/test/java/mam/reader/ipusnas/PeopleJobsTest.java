@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -302,6 +303,8 @@ public class PeopleJobsTest {
 		EditText text = chat.findViewById(R.id.messaging_etMessage);
 		text.setText("Halo lagi");
 		chat.findViewById(R.id.messaging_btnSend).performClick();
+		// no more frames: Robolectric runs them back to back, and the list's smooth scroll to the refused row would wait for it forever
+		ShadowChoreographer.setPaused(true);
 		AppDriver.settle(chat);
 		assertEquals("Halo lagi", text.getText().toString());
 		assertEquals(3, ((ListView) chat.findViewById(R.id.message_list)).getAdapter().getCount());
