@@ -145,6 +145,14 @@ public class AppDriver {
 				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
+	/** Asserts the view with this id gets room on the screen: a height, and its top inside the window. */
+	public static void assertHasRoom(Activity a, int id) {
+		View v = a.findViewById(id);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		org.junit.Assert.assertTrue(v.getHeight() + " at " + at[1], v.getHeight() > 0 && at[1] < a.getWindow().getDecorView().getHeight());
+	}
+
 	public static void screenshot(Activity a, File file) throws Exception {
 		View root = a.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

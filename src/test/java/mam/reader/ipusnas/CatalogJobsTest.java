@@ -305,6 +305,7 @@ public class CatalogJobsTest {
 		Activity f = AppDriver.settle(s);
 		assertEquals(FilteringActivity.class, f.getClass());
 		ListView choice = f.findViewById(R.id.filtering_activity_lvChoice);
+		AppDriver.assertHasRoom(f, R.id.filtering_activity_lvChoice);
 		tap(choice, o -> ((FilterKey) o).getDesc().equals("Sains"));
 		f.findViewById(R.id.filtering_activity_vPublisher).performClick();
 		AppDriver.settle(f);
@@ -350,6 +351,7 @@ public class CatalogJobsTest {
 				&& texts.contains(e.getString(R.string.epustaka_about_config, 3, 7)) && texts.contains(e.getString(R.string.member))
 				&& texts.contains(e.getString(R.string.following)));
 		assertTrue(app().isLoggedIn());
+		AppDriver.assertHasRoom(e, R.id.epustaka_detail_pager);
 
 		e.showSynopsis(null);
 		Activity next = AppDriver.settle(e);

@@ -164,6 +164,7 @@ public class PeopleJobsTest {
 		texts = AppDriver.texts(budi);
 		assertTrue(texts, texts.contains("Budi Santoso") && texts.contains(state.followers("User", 2).size() + " Follower"));
 		assertEquals("Following", ((TextView) budi.findViewById(R.id.user_detail_new_btnFollow)).getText().toString());
+		AppDriver.assertHasRoom(budi, R.id.user_detail_new_pager);
 		press(budi, "Show collections");
 		assertNotNull(LoansJobsTest.find(budi.getWindow().getDecorView(), StaggeredGridView.class, state.books.get(3).title));
 		press(budi, "Show want list");

@@ -281,6 +281,7 @@ public class ReadingJobsTest {
 		Activity landing = start(2);
 		VideoDetail video = (VideoDetail) download(landing, 4);
 		VideoView view = video.findViewById(R.id.video_detail_videoView);
+		AppDriver.assertHasRoom(video, R.id.video_detail_videoView);
 		File played = new File(app().getFilesDir(), state().books.get(4).title + ".mp4");
 		assertEquals(Uri.fromFile(played).toString(), shadowOf(view).getVideoURIString());
 		assertTrue(played.exists());

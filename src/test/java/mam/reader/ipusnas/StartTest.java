@@ -45,10 +45,7 @@ public class StartTest {
 		assertNotEquals(token, app().getToken());
 		assertTrue(app().isLoggedIn());
 		// the tabs' pager gets room on the screen
-		android.view.View pager = screen.findViewById(R.id.landing_page_pager);
-		int[] at = new int[2];
-		pager.getLocationInWindow(at);
-		assertTrue(pager.getHeight() + " at " + at[1], pager.getHeight() > 0 && at[1] < screen.getWindow().getDecorView().getHeight());
+		AppDriver.assertHasRoom(screen, R.id.landing_page_pager);
 	}
 
 	@Test
