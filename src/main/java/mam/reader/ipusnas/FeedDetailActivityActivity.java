@@ -199,7 +199,8 @@ public class FeedDetailActivityActivity extends FragmentActivity implements Comm
 	@Override
 	public void onClick(View v) {
 		if(v == frameCover){
-			app.openBookDetail(this, bookItem.getBook().getId(), bookItem.getBook().getExtension(), false, BookDetail.FROM_NOTIFICATIONS);
+			if(bookItem != null)
+				app.openBookDetail(this, bookItem.getBook().getId(), bookItem.getBook().getExtension(), false, BookDetail.FROM_NOTIFICATIONS);
 		}else if(v == ivLike){
 			if(hasLike == 1){
 				removeLike(0);
