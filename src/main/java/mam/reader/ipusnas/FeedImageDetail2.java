@@ -832,10 +832,9 @@ public class FeedImageDetail2 extends FragmentActivity implements View.OnClickLi
 			item.getLike().setTotalDislikes(item.getLike().getTotalDislikes() - 1);
 		} else if (what == LIKE) {
 			item.getLike().setHasLlike(commentStatuses.get(id));
-			item.getLike().setHasReport(commentStatuses.get(id) != 0 ? 0 : 1);
+			item.getLike().setTotalLikes(item.getLike().getTotalLikes() - 1);
 		} else if (what == REPORT) {
 			item.getLike().setHasReport(commentStatuses.get(id));
-			item.getLike().setHasReport(commentStatuses.get(id) != 0 ? 0 : 1);
 		}
 
 		adapter.notifyDataSetChanged();
