@@ -238,6 +238,7 @@ public class SplashActivity extends FragmentActivity implements OptionDialogFrag
 					app.getSharedPreferences().edit().clear().commit();
 					app.setBaseUrl(baseurl);
 					showIntroBeforeLogin();
+					return;
 				}
 				tvTask.append("\nConnection not reachable");
 				app.setIsConnReachable(false);
@@ -406,6 +407,8 @@ public class SplashActivity extends FragmentActivity implements OptionDialogFrag
 							}
 						}
 
+					}else{
+						checkIsLoggedIn();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -442,8 +445,16 @@ public class SplashActivity extends FragmentActivity implements OptionDialogFrag
 		if(requestCode == 1 && grantResults.length > 0){
 			if(app.checkPermissions())
 				refreshToken();
-			else
-				ActivityCompat.requestPermissions(this, permissions, 1);
+			else {
+				boolean askAgain = false;
+				for(String p : permissions)
+					if(ActivityCompat.shouldShowRequestPermissionRationale(this, p))
+						askAgain = true;
+				if(askAgain)
+					ActivityCompat.requestPermissions(this, permissions, 1);
+				else
+					finish();
+			}
 		}
 
 	}
