@@ -282,7 +282,7 @@ public class BookAdapter extends ArrayAdapter<BookItem> {
 					}
 					if (loadWhat == ShelfBookFragment.LOAD_BORROW_HISTORY) {
 						bundle.putInt(ConfirmDialogFragment.ACTION, DELETE_HISTORY);
-						bundle.putLong(ConfirmDialogFragment.ID, book.getBook().getId());
+						bundle.putLong(ConfirmDialogFragment.ID, book.getItem().getId());
 						bundle.putString(ConfirmDialogFragment.MESSAGE, mContext.getResources().getString(R.string.are_you_sure_delete));
 					}
 					bundle.putString(ConfirmDialogFragment.TITLE, mContext.getResources().getString(R.string.confirm));
