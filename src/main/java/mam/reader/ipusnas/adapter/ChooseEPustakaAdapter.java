@@ -56,6 +56,7 @@ public class ChooseEPustakaAdapter extends ArrayAdapter<ELibrary> implements Vie
 		app.log(this, eLibrary.getLibrary() == null ? "LIB NULL" : "LIB NOT NULL");
 		app.log(this, eLibrary.getLibrary().getLogo() == null ? "LOGO NULL" : "LOg NOT NULL");
 		
+		app.getUniversalImageLoader().displayImage(null, holder.ivCover, app.getSimpleDisplayOption(AksaramayaApp.EPUSTAKA_LOGO));
 		if (eLibrary.getLibrary().getLogo() != null) {
 			if (eLibrary.getLibrary().getLogo().endsWith(".jpg") || eLibrary.getLibrary().getLogo().endsWith(".png") || 
 					eLibrary.getLibrary().getLogo().endsWith(".jpeg")) {
