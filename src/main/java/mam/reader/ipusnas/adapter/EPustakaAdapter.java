@@ -63,12 +63,12 @@ public class EPustakaAdapter extends ArrayAdapter<ELibrary> implements View.OnCl
 		holder.tvName.setText(getItem(position).getLibrary().getName().replaceFirst("^\\s*", ""));
 		
 		if (holder.tvBookCount != null)
-		holder.tvBookCount.setText(eLibrary.getStatistic().getTotalBooks() + 
+		holder.tvBookCount.setText(eLibrary.getStatistic() == null ? "" : eLibrary.getStatistic().getTotalBooks() + 
 									" " + 
 									mContext.getResources().getString(R.string.books));
 		
 		if (holder.tvCopies != null)
-		holder.tvCopies.setText((eLibrary.getStatistic().getTotalCopies() > 1000 ? Point.parse(eLibrary.getStatistic().getTotalCopies()) + "k" :
+		holder.tvCopies.setText(eLibrary.getStatistic() == null ? "" : (eLibrary.getStatistic().getTotalCopies() > 1000 ? Point.parse(eLibrary.getStatistic().getTotalCopies()) + "k" :
 											eLibrary.getStatistic().getTotalCopies()) +
 											" " +
 				mContext.getResources().getString(R.string.copy) + ", " +
@@ -78,7 +78,7 @@ public class EPustakaAdapter extends ArrayAdapter<ELibrary> implements View.OnCl
 											mContext.getResources().getString(R.string.member));
 		
 		if (holder.tvBooks != null) {
-			holder.tvBooks.setText(String.valueOf(eLibrary.getStatistic().getTotalBooks()) + " " +
+			holder.tvBooks.setText(eLibrary.getStatistic() == null ? "" : String.valueOf(eLibrary.getStatistic().getTotalBooks()) + " " +
 					mContext.getResources().getString(R.string.collection) + ".");
 		}
 		
