@@ -80,6 +80,9 @@ public class UserAdapter extends ArrayAdapter<User> {
 		String avatar = user.getAvatar();
 		if (avatar != null && avatar.length() > 0) {
 			app.getUniversalImageLoader().displayImage(avatar, holder.ivPhoto, app.getCircleDisplayOption(AksaramayaApp.USER_AVATAR), app.getFirstAnimationDisplay());
+		} else {
+			app.getUniversalImageLoader().cancelDisplayTask(holder.ivPhoto);
+			holder.ivPhoto.setImageDrawable(null);
 		}
 		
 		if (holder.tvName != null) {

@@ -448,6 +448,8 @@ public class ReviewFragment extends Fragment implements AlertDialogFragment.Aler
                             avatar, commentItemHolder.ivAvatar,
                             app.getCircleDisplayOption(AksaramayaApp.USER_AVATAR),
                             app.getFirstAnimationDisplay());
+                } else {
+                    app.getUniversalImageLoader().displayImage(null, commentItemHolder.ivAvatar, app.getCircleDisplayOption(AksaramayaApp.USER_AVATAR));
                 }
             }
 
@@ -682,6 +684,8 @@ public class ReviewFragment extends Fragment implements AlertDialogFragment.Aler
                             avatar, reviewItemHolder.ivAvatar,
                             app.getCircleDisplayOption(AksaramayaApp.USER_AVATAR),
                             app.getFirstAnimationDisplay());
+                } else {
+                    app.getUniversalImageLoader().displayImage(null, reviewItemHolder.ivAvatar, app.getCircleDisplayOption(AksaramayaApp.USER_AVATAR));
                 }
             }
 

@@ -480,6 +480,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
             holder.tvName.setText(item.getName());
             holder.tvBadge.setText(item.getBadgesName());
             if(item.getAvatar() != null) app.getUniversalImageLoader().displayImage(item.getAvatar(), holder.ivAva, app.getCircleDisplayOption(AksaramayaApp.USER_AVATAR), app.getFirstAnimationDisplay());
+            else app.getUniversalImageLoader().displayImage(null, holder.ivAva, app.getCircleDisplayOption(AksaramayaApp.USER_AVATAR));
             app.getUniversalImageLoader().displayImage(item.getBadgesIcon(), holder.ivBadge, app.getCircleDisplayOption(AksaramayaApp.USER_BADGE), app.getFirstAnimationDisplay());
 
             holder.vAdd.setVisibility(View.GONE);

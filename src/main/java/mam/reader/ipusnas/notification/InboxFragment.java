@@ -369,6 +369,8 @@ public class InboxFragment extends Fragment implements AdapterView.OnItemClickLi
 
 			if (senderAvatar != null && senderAvatar.length() > 0) {
 				app.getUniversalImageLoader().displayImage(senderAvatar, holder.ivAvatar, app.getCircleDisplayOption(AksaramayaApp.USER_AVATAR), app.getFirstAnimationDisplay());
+			} else {
+				app.getUniversalImageLoader().displayImage(null, holder.ivAvatar, app.getCircleDisplayOption(AksaramayaApp.USER_AVATAR));
 			}
 
 			holder.ivHasRead.setVisibility(item.getMessage().isRead() ? View.INVISIBLE : View.VISIBLE);
