@@ -95,6 +95,7 @@ public class AudioDetail extends Activity {
 
 		try {
 			mediaPlayer = new MediaPlayer();
+			oneTimeOnly = 0;
 			seekbar.setClickable(false);
 
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -127,6 +128,7 @@ public class AudioDetail extends Activity {
 
 
 			seekbar.setProgress((int) startTime);
+			durationHandler.removeCallbacks(updateSeekBarTime);
 			durationHandler.postDelayed(updateSeekBarTime, 100);
 		}
 
@@ -152,6 +154,16 @@ public class AudioDetail extends Activity {
 			durationHandler.postDelayed(this, 100);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		durationHandler.removeCallbacks(updateSeekBarTime);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
 
 	public void pause(View view) {
 		mediaPlayer.pause();
