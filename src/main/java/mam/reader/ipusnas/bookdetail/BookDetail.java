@@ -405,8 +405,8 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 				String message = bundle.getString("message");
 				app.showDialog(mContext, getResources().getString(R.string.error_when_download_book), message);
 
-				vGetBook.setEnabled(false);
-				vGetBook.setClickable(false);
+				vGetBook.setEnabled(true);
+				vGetBook.setClickable(true);
 			}
 		}
 	}
@@ -445,6 +445,9 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 		outState.putBoolean(BUNDLE_PARAM_IS_EPUSTAKA_BOOK, isEpustakaBook);
 		outState.putBoolean(BUNDLE_PARAM_IS_FROM_CURRENT_TAB, isOpenFromCurrentTab);
 		outState.putInt(BUNDLE_PARAM_FROM_WHERE, fromWhere);
+		outState.putParcelable("elibrary", elibrary);
+		outState.putBoolean("isMember", isMember);
+		outState.putBoolean("isExpired", isExpired);
 		outState.putParcelable(BookItem.BOOK, bookItem.getBook());
 
 		if (bookItem.getStore() != null)
@@ -490,6 +493,14 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 			detailBook();
 		else
 			accessOnStart = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		app.getRequestQueue().cancelAll(this);
+		myHandler.removeCallbacks(UpdateSeekBarTime);
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 
 	@Override
@@ -652,8 +663,8 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 			tvSize.setText(bookItem.getBook().getSize());
 			tvPages.setText(String.valueOf(bookItem.getBook().getPages()));
 
-			app.log(this, bookItem.getBook().getPublishedDate() + " -> " + bookItem.getBook().getPublishedDate().indexOf("-"));
-			if (bookItem.getBook().getPublishedDate().indexOf("-") != -1)
+			app.log(this, bookItem.getBook().getPublishedDate() + "");
+			if (bookItem.getBook().getPublishedDate() != null && bookItem.getBook().getPublishedDate().indexOf("-") != -1)
 				tvDate.setText(bookItem.getBook().getPublishedDate() != null && bookItem.getBook().getPublishedDate().length() != 0 ? bookItem.getBook().getPublishedDate().substring(0,
 					bookItem.getBook().getPublishedDate().indexOf("-")) : "-");
 			else
@@ -1060,6 +1071,8 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == R.id.book_detail_rating) {
+			if (event.getAction() != MotionEvent.ACTION_DOWN)
+				return false;
 			if (app.isLoggedIn())
 				showRateDialog(v);
 			else
@@ -1814,7 +1827,10 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 
 					if (meta.getInt(API.RESPONSE.CODE) == API.RESPONSE.SUCCESS) {
 						JSONObject data = response.getJSONObject(API.RESPONSE.DATA);
+						Item previousItem = bookItem.getItem();
 						bookItem = BookItem.parse(data);
+						if (bookItem.getItem() == null)
+							bookItem.setItem(previousItem);
 						finalUpdateLayout();
 						try{
 							if(bookItem.getDiscountPromotion() != null) {
@@ -1858,7 +1874,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 				+ app.getToken() + "&client_id=" + app.getClientId() + "&book_id=" + bookItem.getBook().getId()
 				+ getResources().getString(R.string.language), null, listener, errorListener);
 
-		jsonObjectRequest.setTag("book-detail");
+		jsonObjectRequest.setTag(this);
 		app.log(this, jsonObjectRequest.getUrl());
 		app.getRequestQueue().add(jsonObjectRequest);
 
@@ -2571,6 +2587,17 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 					@Override
 					public void onResponse(JSONObject response) {
 						app.log(this, response.toString());
+						try {
+							JSONObject meta = response.getJSONObject(API.RESPONSE.META);
+							if (meta.getInt(API.RESPONSE.CODE) != API.RESPONSE.SUCCESS) {
+								app.shortToast(meta.optString(API.RESPONSE.ERROR_MESSAGE));
+								bookItem.getStatistic().setTotalQueues(bookItem.getStatistic().getTotalQueues() - 1);
+								tvTtalWant.setText(String.valueOf(bookItem.getStatistic().getTotalQueues()));
+								return;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						SucceedDialogFragment fragment = new SucceedDialogFragment();
 						Bundle b = new Bundle();
 						b.putString(SucceedDialogFragment.TITLE, getResources().getString(R.string.succes));
@@ -2774,6 +2801,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 
 			seekbar.setMax((int) finalTime);
 			seekbar.setProgress((int) startTime);
+			myHandler.removeCallbacks(UpdateSeekBarTime);
 			myHandler.postDelayed(UpdateSeekBarTime, 100);
 		}
 
