@@ -82,7 +82,7 @@ public class CatalogDetail extends FragmentActivity implements View.OnClickListe
         setContentView(R.layout.catalog_detail);
         app = (AksaramayaApp)getApplication();
         mContext = this;
-        initBook(savedInstanceState);
+        initBook(null);
         initView();
         detailBook();
     }
@@ -179,6 +179,12 @@ public class CatalogDetail extends FragmentActivity implements View.OnClickListe
                 bookItem.setBook(book);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        app.getRequestQueue().cancelAll("book-detail");
+        super.onDestroy();
     }
 
     public void back(View v){
