@@ -192,7 +192,7 @@ public class CommentFragment extends Fragment implements View.OnKeyListener, Ale
         Response.ErrorListener error = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progress.setVisibility(View.VISIBLE);
+                progress.setVisibility(View.GONE);
                 tvLoadMore.setVisibility(View.GONE);
                 isLoading = false;
                 if (error instanceof TimeoutError) {
@@ -362,11 +362,10 @@ public class CommentFragment extends Fragment implements View.OnKeyListener, Ale
                 break;
             case 1:
                 item.getLike().setHasLlike(commentStatuses.get(key));
-                item.getLike().setHasReport(commentStatuses.get(key) != 0 ? 0 : 1);
+                item.getLike().setTotalLikes(item.getLike().getTotalLikes() - 1);
                 break;
             case 2:
                 item.getLike().setHasReport(commentStatuses.get(key));
-                item.getLike().setHasReport(commentStatuses.get(key) != 0 ? 0 : 1);
                 break;
         }
         adapter.notifyDataSetChanged();
