@@ -59,7 +59,12 @@ public class PasswordDialog extends DialogFragment implements View.OnClickListen
 	public void onClick(View v) {
 		String password = et.getText().toString();
 		if(password.length()>0){
-			listener.onConfirm(act, password);
+			if(listener == null && getActivity() instanceof PasswordDialogListener){
+				listener = (PasswordDialogListener) getActivity();
+			}
+			if(listener != null){
+				listener.onConfirm(act, password);
+			}
 			dismiss();
 		}
 	}
