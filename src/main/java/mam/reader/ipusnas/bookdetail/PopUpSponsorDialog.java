@@ -80,7 +80,10 @@ public class PopUpSponsorDialog extends DialogFragment implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
+		if (listener == null && getActivity() instanceof PopUpSponsorDialogListener)
+			listener = (PopUpSponsorDialogListener) getActivity();
 		dismiss();
-		listener.onPopUpReadBook();
+		if (listener != null)
+			listener.onPopUpReadBook();
 	}
 }
