@@ -47,6 +47,10 @@ public class RateDialog extends DialogFragment {
 			
 			@Override
 			public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
+				if (((int)rating) < 1) {
+					tvDesc.setText("");
+					return;
+				}
 				tvDesc.setText(ratings[((int)rating)-1]);	
 			}
 		});
