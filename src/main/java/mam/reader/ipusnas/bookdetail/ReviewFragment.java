@@ -921,7 +921,7 @@ public class ReviewFragment extends Fragment implements AlertDialogFragment.Aler
 
                 ReviewItem reviewItem = adapter.getGroup(parentPosition);
 
-                reviewStatuses.put(id, reviewItem.getLike().getHasReport() );
+                reviewStatuses.put(id, reviewItem.getLike().getHasLlike() );
 
                 if (reviewItem.getLike().getHasLlike() == 1){
                     reviewItem.getLike().setTotalLikes(reviewItem.getLike().getTotalLikes()-1);
@@ -933,7 +933,7 @@ public class ReviewFragment extends Fragment implements AlertDialogFragment.Aler
 
                 CommentItem commentItem = adapter.getChild(parentPosition, position);
 
-                commentStatuses.put(id, commentItem.getLike().getHasReport() );
+                commentStatuses.put(id, commentItem.getLike().getHasLlike() );
                 if (commentItem.getLike().getHasLlike() == 1){
                     commentItem.getLike().setTotalLikes(commentItem.getLike().getTotalLikes()-1);
                 }
@@ -1006,27 +1006,35 @@ public class ReviewFragment extends Fragment implements AlertDialogFragment.Aler
 
                 ReviewItem reviewItem = adapter.getGroup(parentPosition);
                 reviewItem.getLike().setHasLlike(reviewStatuses.get(id));
+                reviewItem.getLike().setTotalLikes(reviewItem.getLike().getTotalLikes()-1);
 
             } else {
 
                 CommentItem commentItem = adapter.getChild(parentPosition, position);
                 commentItem.getLike().setHasLlike(commentStatuses.get(id));
-                commentItem.getLike().setHasReport( (commentStatuses.get(id) != 0) ? 0:1);
+                commentItem.getLike().setTotalLikes(commentItem.getLike().getTotalLikes()-1);
+                commentItem.getLike().setHasReport(0);
             }
         } else if (what == REPORT) {
 
             if (type.equalsIgnoreCase(API.OBJECT_REVIEW)) {
 
                 ReviewItem reviewItem = adapter.getGroup(parentPosition);
-                reviewItem.getLike().setHasReport(reviewStatuses.get(id));
-                reviewItem.getLike().setHasLlike( (reviewStatuses.get(id) != 0) ? 0:1);
+                reviewItem.getLike().setHasReport(0);
+                reviewItem.getLike().setHasLlike(reviewStatuses.get(id));
+                if (reviewStatuses.get(id) == 1) {
+                    reviewItem.getLike().setTotalLikes(reviewItem.getLike().getTotalLikes()+1);
+                }
 
 
             } else {
 
                 CommentItem commentItem = adapter.getChild(parentPosition, position);
-                commentItem.getLike().setHasReport(commentStatuses.get(id));
-                commentItem.getLike().setHasLlike( (commentStatuses.get(id) != 0) ? 0:1);
+                commentItem.getLike().setHasReport(0);
+                commentItem.getLike().setHasLlike(commentStatuses.get(id));
+                if (commentStatuses.get(id) == 1) {
+                    commentItem.getLike().setTotalLikes(commentItem.getLike().getTotalLikes()+1);
+                }
             }
 
         } else if (what == 0) {
