@@ -299,6 +299,7 @@ public class SendThingToFriends extends FragmentActivity implements UserAdapter.
 				tvLoadMore.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
 				if(error instanceof TimeoutError) {
+					currentPage --;
 					search(query);
 				} else {
 					app.longToast(app.getVolleyError(error));
