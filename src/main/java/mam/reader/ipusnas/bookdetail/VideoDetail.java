@@ -362,6 +362,9 @@ public class VideoDetail extends FragmentActivity implements
 		outState.putBoolean(BookDetail.BUNDLE_PARAM_IS_EPUSTAKA_BOOK, isEpustakaBook);
 		outState.putBoolean(BookDetail.BUNDLE_PARAM_IS_FROM_CURRENT_TAB, isOpenFromCurrentTab);
 		outState.putInt(BookDetail.BUNDLE_PARAM_FROM_WHERE, fromWhere);
+		outState.putParcelable("elibrary", elibrary);
+		outState.putBoolean("isMember", isMember);
+		outState.putBoolean("isExpired", isExpired);
 		outState.putParcelable(BookItem.BOOK, bookItem.getBook());
 
 		if (bookItem.getStore() != null) {
@@ -414,6 +417,12 @@ public class VideoDetail extends FragmentActivity implements
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		app.getRequestQueue().cancelAll(this);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -595,6 +604,13 @@ public class VideoDetail extends FragmentActivity implements
 	
 	@Override
 	public void onConfirm(int which, String extra) {
+		if (which == BookDetail.ACTION_SIGNUP_MEMBER) {
+			signUpMember(null, extra);
+			return;
+		} else if (which == BookDetail.ACTION_EXTEND_MEMBERSHIP) {
+			extendsMembership(extra);
+			return;
+		}
 		confirmBorrow = true;
 		addToCollection(BookDetail.ADD_TO_COLLECTION_BORROW);
 	}
@@ -815,6 +831,9 @@ public class VideoDetail extends FragmentActivity implements
 	public boolean onTouch(View v, MotionEvent event) {
 
 		if (v.getId() == R.id.video_detail_rating) {
+			if (event.getAction() != MotionEvent.ACTION_DOWN) {
+				return false;
+			}
 			if (app.isLoggedIn()) {
 				showRateDialog(v);
 			} else {
@@ -1100,7 +1119,11 @@ public class VideoDetail extends FragmentActivity implements
 					JSONObject meta = arg0.getJSONObject(API.RESPONSE.META);
 					if (meta.getInt(API.RESPONSE.CODE) == API.RESPONSE.SUCCESS) {
 						JSONObject data = arg0.getJSONObject(API.RESPONSE.DATA);
+						Item ownedItem = bookItem.getItem();
 						bookItem = BookItem.parse(data);
+						if (ownedItem != null) {
+							bookItem.setItem(ownedItem);
+						}
 						finalUpdateLayout();
 						
 						// show the discount promotion if the book has one
@@ -1144,7 +1167,7 @@ public class VideoDetail extends FragmentActivity implements
 				+ app.changeToV3(API.BOOKS_DETAIL_GET) + "?access_token="
 				+ app.getToken() + "&client_id=" + app.getClientId()
 				+ "&book_id=" + bookItem.getBook().getId(), null, listener, errorListener);
-		jsonObjectRequest.setTag("book-detail");
+		jsonObjectRequest.setTag(this);
 		app.getRequestQueue().add(jsonObjectRequest);
 	}
 	
@@ -1841,13 +1864,20 @@ public class VideoDetail extends FragmentActivity implements
 			public void onResponse(JSONObject arg0) {
 				app.log(this, arg0.toString());
 				
-				SucceedDialogFragment success = new SucceedDialogFragment();
-				Bundle b = new Bundle();
-				b.putString(SucceedDialogFragment.TITLE, getResources().getString(R.string.succes));
-				b.putString(SucceedDialogFragment.MESSAGE, getResources().getString(R.string.this_book_has_been_added_in_queue));
-				success.setArguments(b);
-				success.show(getSupportFragmentManager(), "succeed");
-				setResult(RESULT_OK);
+				ResponseParser parser = new ResponseParser(VideoDetail.this, arg0);
+				if (parser.getStatusCode() == 200) {
+					SucceedDialogFragment success = new SucceedDialogFragment();
+					Bundle b = new Bundle();
+					b.putString(SucceedDialogFragment.TITLE, getResources().getString(R.string.succes));
+					b.putString(SucceedDialogFragment.MESSAGE, getResources().getString(R.string.this_book_has_been_added_in_queue));
+					success.setArguments(b);
+					success.show(getSupportFragmentManager(), "succeed");
+					setResult(RESULT_OK);
+				} else {
+					app.shortToast(parser.getErrorMessageString());
+					bookItem.getStatistic().setTotalQueues(bookItem.getStatistic().getTotalQueues()-1);
+					tvTtalWant.setText(String.valueOf(bookItem.getStatistic().getTotalQueues()));
+				}
 			}
 		};
 
