@@ -219,9 +219,13 @@ public class EditProfileActivity extends FragmentActivity implements View.OnFocu
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        selectedAva = null;
                     }
 
                 }
+
+                if (selectedAva == null)
+                    return;
 
                 int size = selectedAva.getWidth();
                 if (selectedAva.getWidth() < selectedAva.getHeight())
