@@ -338,7 +338,11 @@ public class DonationAct extends FragmentActivity implements View.OnClickListene
 
                 if (editMode) {
                     etEpustaka.setText(dBook.getToEpustaka());
-                    epustakaAdapter.toggleSelected(findEpustaka(dBook.getEpustakaId()));
+                    int index = findEpustaka(dBook.getEpustakaId());
+                    if (epustakaAdapter.getSelectedLibrary() == null
+                            && epustakaAdapter.getItem(index).getLibrary().getId() == dBook.getEpustakaId()) {
+                        epustakaAdapter.toggleSelected(index);
+                    }
                 }
             }
         } catch (JSONException e) {
@@ -390,6 +394,8 @@ public class DonationAct extends FragmentActivity implements View.OnClickListene
                         succeedDialog.show(getSupportFragmentManager(), "succeed-donate");
                     }
                 } else {
+                    btnDonate.setText(getString(R.string.donate_now));
+                    btnDonate.setEnabled(true);
                     app.shortToast(parser.getErrorMessageString());
                 }
             }
