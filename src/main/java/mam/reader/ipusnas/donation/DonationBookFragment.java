@@ -79,9 +79,6 @@ public class DonationBookFragment extends Fragment implements View.OnTouchListen
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (app.isLoggedIn()){
-			getUserDonationList();
-		}
 	}
 
 	void getUserDonationList(){
