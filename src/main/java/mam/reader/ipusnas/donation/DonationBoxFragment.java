@@ -93,7 +93,7 @@ public class DonationBoxFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         if (v == btnOrder) {
             // position 0 is the "choose a method" placeholder, so payments are shifted by one
-            if (spinPayment.getSelectedItemPosition() == 0) {
+            if (spinPayment.getSelectedItemPosition() <= 0) {
                 app.shortToast("Anda belum memilih metode transaksi");
             } else {
                 listener.onOrderDonation(donation, donation.getPayments().get(spinPayment.getSelectedItemPosition() - 1));
