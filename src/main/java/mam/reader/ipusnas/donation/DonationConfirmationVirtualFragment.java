@@ -155,7 +155,9 @@ public class DonationConfirmationVirtualFragment extends Fragment implements Vie
                     try{
                         JSONObject data1 = parser.getDataObject().getJSONObject("data_callback");
                         callback = DonationCallback.Parse(data1);
-                        tvTanggalPemesanan.setText(payment.getTransactionDate() + " - " + payment.getExpiredDate());
+                        if (payment != null) {
+                            tvTanggalPemesanan.setText(payment.getTransactionDate() + " - " + payment.getExpiredDate());
+                        }
                         app.log(this, "No Reference : " + callback.getReferenceNo());
                         bankTutorial = callback.getBankTutorial();
                     }catch (JSONException e){
