@@ -317,7 +317,7 @@ public class DonationDetailAct extends FragmentActivity implements OnClickListen
 				|| requestCode == REQUEST_TAKE_CAMERA) {
 			if (resultCode == RESULT_OK) {
 				try {
-					if (data != null) {
+					if (data != null && data.getData() != null) {
 						selectedAva = getThumbnail(data.getData());
 					} else {
 						if (fileUri != null) {
@@ -326,6 +326,11 @@ public class DonationDetailAct extends FragmentActivity implements OnClickListen
 							app.shortToast(getString(R.string.failed));
 							return;
 						}
+					}
+
+					if (selectedAva == null) {
+						app.shortToast(getString(R.string.failed));
+						return;
 					}
 
 					int length;
@@ -473,6 +478,8 @@ public class DonationDetailAct extends FragmentActivity implements OnClickListen
 
 
 			} catch (Exception e) {
+				e.printStackTrace();
+				error = getString(R.string.failed);
 			}
 			return null;
 		}
