@@ -206,7 +206,8 @@ public class DonationDetailActVirtual extends FragmentActivity implements View.O
 						JSONObject callbacks = rp.getDataObject().getJSONObject("data_callback");
 						callback = DonationCallback.Parse(callbacks);
 						tvNomerVa.setText("Nomor VA "+callback.getVaccNo());
-						tvTanggalPemesanan.setText(payment.getTransactionDate() + " - " + payment.getExpiredDate());
+						if (payment != null)
+							tvTanggalPemesanan.setText(payment.getTransactionDate() + " - " + payment.getExpiredDate());
 						tvNoRef.setText(callback.getReferenceNo());
 						tvTransactionID.setText(callback.getTransactionId());
 						
@@ -323,7 +324,7 @@ public class DonationDetailActVirtual extends FragmentActivity implements View.O
 		if (requestCode == REQUEST_PICK_FROM_GALLERY || requestCode == REQUEST_TAKE_CAMERA) {
 			if (resultCode == Activity.RESULT_OK) {
 				try {
-					if (data != null) {
+					if (data != null && data.getData() != null) {
 						selectedAva = getThumbnail(data.getData());
 					} else {
 						if (fileUri == null) {
@@ -331,6 +332,11 @@ public class DonationDetailActVirtual extends FragmentActivity implements View.O
 							return;
 						}
 						selectedAva = getThumbnail(fileUri);
+					}
+
+					if (selectedAva == null) {
+						app.shortToast(getString(R.string.failed));
+						return;
 					}
 
 					// Extract thumbnail image
