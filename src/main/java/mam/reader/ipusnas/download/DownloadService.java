@@ -46,9 +46,9 @@ public class DownloadService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flag, int startId) {
-        title = intent.getStringExtra("title");
-        out = intent.getStringExtra("out");
-        bookId = intent.getLongExtra("bookId", 0L);
+        String title = intent.getStringExtra("title");
+        String out = intent.getStringExtra("out");
+        long bookId = intent.getLongExtra("bookId", 0L);
         app.log("DI DOWNLOAD ", title+" / "+out+" / "+bookId);
         sendBroadcast(intent);
         return super.onStartCommand(intent, flag, startId);
@@ -62,11 +62,13 @@ public class DownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        title = intent.getStringExtra("title");
+        out = intent.getStringExtra("out");
+        bookId = intent.getLongExtra("bookId", 0L);
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Intent i = new Intent(ACTION_DOWNLOAD_CANNOT_START);
             i.putExtra("message", getResources().getString(R.string.external_storage_not_found));
             sendBroadcast(i);
-            stopSelf();
             return;
         }
 
@@ -96,7 +98,6 @@ public class DownloadService extends IntentService {
                 Intent i = new Intent(ACTION_DOWNLOAD_CANNOT_START);
                 i.putExtra("message", getResources().getString(R.string.cannot_download_storage_not_available));
                 sendBroadcast(i);
-                stopSelf();
                 return;
             }
 
@@ -104,7 +105,6 @@ public class DownloadService extends IntentService {
                 Intent i = new Intent(ACTION_DOWNLOAD_CANNOT_START);
                 i.putExtra("message", getResources().getString(R.string.cannot_download_book));
                 sendBroadcast(i);
-                stopSelf();
                 return;
             }
 
@@ -112,7 +112,6 @@ public class DownloadService extends IntentService {
                 Intent i = new Intent(ACTION_DOWNLOAD_CANNOT_START);
                 i.putExtra("message", getResources().getString(R.string.cannot_download_book));
                 sendBroadcast(i);
-                stopSelf();
                 return;
             }
 
@@ -180,8 +179,6 @@ public class DownloadService extends IntentService {
         }
 
         sendBroadcast(i);
-
-        stopSelf();
     }
 
     private void deleteFileOrDirectory(File file) {
