@@ -266,6 +266,12 @@ SoftKeyboardHandledLinearLayout.SoftKeyboardVisibilityChangeListener, WifiDetect
 	}
 	
 	void setContent() {
+		if (tvTitle == null && getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_VIEW)) {
+			initView();
+			setActiveTab(1);
+			
+			if (app.isLoggedIn()) hasFollow();
+		}
 		// load logo if any
 		if (eLibrary.getLibrary().getLogo() != null && eLibrary.getLibrary().getLogo().length() > 0) {
 			if(eLibrary.getLibrary().getCategoryName() != null) {
@@ -273,7 +279,7 @@ SoftKeyboardHandledLinearLayout.SoftKeyboardVisibilityChangeListener, WifiDetect
 				if(eLibrary.getLibrary().getCategoryName().equalsIgnoreCase("Tokoh")) {
 					app.log(this, "Categori Name : " + eLibrary.getLibrary().getCategoryName());
 					app.log(this, "Categori Name : " + eLibrary.getLibrary().getName());
-					if (getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_VIEW)) {
+					if (tvTitle == null && getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_VIEW)) {
 						try {
 							initView();
 							setActiveTab(1);
@@ -290,7 +296,7 @@ SoftKeyboardHandledLinearLayout.SoftKeyboardVisibilityChangeListener, WifiDetect
 					  app.getFirstAnimationDisplay());
 					app.log(this, "Circle...");
 				} else {
-					if (getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_VIEW)) {
+					if (tvTitle == null && getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_VIEW)) {
 						try {
 							initView();
 							setActiveTab(1);
@@ -371,6 +377,8 @@ SoftKeyboardHandledLinearLayout.SoftKeyboardVisibilityChangeListener, WifiDetect
 						eLibrary = ELibrary.Parse(result);
 						app.log(this, "ELIBRARY " + eLibrary.getLibrary().getName());
 						setContent();
+					} else {
+						app.longToast(res.getJSONObject("meta").getString(API.RESPONSE.ERROR_MESSAGE));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -385,6 +393,8 @@ SoftKeyboardHandledLinearLayout.SoftKeyboardVisibilityChangeListener, WifiDetect
 			public void onErrorResponse(VolleyError volleyError) {
 				if (volleyError instanceof TimeoutError)
 					detailEpustaka();
+				else
+					app.longToast(app.getVolleyError(volleyError));
 			}
 			
 		};
