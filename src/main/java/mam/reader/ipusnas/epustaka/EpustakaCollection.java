@@ -255,6 +255,7 @@ public class EpustakaCollection extends Fragment implements AdapterView.OnItemCl
 		adapter.clear();
 		currentPage = 0;
 		totalResult = 0;
+		numPages = 0;
 	}
 	
 	public void loadBooksByCategory(int categoryId)
@@ -300,7 +301,8 @@ public class EpustakaCollection extends Fragment implements AdapterView.OnItemCl
 	    String url = app.getBaseUrl() + 
     			API.LIBRARY_RECOMMENDED_BOOKS_GET +
     			"?access_token=" + app.getToken() +
-    			"&library_ids=[" + eLibrary.getLibrary().getId() + "]";
+    			"&library_ids=[" + eLibrary.getLibrary().getId() + "]" +
+    			"&page=" + (currentPage + 1);
 		
 		JsonObjectRequest request = new JsonObjectRequest(url, null, successListener, errorListener);
 		// query string holds the access token, keep it out of the log
@@ -311,6 +313,7 @@ public class EpustakaCollection extends Fragment implements AdapterView.OnItemCl
 	public void getBooksByCategory(final int category)
 	{
 		mode = CATEGORY_BOOK;
+		bookCategory = category;
 		isLoading = true;
 		Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 		    @Override
@@ -340,7 +343,8 @@ public class EpustakaCollection extends Fragment implements AdapterView.OnItemCl
     			API.LIBRARY_BROWSE_COLLECTIONS_GET +
     			"?access_token=" + app.getToken() +
     			"&library_ids=[" + eLibrary.getLibrary().getId() + "]" +
-    			"&category_ids=[" + category + "]";
+    			"&category_ids=[" + category + "]" +
+    			"&page=" + (currentPage + 1);
 		
 		JsonObjectRequest request = new JsonObjectRequest(url, null, successListener, errorListener);
 		// query string holds the access token, keep it out of the log
