@@ -56,6 +56,7 @@ public class SearchEpustakaActivity extends Activity implements View.OnKeyListen
 	int libraryId;
 	ELibrary eLibrary;
 	boolean isMember, isExpired;
+	boolean isLoading;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +104,7 @@ public class SearchEpustakaActivity extends Activity implements View.OnKeyListen
 					etSearch.setEnabled(true);
 					lv.setEmptyView(vEmpty);
 					vEmpty.setVisibility(View.VISIBLE);
+					isLoading = false;
 					app.log(this, response.toString());
 					progress.setVisibility(View.GONE);
 					
@@ -133,6 +135,7 @@ public class SearchEpustakaActivity extends Activity implements View.OnKeyListen
 					tvLoadMore.setVisibility(View.GONE);
 					progress.setVisibility(View.GONE);
 					etSearch.setEnabled(true);
+					isLoading = false;
 					currentPage--;
 					lv.setEmptyView(vEmpty);
 					vEmpty.setVisibility(View.VISIBLE);
@@ -147,6 +150,7 @@ public class SearchEpustakaActivity extends Activity implements View.OnKeyListen
 			JsonObjectRequest request = new JsonObjectRequest(app.getBaseUrl() + API.LIBRARIES_SEARCH + "?library_id=" + libraryId + "&keywords=" + query + "&access_token=" + app.getToken() + "&per_page=" + app.PER_PAGE + "&page=" + ++currentPage, null, listener, errorListener);
 			// the access token is masked before logging
 			app.log(this, request.getUrl().replace("access_token=" + app.getToken(), "access_token=***"));
+			isLoading = true;
 			app.getRequestQueue().add(request);
 		}
 	}
@@ -290,7 +294,7 @@ public class SearchEpustakaActivity extends Activity implements View.OnKeyListen
 	}
 	
 	void loadMore() {
-		if(currentPage < totalPage) {
+		if(!isLoading && currentPage < totalPage) {
 			search(query);
 		}
 	}
