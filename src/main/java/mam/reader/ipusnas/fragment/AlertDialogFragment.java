@@ -33,6 +33,9 @@ public class AlertDialogFragment extends DialogFragment implements OnClickListen
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if(listener == null && activity instanceof AlertDialogFragmentListener){
+			listener = (AlertDialogFragmentListener) activity;
+		}
 	}
 	
 	public void setListener(AlertDialogFragmentListener listener){
@@ -86,7 +89,9 @@ public class AlertDialogFragment extends DialogFragment implements OnClickListen
 	@Override
 	public void onClick(View v) {
 		
-		listener.onAlertDialogAction(action);
+		if(listener != null){
+			listener.onAlertDialogAction(action);
+		}
 		
 		//dismiss this dialog
 		dismiss();

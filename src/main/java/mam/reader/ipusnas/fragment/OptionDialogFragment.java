@@ -36,6 +36,9 @@ public class OptionDialogFragment extends DialogFragment implements OnClickListe
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if(listener == null && activity instanceof OptionDialogFragmentListener){
+			listener = (OptionDialogFragmentListener) activity;
+		}
 	}
 	
 	public void setListener(OptionDialogFragmentListener listener){
