@@ -445,7 +445,8 @@ public class FeedsFragment extends Fragment implements AdapterView.OnItemClickLi
 				return ACTION_TYPE_REVIEW;
 			} else if (statusText.equalsIgnoreCase(Feed.ACTION_RECOMMEND)
 					|| statusText
-							.equalsIgnoreCase(Feed.ACTION_ADD_COLLECTION)) {
+							.equalsIgnoreCase(Feed.ACTION_ADD_COLLECTION)
+					|| statusText.equalsIgnoreCase(Feed.ACTION_RELEASE)) {
 				return ACTION_TYPE_RECOMMEND_RELEASE;
 			} else if (statusText.equalsIgnoreCase(Feed.ACTION_JOIN)) {
 				return ACTION_TYPE_JOIN;
@@ -658,7 +659,7 @@ public class FeedsFragment extends Fragment implements AdapterView.OnItemClickLi
 						holder.ivObjectPhoto,
 						app.getCircleDisplayOption(app.USER_AVATAR),
 						app.getFirstAnimationDisplay());
-				holder.tvObjectDesc.setText(sender.getBadge().getName());
+				holder.tvObjectDesc.setText(sender.getBadge() != null ? sender.getBadge().getName() : app.getString(R.string.badge));
 				holder.tvObjectName.setText(sender.getUser().getName());
 				if(isAdded()){
 					if (sender.getUser().isFollowed()) {
