@@ -147,7 +147,8 @@ public class LibraryFragment extends Fragment
 		// the selected one
 		for (int i=0; i<iconIds.length; i++) {
 			ImageView iconImage = (ImageView) layout.findViewById(iconIds[i]);
-			iconImage.setImageDrawable(getResources().getDrawable(inactiveDrawable[i]));
+			if (i < inactiveDrawable.length)
+				iconImage.setImageDrawable(getResources().getDrawable(inactiveDrawable[i]));
 		}
 		
 		for (int i=0; i<textIds.length; i++) {
@@ -167,7 +168,8 @@ public class LibraryFragment extends Fragment
 		
 		// now set active
 		ImageView iconImage = (ImageView) layout.findViewById(iconIds[index]);
-		iconImage.setImageDrawable(getResources().getDrawable(activeDrawable[index]));
+		if (index < activeDrawable.length)
+			iconImage.setImageDrawable(getResources().getDrawable(activeDrawable[index]));
 		MocoTextView tvText = (MocoTextView) layout.findViewById(textIds[index]);
 		tvText.setTextColor(Color.BLACK);
 		layout.findViewById(activeIndicator[index]).setVisibility(View.VISIBLE);
