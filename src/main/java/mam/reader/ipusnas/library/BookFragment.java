@@ -474,11 +474,11 @@ public class BookFragment extends Fragment implements AdapterView.OnItemSelected
 
     public void setRequestData(int loadWhat, int bookCategory, String query) {
 
-        gridAdapter = new BookAdapter(getActivity(), R.layout.book_item_xlarge_queue, ALL_BOOKS, gridBooks.getRefreshableView().getColumnCount());
-
-        gridBooks.getRefreshableView().setAdapter(gridAdapter);
-
         if(loadWhat != this.loadWhat || this.bookCategory != bookCategory) {
+            gridAdapter = new BookAdapter(getActivity(), R.layout.book_item_xlarge_queue, ALL_BOOKS, gridBooks.getRefreshableView().getColumnCount());
+
+            gridBooks.getRefreshableView().setAdapter(gridAdapter);
+
             app.log(this, "clear");
             clearGrid();
         }
@@ -831,6 +831,8 @@ public class BookFragment extends Fragment implements AdapterView.OnItemSelected
             @Override
             public void onResponse(JSONObject jo) {
 
+                if(!isAdded()) return;
+
                 ((MocoTextView)layout.findViewById(R.id.book_fragment_tvShowWhat)).setText(getResources().getString(R.string.category_book));
                 progressBarBooks.setVisibility(ProgressBar.GONE);
 
@@ -873,6 +875,8 @@ public class BookFragment extends Fragment implements AdapterView.OnItemSelected
         Response.ErrorListener error = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+
+                if(!isAdded()) return;
 
                 ((MocoTextView)layout.findViewById(R.id.book_fragment_tvShowWhat)).setText(getResources().getString(R.string.category_book));
                 progressBarBooks.setVisibility(ProgressBar.GONE);

@@ -465,6 +465,7 @@ public class EpustakaFragment extends Fragment implements AdapterView.OnItemClic
 
 			@Override
 			public void onResponse(JSONObject response) {
+				if(!isAdded()) return;
 				tvLoadWhat.setText(getResources().getString(R.string.category_epustaka));
 				progressBarEpustaka.setVisibility(View.GONE);
 				try {
@@ -494,6 +495,7 @@ public class EpustakaFragment extends Fragment implements AdapterView.OnItemClic
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if(!isAdded()) return;
 				tvLoadWhat.setText(getResources().getString(R.string.category_epustaka));
 				progressBarEpustaka.setVisibility(View.GONE);
 				if (error instanceof TimeoutError) {
