@@ -79,7 +79,7 @@ public class FilteringActivity extends Activity implements
 			LIST_AUTHOR,
 			LIST_YEAR,
 			LIST_LIBRARY_CATEGORY,
-			LIST_YEAR
+			LIST_AREA
 	};
 	FilterAdapter adapter;
 	Spinner spinYearFrom, spinYearTo;
