@@ -174,7 +174,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
             }
         }
 
-        if(searchWhat == SEARCH_EPUSTAKA) {
+        if(searchWhat == SEARCH_EPUSTAKA || searchWhat == SEARCH_ALL) {
             if(epustakaAdapter != null) {
                 epustakaAdapter.clear();
             }
@@ -235,6 +235,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
             Response.ErrorListener error = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    currentPage--;
                     afterLoad();
                     listener.onDoneSearch();
                 }
@@ -319,7 +320,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
                 if(byWhat.equalsIgnoreCase(SORT_ABJAD)) {
                     return col.compare(o1.getBook().getTitle(), o2.getBook().getTitle());
                 } else if (byWhat.equalsIgnoreCase(SORT_NEWEST)) {
-                    return col.compare(o1.getBook().getCreated(), o2.getBook().getCreated());
+                    return col.compare(o2.getBook().getCreated(), o1.getBook().getCreated());
                 }
                 return 0;
             }
