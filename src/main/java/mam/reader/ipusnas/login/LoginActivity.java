@@ -583,7 +583,9 @@ public class LoginActivity extends FragmentActivity implements ForgotPasswordDia
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        if (intent.getDataString() != null) {
+        String dataString = intent.getDataString();
+        if (dataString != null && dataString.indexOf("oauth_token") != -1
+                && dataString.indexOf("oauth_token") + 12 <= dataString.indexOf("&oauth_verifier")) {
             // callback data carries oauth_token and oauth_verifier as query parameters
             twitterConnect(intent.getDataString().substring(intent.getDataString().indexOf("oauth_token") + 12, intent.getDataString().indexOf("&oauth_verifier")),
                     intent.getDataString().substring(intent.getDataString().indexOf("oauth_verifier") + 15));
@@ -791,8 +793,10 @@ public class LoginActivity extends FragmentActivity implements ForgotPasswordDia
 
     private void checkConnection() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
             connected = true;
 
             btnLoginNow.setVisibility(View.VISIBLE);
