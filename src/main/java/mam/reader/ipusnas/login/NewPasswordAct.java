@@ -80,14 +80,19 @@ public class NewPasswordAct extends Activity {
         Response.Listener listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-
+                try {
+                    JSONObject meta = response.getJSONObject(API.RESPONSE.META);
+                    if (meta.getInt(API.RESPONSE.CODE) != API.RESPONSE.SUCCESS)
+                        app.longToast(meta.getString(API.RESPONSE.ERROR_MESSAGE));
+                } catch (JSONException e) {
+                }
             }
         };
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                app.longToast(app.getVolleyError(error));
             }
         };
         JsonObjectRequest jsonReq = new JsonObjectRequest(
