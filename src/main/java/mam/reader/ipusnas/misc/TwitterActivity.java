@@ -97,6 +97,9 @@ public class TwitterActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void v) {
 			super.onPostExecute(v);
+			if (requestToken == null) {
+				finish();
+			}
 		}
 
 		@Override
