@@ -338,7 +338,7 @@ public class BookItem implements Comparable<BookItem>, Parcelable
 		
 		if (this.getSortBy().equals(Item.CREATED))
 		{
-			if (this.getItem() != null)
+			if (this.getItem() != null && another.getItem() != null)
 			{
 				DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				
@@ -364,7 +364,7 @@ public class BookItem implements Comparable<BookItem>, Parcelable
 		}
 		else if (this.getSortBy().equals(Book.AUTHORS))
 		{
-			if (this.getBook() != null)
+			if (this.getBook() != null && another.getBook() != null)
 			{
 				return this.getBook().getAuthors().compareTo(another.getBook().getAuthors());
 			}
@@ -374,7 +374,7 @@ public class BookItem implements Comparable<BookItem>, Parcelable
 		}
 		else if (this.getSortBy().equals(Book.TITLE))
 		{
-			if (this.getBook() != null)
+			if (this.getBook() != null && another.getBook() != null)
 			{
 				return this.getBook().getTitle().compareTo(another.getBook().getTitle());
 			}
@@ -384,7 +384,7 @@ public class BookItem implements Comparable<BookItem>, Parcelable
 		}
 		else if (this.getSortBy().equals(Book.SIZE))
 		{
-			if (this.getBook() != null)
+			if (this.getBook() != null && another.getBook() != null)
 			{
 				String tempSize = this.getBook().getSize();
 				tempSize = tempSize.substring(0, tempSize.indexOf(" "));
