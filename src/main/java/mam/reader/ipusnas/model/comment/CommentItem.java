@@ -79,7 +79,7 @@ public class CommentItem {
 				content.setChildren(items);
 			}
 			
-			if(response.has(USER)) {
+			if(response.has(USER) && !response.isNull(USER)) {
 				content.setUser(User.parse(response.getJSONObject(USER)));
 			}
 			
