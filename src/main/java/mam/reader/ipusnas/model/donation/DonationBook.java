@@ -15,7 +15,7 @@ public class DonationBook implements Parcelable {
 	public static String COVER = "cover";
 	public static String PRICE = "price";
 	public static String DISCOUNT_PRICE = "discount_price";
-	public static String COVER_ORIGIN = "discount_price";
+	public static String COVER_ORIGIN = "cover_origin";
 	public static String QTY = "qty";
     public static String AUTHORS = "authors";
     public static String COVER_ORIGIN_WIDTH = "width";
