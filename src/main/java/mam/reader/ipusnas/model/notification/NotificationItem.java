@@ -75,7 +75,9 @@ public class NotificationItem {
 				item.setObject(BookItem.parse(jsonObject));
 			} else if (objectType.equalsIgnoreCase("Message")){
 				MessageItem messageItem = MessageItem.parse(jsonObject);
-				notification.setMessageContent(messageItem.getMessage().getMessage());
+				if (messageItem.getMessage() != null){
+					notification.setMessageContent(messageItem.getMessage().getMessage());
+				}
 				item.setObject(messageItem);
 			} else if (objectType.equalsIgnoreCase("Review")){
 				Review review = Review.parse(jsonObject.getJSONObject("Review"));
