@@ -125,9 +125,13 @@ public class AddNoteFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onResponse(JSONObject arg0) {
 					progress.dismiss();
-					clear();
 					try {
-						arg0.getJSONObject(API.RESPONSE.META);
+						JSONObject meta = arg0.getJSONObject(API.RESPONSE.META);
+						if (meta.getInt(API.RESPONSE.CODE) != API.RESPONSE.SUCCESS) {
+							app.shortToast(meta.getString(API.RESPONSE.ERROR_MESSAGE));
+							return;
+						}
+						clear();
 						app.shortToast(arg0.getString(API.RESPONSE.DATA));
 						addNoteListener.onSave();
 					} catch (JSONException e) {

@@ -121,9 +121,13 @@ public class NewNoteActivity extends FragmentActivity {
                     btnDone.setEnabled(true);
 
                     try {
-                        object.getJSONObject(API.RESPONSE.META);
-                        setResult(RESULT_OK);
-                        finish();
+                        JSONObject meta = object.getJSONObject(API.RESPONSE.META);
+                        if (meta.getInt(API.RESPONSE.CODE) == API.RESPONSE.SUCCESS) {
+                            setResult(RESULT_OK);
+                            finish();
+                        } else {
+                            app.shortToast(meta.getString(API.RESPONSE.ERROR_MESSAGE));
+                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
