@@ -50,7 +50,7 @@ public class NoteContentActivity extends FragmentActivity implements View.OnClic
 		note = (Note) getIntent().getExtras().getParcelable("note");
 		tvTitle = (EditText) findViewById(R.id.note_act_tvTitile);
 		tvContent = (EditText) findViewById(R.id.note_act_tvContent);
-		tvTitle.setText(note.getTitle().toUpperCase());
+		tvTitle.setText(note.getTitle());
 		tvContent.setText(note.getContent());
 		
 		btnAction = (MocoButton) findViewById(R.id.note_act_btnAction);
