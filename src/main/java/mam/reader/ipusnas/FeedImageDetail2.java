@@ -652,8 +652,8 @@ public class FeedImageDetail2 extends FragmentActivity implements View.OnClickLi
 				isLoading = false;
 
 
+				currentPage--;
 				if (error instanceof TimeoutError) {
-					currentPage--;
 					getComments();
 				}
 			}

@@ -195,8 +195,8 @@ public class CommentFragment extends Fragment implements View.OnKeyListener, Ale
                 progress.setVisibility(View.GONE);
                 tvLoadMore.setVisibility(View.GONE);
                 isLoading = false;
+                currentPage--;
                 if (error instanceof TimeoutError) {
-                    currentPage--;
                     getComments();
                 }
             }

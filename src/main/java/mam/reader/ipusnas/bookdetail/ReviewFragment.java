@@ -159,8 +159,8 @@ public class ReviewFragment extends Fragment implements AlertDialogFragment.Aler
                 tvLoadMore.setVisibility(View.GONE);
 
                 // Kalau timeout ya load ulang
+                currentPage--;
                 if (volleyError instanceof TimeoutError) {
-                    currentPage--;
                     getReviews();
                 }
             }

@@ -148,8 +148,8 @@ public class SendThingToFriends extends FragmentActivity implements UserAdapter.
 				isLoading = false;
 				progressBar.setVisibility(View.GONE);
 				tvLoadMore.setVisibility(View.GONE);
+				currentPage --;
 				if(error instanceof TimeoutError) {
-					currentPage --;
 					getFollowing();
 				} else {
 					app.longToast(app.getVolleyError(error));
@@ -298,8 +298,8 @@ public class SendThingToFriends extends FragmentActivity implements UserAdapter.
 				isLoading = false;
 				tvLoadMore.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
+				currentPage --;
 				if(error instanceof TimeoutError) {
-					currentPage --;
 					search(query);
 				} else {
 					app.longToast(app.getVolleyError(error));

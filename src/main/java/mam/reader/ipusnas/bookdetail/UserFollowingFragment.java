@@ -257,9 +257,9 @@ public class UserFollowingFragment extends Fragment implements AdapterView.OnIte
 				isLoading = false;
 				progressBar.setVisibility(View.GONE);
 				tvLoadMore.setVisibility(View.GONE);
+				currentPage--;
 				if (error instanceof TimeoutError) {
 					// retry the same page
-					currentPage--;
 					getUserFollowing();
 				}
 			}

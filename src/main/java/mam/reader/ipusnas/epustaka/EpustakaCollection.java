@@ -222,9 +222,9 @@ public class EpustakaCollection extends Fragment implements AdapterView.OnItemCl
 	        public void onErrorResponse(VolleyError error) {
 	        	progress.setVisibility(View.GONE);
 	        	progressBarBooks.setVisibility(View.GONE);
+	        	currentPage--;
 	        	if (error instanceof TimeoutError)
 	        	{
-	        		currentPage--;
 	        		loadBooks();
 	        	}
 	        	else

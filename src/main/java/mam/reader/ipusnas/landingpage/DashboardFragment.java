@@ -222,8 +222,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                currentPage--;
                 if (error instanceof TimeoutError) {
-                    currentPage--;
                     getCollections();
                 }
             }

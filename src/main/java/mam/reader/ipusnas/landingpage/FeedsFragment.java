@@ -221,8 +221,8 @@ public class FeedsFragment extends Fragment implements AdapterView.OnItemClickLi
 			@Override
 			public void onErrorResponse(VolleyError volley) {
 				afterLoad();
+				currentPage--;
 				if (volley instanceof TimeoutError) {
-					currentPage--;
 					getFeeds();
 				}
 			}

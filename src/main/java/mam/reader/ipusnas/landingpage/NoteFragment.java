@@ -146,8 +146,8 @@ public class NoteFragment extends Fragment
             public void onErrorResponse(VolleyError error) {
                 afterLoad();
                 
+                currentPage--;
                 if (error instanceof TimeoutError) {
-                    currentPage--;
                     getNotes();
                 }
             }

@@ -557,9 +557,9 @@ public class BookFragmentBackUp extends Fragment
 
 				afterLoad();
 				
+				currentPage--;
 				if (error instanceof TimeoutError) {
 					// retry the same page
-					currentPage--;
 					
 					getBooks();
 				}

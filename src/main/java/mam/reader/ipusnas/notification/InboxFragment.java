@@ -166,8 +166,8 @@ public class InboxFragment extends Fragment implements AdapterView.OnItemClickLi
 				tvLoadMore.setVisibility(View.GONE);
 				lv.onRefreshComplete();
 				
+				currentPage--;
 				if(error instanceof TimeoutError){
-					currentPage--;
 				
 					getInbox();
 				}

@@ -419,8 +419,8 @@ public class MessagingActivity extends FragmentActivity implements View.OnClickL
 				if(currentPage < numPages) tvLoadMore.setVisibility(View.VISIBLE);
 				else tvLoadMore.setVisibility(View.GONE);
 
+				currentPage--;
 				if (error instanceof TimeoutError) {
-					currentPage--;
 					getConversation();
 				} else {
 					app.longToast(app.getVolleyError(error));

@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -188,9 +187,7 @@ public class NotificationFragment extends Fragment
         
         lv.onRefreshComplete();
         
-        if (error instanceof TimeoutError) {
-          currentPage--;
-        }
+        currentPage--;
       }
     };
     
@@ -397,6 +394,8 @@ public class NotificationFragment extends Fragment
       holder = (Holder) view.getTag();
 
       // Sender
+      senderPhoto = null;
+      senderName = null;
       if (senderType.equalsIgnoreCase("User")) {
         Profile profile = (Profile) item.getSender();
         senderPhoto = profile.getUser().getAvatar();
@@ -427,7 +426,9 @@ public class NotificationFragment extends Fragment
           
         }
         
-      } 
+      } else {
+        holder.ivPhoto.setImageDrawable(null);
+      }
       holder.tvSenderName.setText(senderName);
 
       holder.tvMessage.setText(item.getNotification().getMessage());

@@ -455,6 +455,8 @@ public class ShelfBookFragment extends Fragment implements View.OnTouchListener,
 				app.log(this, "CURRENT PAGE " + currentPage);
 				if (currentPage == 1 && (loadWhat == LOAD_CURRENT_BOOK || loadWhat == LOAD_WANTED_BOOK || loadWhat == LOAD_BORROW_HISTORY)) {
 					getOfflineBooks();
+				} else {
+					currentPage--;
 				}
 				afterLoad();
 			}
