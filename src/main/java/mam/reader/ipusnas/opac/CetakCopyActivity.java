@@ -107,6 +107,7 @@ public class CetakCopyActivity extends FragmentActivity implements PilihHalaman.
                         showAlert(data.getString("message"));
                     } else {
                         app.log(this, "Code : "+meta.getInt(API.RESPONSE.CODE));
+                        app.shortToast(meta.getString(API.RESPONSE.ERROR_MESSAGE));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -117,7 +118,7 @@ public class CetakCopyActivity extends FragmentActivity implements PilihHalaman.
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                app.longToast(app.getVolleyError(volleyError));
             }
         };
 
