@@ -26,6 +26,7 @@ public class PersonalProfileOne extends Fragment implements View.OnClickListener
     String[] identitas = {"KTP", "SIM", "KTM"};
     private static int SELECT_IDENTITAS = 1;
     int selectedPosition = 0;
+    boolean identitasSelected = false;
 
     AksaramayaApp app;
     PersonalProfileListener listener;
@@ -72,7 +73,7 @@ public class PersonalProfileOne extends Fragment implements View.OnClickListener
     }
 
     private void sendData(){
-        if(selectedPosition == 0){
+        if(!identitasSelected){
             app.shortToast(getResources().getString(R.string.please_select_id_number));
         } else if(etKartuIdentitas.getText().toString().isEmpty()){
             etKartuIdentitas.setError(getResources().getString(R.string.please_fill_id_number));
@@ -94,6 +95,7 @@ public class PersonalProfileOne extends Fragment implements View.OnClickListener
     @Override
     public void onListSelected(int request_code, int selected_position) {
         this.selectedPosition = selected_position;
+        this.identitasSelected = true;
         tvKartuIdentitas.setText(identitas[selected_position]);
     }
 
