@@ -46,10 +46,10 @@ public class PersonalProfileTwo extends Fragment implements View.OnClickListener
 	ImageButton ibKabTinggal;
 	MocoButton ibSelanjutnya;
 	
-	ArrayList<Provinsi> itemProvIdentitas;
-	ArrayList<Provinsi> itemProvTinggal;
-	ArrayList<Kabupaten> itemKabIdentitas;
-	ArrayList<Kabupaten> itemKabTinggal;
+	ArrayList<Provinsi> itemProvIdentitas = new ArrayList<Provinsi>();
+	ArrayList<Provinsi> itemProvTinggal = new ArrayList<Provinsi>();
+	ArrayList<Kabupaten> itemKabIdentitas = new ArrayList<Kabupaten>();
+	ArrayList<Kabupaten> itemKabTinggal = new ArrayList<Kabupaten>();
 	
 	int idKabIdentitas;
 	int idKabTinggal;
@@ -96,6 +96,8 @@ public class PersonalProfileTwo extends Fragment implements View.OnClickListener
 		ibProvinsiTinggal.setOnClickListener(this);
 		ibKabTinggal.setOnClickListener(this);
 		ibSelanjutnya.setOnClickListener(this);
+		
+		getProvinsi();
 		
 		return v;
 		
