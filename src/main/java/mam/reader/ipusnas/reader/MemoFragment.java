@@ -64,6 +64,7 @@ public class MemoFragment extends Fragment {
 	}
 	
 	void delete(long memoId, final int position) {
+		final Memo memo = adapter.getItem(position);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("access_token", app.getToken());
@@ -82,7 +83,7 @@ public class MemoFragment extends Fragment {
 			public void onResponse(JSONObject json) {
 				ResponseParser responseParser = new ResponseParser(mActivity, json);
 				if(responseParser.check()) {
-					adapter.remove(adapter.getItem(position));
+					adapter.remove(memo);
 				}
 			}
 		};
