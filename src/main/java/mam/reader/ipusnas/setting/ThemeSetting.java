@@ -93,7 +93,6 @@ public class ThemeSetting extends DialogFragment implements View.OnClickListener
 	int getBrightnessLevel() {
 		int result = 0;
 		try {
-			Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);			
 			result = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);			
 		} catch (Settings.SettingNotFoundException e) {
 			Log.d("erro", "Error, Cannot access system brightness");
