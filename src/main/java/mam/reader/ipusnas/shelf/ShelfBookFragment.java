@@ -419,12 +419,15 @@ public class ShelfBookFragment extends Fragment implements View.OnTouchListener,
 		beforeLoad();
 
 		String url = null;
-		
+		final BookAdapter requestAdapter = adapter;
 
 		// Ambil data dari server
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(final JSONObject response) {
+				if (requestAdapter != adapter) {
+					return;
+				}
 				ResponseParser responseParser = new ResponseParser(mContext, response);
 				try {
 					boolean success = responseParser.getMeta().getInt("code") == 200;
@@ -452,6 +455,9 @@ public class ShelfBookFragment extends Fragment implements View.OnTouchListener,
 
 			@Override
 			public void onErrorResponse(VolleyError e) {
+				if (requestAdapter != adapter) {
+					return;
+				}
 				app.log(this, "CURRENT PAGE " + currentPage);
 				if (currentPage == 1 && (loadWhat == LOAD_CURRENT_BOOK || loadWhat == LOAD_WANTED_BOOK || loadWhat == LOAD_BORROW_HISTORY)) {
 					getOfflineBooks();
