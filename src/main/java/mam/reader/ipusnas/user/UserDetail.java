@@ -512,6 +512,9 @@ public class UserDetail extends FragmentActivity implements ShelfBookFragment.Sh
         Response.ErrorListener errListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (error instanceof TimeoutError) {
+                    hasFollow();
+                } else app.longToast(app.getVolleyError(error));
             }
         };
 
