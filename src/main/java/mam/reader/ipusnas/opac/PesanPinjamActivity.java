@@ -125,6 +125,7 @@ public class PesanPinjamActivity extends FragmentActivity implements WaktuPemesa
 						showAlert(message);
 					}else{
 						app.log(this, "Code : "+meta.getInt(API.RESPONSE.CODE));
+						app.shortToast(meta.getString(API.RESPONSE.ERROR_MESSAGE));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -138,7 +139,7 @@ public class PesanPinjamActivity extends FragmentActivity implements WaktuPemesa
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				app.longToast(app.getVolleyError(error));
 			}
 		};
 		
