@@ -213,7 +213,7 @@ class Loans {
 			State.User u = r.user();
 			int id = r.num("item_history_id", 0), n = 0;
 			for (State.Loan l : s.state.loans)
-				if (l.userId == u.id && !l.active() && (l.id == id || l.bookId == id) && s.state.historyDeleted.add(l.id)) n++;
+				if (l.userId == u.id && !l.active() && l.id == id && s.state.historyDeleted.add(l.id)) n++;
 			if (n == 0) throw new StandInServer.Fail(404, "Riwayat tidak ditemukan");
 			return "Riwayat dihapus";
 		});

@@ -165,6 +165,16 @@ public class AccountsJobsTest {
 	}
 
 	@Test
+	public void theWrongPasswordAlertLeadsBackToTheFormAfterTheScreenTurns() throws Exception {
+		Activity login = loginScreen();
+		connectWithEmail(login, "rina@ipusnas.example", "salah");
+		login = AppDriver.settle(AppDriver.controllers.get(login).recreate().get());
+		dialog(login, "alert").findViewById(R.id.alert_dialog_btnAction).performClick();
+		AppDriver.settle(login);
+		dialog(login, "connect-email");
+	}
+
+	@Test
 	public void logInErrorPaths() throws Exception {
 		Activity login = loginScreen();
 		connectWithEmail(login, "rina@ipusnas.example", "");

@@ -449,7 +449,10 @@ public class CatalogJobsTest {
 		for (int i = 0; i < 2; i++)
 			assertTrue(title(g, i).startsWith("Atlas Kepulauan"));
 		tapBook(g, title(g, 0));
-		assertEquals(BookDetail.class, AppDriver.settle(e).getClass());
+		Activity detail = AppDriver.settle(e);
+		assertEquals(BookDetail.class, detail.getClass());
+		// the screen turns: the page is built again with the library it was opened from
+		AppDriver.settle(AppDriver.controllers.get(detail).recreate().get());
 
 		e.search(null);
 		Activity s = AppDriver.settle(e);

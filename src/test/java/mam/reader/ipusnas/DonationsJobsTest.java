@@ -117,6 +117,7 @@ public class DonationsJobsTest {
 
 		writeNote(note, "", "tanpa judul");
 		writeNote(note, "Tanpa isi", "");
+		writeNote(note, "   ", "judul kosong");
 		assertFalse(note.isFinishing());
 		assertEquals(1, state().notes.size());
 
@@ -325,6 +326,9 @@ public class DonationsJobsTest {
 		Activity edit = AppDriver.settle(box);
 		assertEquals(DonationAct.class, edit.getClass());
 		assertEquals("Perpustakaan Nasional Contoh", ((TextView) edit.findViewById(R.id.donation_etEpustaka)).getText().toString());
+		// the next page of libraries comes in: the item's library stays chosen
+		row(edit, R.id.donation_lvEpustaka, 19);
+		AppDriver.settle(edit);
 		choose(edit, R.id.donation_spinner_copy, 4);
 		edit.findViewById(R.id.donation_btnDonate).performClick();
 		AppDriver.settle(edit);
@@ -341,6 +345,16 @@ public class DonationsJobsTest {
 		assertTrue(state().box.isEmpty());
 		assertEquals(View.VISIBLE, box.findViewById(R.id.donation_box_vEmpty).getVisibility());
 		assertEquals(View.GONE, box.findViewById(R.id.donation_box_vContent).getVisibility());
+	}
+
+	@Test
+	public void aBoxWithNoPaymentMethodAsksForOne() throws Exception {
+		inBox(1, 2, 2);
+		state().paymentMethods.clear();
+		Activity box = box();
+		box.findViewById(R.id.donation_box_fragment_btnOrder).performClick();
+		assertEquals("Anda belum memilih metode transaksi", ShadowToast.getTextOfLatestToast());
+		assertTrue(state().orders.isEmpty());
 	}
 
 	@Test

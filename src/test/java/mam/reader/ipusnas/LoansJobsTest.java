@@ -339,7 +339,10 @@ public class LoansJobsTest {
 		RatingBar bar = detail.findViewById(R.id.book_detail_rating);
 		assertEquals(2f, bar.getRating(), 0.01);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		((RatingBar) dialog(detail, "rate").getDialog().findViewById(R.id.rate_ratingBar)).setRating(4);
+		RatingBar stars = dialog(detail, "rate").getDialog().findViewById(R.id.rate_ratingBar);
+		stars.setRating(1);
+		stars.setRating(0);
+		stars.setRating(4);
 		inDialog(detail, "rate", R.id.rate_btnOk);
 		assertEquals(Integer.valueOf(4), state.rates.get("1:5"));
 		assertEquals(3f, bar.getRating(), 0.01);
@@ -467,6 +470,9 @@ public class LoansJobsTest {
 		menu(landing, shelfRow(landing, state.books.get(6).title, R.id.book_item_btnMore), R.id.book_item_menu_delete);
 		inDialog(landing, "confirm", R.id.confirm_dialog_btnOk);
 		assertEquals(java.util.Arrays.asList(state.books.get(5).title), shelfTitles(landing));
+		shelfRow(landing, state.books.get(5).title, R.id.book_item_vDelete).performClick();
+		inDialog(landing, "confirm", R.id.confirm_dialog_btnOk);
+		assertTrue(state.historyDeleted.contains(loan.id));
 	}
 
 	@Test

@@ -307,6 +307,9 @@ public class PointsJobsTest {
 		assertEquals("Tersedia", ((TextView) row.findViewById(R.id.item_collection_opac_tvBookStatus)).getText().toString());
 		assertEquals(String.valueOf(state.printedCopies.get(1).id), ((TextView) row.findViewById(R.id.item_collection_opac_tvItemID)).getText().toString());
 		assertEquals("Lantai 2, Rak 079.598", ((TextView) row.findViewById(R.id.item_collection_opac_tvLocation)).getText().toString());
+		// the screen turns: the entry is built again from its intent
+		entry = AppDriver.settle(AppDriver.controllers.get(entry).recreate().get());
+		assertEquals("Sejarah Pers Indonesia", text(entry, R.id.catalog_detail_tvTitle));
 	}
 
 	Activity orderLoan(Activity entry) {
@@ -344,7 +347,8 @@ public class PointsJobsTest {
 		orderLoan(entry);
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		orderLoan(entry);
-		assertEquals("all copies lent: the 400 is only logged", dialogs + 1, ShadowDialog.getShownDialogs().size());
+		assertEquals("all copies lent: no new dialog", dialogs + 1, ShadowDialog.getShownDialogs().size());
+		assertEquals("Semua eksemplar Sejarah Pers Indonesia sedang dipinjam", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, state.printedOrders.size());
 	}
 

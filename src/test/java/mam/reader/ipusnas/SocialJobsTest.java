@@ -78,6 +78,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void readTheFeed() throws Exception {
+		state().act(2, "RELEASE", 1, "");
 		Activity screen = feeds();
 		ListView list = feedList(screen);
 		int rows = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -85,6 +86,7 @@ public class SocialJobsTest {
 		String texts = rowTexts(list);
 		assertTrue(texts, texts.contains("Hari ini membaca Hikayat Negeri Awan di iPusnas."));
 		assertTrue(texts, texts.contains("Budi Santoso"));
+		assertTrue(texts, texts.contains(screen.getString(R.string.released_new_book)));
 
 		// a followed user borrows while the tab is open: the stream brings it to the top
 		synchronized (state()) {
