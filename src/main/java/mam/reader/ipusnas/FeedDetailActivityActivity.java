@@ -226,7 +226,7 @@ public class FeedDetailActivityActivity extends FragmentActivity implements Comm
 			public void onResponse(JSONObject response) {
 				app.log(this, response.toString());
 				ResponseParser res = new ResponseParser(FeedDetailActivityActivity.this, response);
-				if(res.getStatusCode()==200){
+				if(res.getStatusCode()==API.RESPONSE.SUCCESS){
 					hasLike = 1;
 					totalLikes++;
 					
@@ -282,7 +282,7 @@ public class FeedDetailActivityActivity extends FragmentActivity implements Comm
 			public void onResponse(JSONObject response) {
 				app.log(this, response.toString());
 				ResponseParser res = new ResponseParser(FeedDetailActivityActivity.this, response);
-				if(res.getStatusCode()==200){
+				if(res.getStatusCode()==API.RESPONSE.SUCCESS){
 					hasLike = 0;
 					totalLikes--;
 					

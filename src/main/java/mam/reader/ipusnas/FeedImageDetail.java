@@ -144,7 +144,7 @@ public class FeedImageDetail extends Activity implements View.OnClickListener{
 				app.log(this, response.toString());
 				ResponseParser res = new ResponseParser(FeedImageDetail.this, response);
 				
-				if(res.getStatusCode()==200){
+				if(res.getStatusCode()==API.RESPONSE.SUCCESS){
 					hasLike = 1;
 					totalLikes ++;
 					
@@ -190,7 +190,7 @@ public class FeedImageDetail extends Activity implements View.OnClickListener{
 				app.log(this, response.toString());
 				
 				ResponseParser res = new ResponseParser(FeedImageDetail.this, response);
-				if(res.getStatusCode()==200){
+				if(res.getStatusCode()==API.RESPONSE.SUCCESS){
 					hasLike = 0;
 					totalLikes--;
 					changeStat();

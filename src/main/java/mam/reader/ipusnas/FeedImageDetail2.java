@@ -257,7 +257,7 @@ public class FeedImageDetail2 extends FragmentActivity implements View.OnClickLi
 			@Override public void onResponse(JSONObject response) {
 				app.log(this, response.toString());
 				ResponseParser parser = new ResponseParser(FeedImageDetail2.this, response);
-				if (parser.getStatusCode() == 200) {
+				if (parser.getStatusCode() == API.RESPONSE.SUCCESS) {
 
 					hasLike = 1;
 					totalLike++;
@@ -309,7 +309,7 @@ public class FeedImageDetail2 extends FragmentActivity implements View.OnClickLi
 			@Override public void onResponse(JSONObject response) {
 				app.log(this, response.toString());
 				ResponseParser parser = new ResponseParser(FeedImageDetail2.this, response);
-				if (parser.getStatusCode() == 200) {
+				if (parser.getStatusCode() == API.RESPONSE.SUCCESS) {
 					hasLike = 0;
 					totalLike--;
 					changeStat();
@@ -628,7 +628,7 @@ public class FeedImageDetail2 extends FragmentActivity implements View.OnClickLi
 
 				ResponseParser parser = new ResponseParser(FeedImageDetail2.this, response);
 				try {
-					boolean ok = parser.getMeta().getInt("code") == 200;
+					boolean ok = parser.getMeta().getInt("code") == API.RESPONSE.SUCCESS;
 					if (ok) {
 						currentPage = parser.getCurrentPage();
 						totalResult = parser.getTotalResult();

@@ -364,7 +364,7 @@ public class SplashActivity extends FragmentActivity implements OptionDialogFrag
 				try {
 					int code = parser.getMeta().getInt("code");
 
-					if(code == 200){
+					if(code == API.RESPONSE.SUCCESS){
 						int version = response.getInt("data");
 						if(app.APP_VERSION < version){
 

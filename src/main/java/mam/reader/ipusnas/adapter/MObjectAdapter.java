@@ -202,7 +202,7 @@ public class MObjectAdapter extends ArrayAdapter<MObject> {
 				app.log(this, response.toString());
 				try {
 					JSONObject meta = response.getJSONObject("meta");
-					if (meta.getInt("code") != 200) {
+					if (meta.getInt("code") != API.RESPONSE.SUCCESS) {
 						if (method == METHOD_FOLLOW)
 							mObject.setAdded(false);
 						else 

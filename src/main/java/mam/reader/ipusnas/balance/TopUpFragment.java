@@ -178,7 +178,7 @@ public class TopUpFragment extends Fragment implements AdapterView.OnItemClickLi
 					ResponseParser parser = new ResponseParser(getActivity(), response);
 
 					JSONObject meta = parser.getMeta();
-					if (meta.getInt("code") == 200) {
+					if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 						getProfile();
 						app.showSucceedDialog(getActivity(), "Success!", parser.getDataString());
 					} else if (meta.getInt("code") == 400) {

@@ -997,7 +997,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 
 				try {
 					JSONObject meta = parser.getMeta();
-					boolean status = meta.getInt("code") == 200;
+					boolean status = meta.getInt("code") == API.RESPONSE.SUCCESS;
 					if (status) {
 						app.shortToast(parser.getDataString());
 
@@ -1046,7 +1046,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 			public void onResponse(JSONObject response) {
 				try {
 					JSONObject meta = response.getJSONObject("meta");
-					if (meta.getInt("code") == 200) {
+					if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 						double rate = response.getDouble("data");
 						ratingBar.setStepSize(0.1f);
 						ratingBar.setRating((float) rate);
@@ -1143,7 +1143,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 					try {
 						meta = response.getJSONObject("meta");
 
-						if (meta.getInt("code") == 200) {
+						if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 							String data = response.getString("data");
 
 							app.shortToast(data);
@@ -1224,7 +1224,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 				try {
 					meta = response.getJSONObject("meta");
 
-					if (meta.getInt("code") == 200) {
+					if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 						app.reportEvent("Book", "Save In History", bookItem.getBook().getTitle(), 0);
 						app.shortToast(response.getString("data"));
 
@@ -1708,7 +1708,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 
 				ResponseParser parser = new ResponseParser(BookDetail.this, response);
 
-				if (parser.getStatusCode() == 200) {
+				if (parser.getStatusCode() == API.RESPONSE.SUCCESS) {
 					isMember = true;
 					isExpired = false;
 
@@ -1955,7 +1955,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 				isMember = false;
 				try {
 					JSONObject meta = response.getJSONObject("meta");
-					if (meta.getInt("code") == 200) {
+					if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 						isMember = response.getBoolean("data");
 
 						if (withAction) {
@@ -2012,7 +2012,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 				isExpired = false;
 				try {
 					JSONObject meta = response.getJSONObject("meta");
-					if (meta.getInt("code") == 200) {
+					if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 						isExpired = response.getBoolean("data");
 
 						if (!isExpired)
@@ -2072,7 +2072,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 				try {
 					meta = response.getJSONObject("meta");
 
-					if (meta.getInt("code") == 200) {
+					if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 						boolean isFree = response.getBoolean("data");
 
 						SignupMemberDialog dialog = new SignupMemberDialog();
@@ -2136,7 +2136,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 				try {
 					meta = response.getJSONObject("meta");
 
-					if (meta.getInt("code") == 200) {
+					if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 						if (uniqueCode == null)
 							app.reportEvent("Library", "Joined", elibrary.getLibrary().getName(), 0);
 						else {
@@ -2433,7 +2433,7 @@ public class BookDetail extends FragmentActivity implements View.OnClickListener
 				JSONObject meta;
 				try {
 					meta = parser.getMeta();
-					if (meta.getInt("code") == 200) {
+					if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 						tvRecBooks.setVisibility(View.VISIBLE);
 						if (parser.getDataObject().has("Book")) {
 							JSONArray array = parser.getDataObject().getJSONArray("Book");

@@ -165,7 +165,7 @@ public class CommentFragment extends Fragment implements View.OnKeyListener, Ale
                 isLoading = false;
                 ResponseParser parser = new ResponseParser(mActivity, response);
                 try {
-                    boolean success = parser.getMeta().getInt("code") == 200;
+                    boolean success = parser.getMeta().getInt("code") == API.RESPONSE.SUCCESS;
                     if (success) {
                         currentPage = parser.getCurrentPage();
                         totalResult = parser.getTotalResult();

@@ -252,7 +252,7 @@ public class ReviewFragment extends Fragment implements AlertDialogFragment.Aler
 
             try {
 
-                if (responseParser.getMeta().getInt("code") == 200) {
+                if (responseParser.getMeta().getInt("code") == API.RESPONSE.SUCCESS) {
 
                     if (response.optJSONObject("data") != null) {
 

@@ -331,7 +331,7 @@ public class SendThingToFriends extends FragmentActivity implements UserAdapter.
 		if(!searchMode) {
 			ResponseParser parser = new ResponseParser(mContext, response);
 			try {
-				if(parser.getMeta().getInt("code") == 200) {
+				if(parser.getMeta().getInt("code") == API.RESPONSE.SUCCESS) {
 					if(response.optJSONObject("data") != null) {
 						currentPage = parser.getCurrentPage();
 						if(currentPage == 1) {
@@ -433,7 +433,7 @@ public class SendThingToFriends extends FragmentActivity implements UserAdapter.
 				app.log(this, response.toString());
 				ResponseParser parser = new ResponseParser(mContext, response);
 				try {
-					if(parser.getMeta().getInt("code") == 200) {
+					if(parser.getMeta().getInt("code") == API.RESPONSE.SUCCESS) {
 						setResult(Activity.RESULT_OK);
 						finish();
 					}

@@ -154,7 +154,7 @@ public class UserActionFragment extends Fragment implements View.OnTouchListener
                 ResponseParser parser = new ResponseParser(mContext, response);
 
                 try {
-                    boolean success = (parser.getMeta().getInt("code") == 200)?true:false;
+                    boolean success = (parser.getMeta().getInt("code") == API.RESPONSE.SUCCESS)?true:false;
 
                     if (success) {
                         if (parser.getDataObject().has("current_page"))

@@ -178,7 +178,7 @@ public class UserFollowingFragment extends Fragment implements AdapterView.OnIte
 				progressBar.setVisibility(View.GONE);
 				ResponseParser parser = new ResponseParser(mContext, response);
 				try {
-					boolean hasError = parser.getMeta().getInt("code")==200 ? false : true;
+					boolean hasError = parser.getMeta().getInt("code")==API.RESPONSE.SUCCESS ? false : true;
 					if (!hasError) {
 						currentPage = parser.getCurrentPage();
 						totalResult = parser.getTotalResult();

@@ -1075,7 +1075,7 @@ public class VideoDetail extends FragmentActivity implements
 			public void onResponse(JSONObject arg0) {
 				ResponseParser parser = new ResponseParser(mContext, arg0);
 				try {
-					if(parser.getMeta().getInt("code")==200){
+					if(parser.getMeta().getInt("code")==API.RESPONSE.SUCCESS){
 						tvRecBooks.setVisibility(View.VISIBLE);
 						if(parser.getDataObject().has("Book")){
 							JSONArray arr = parser.getDataObject().getJSONArray("Book");
@@ -1485,7 +1485,7 @@ public class VideoDetail extends FragmentActivity implements
 				
 				try {
 					JSONObject meta = arg0.getJSONObject("meta");
-					if (meta.getInt("code") == 200) {
+					if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 						isMember = arg0.getBoolean("data");
 						
 						if(!showMembership){
@@ -1540,7 +1540,7 @@ public class VideoDetail extends FragmentActivity implements
 				isExpired = false;
 				try {
 					JSONObject meta = arg0.getJSONObject("meta");
-					if (meta.getInt("code") == 200) {
+					if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 						isExpired = arg0.getBoolean("data");
 						if(!isExpired){
 							if(getAvailableCopy()>0){
@@ -1810,7 +1810,7 @@ public class VideoDetail extends FragmentActivity implements
 				
 				app.log(this, arg0.toString());
 				ResponseParser parser = new ResponseParser(VideoDetail.this, arg0);
-				if(parser.getStatusCode()==200){
+				if(parser.getStatusCode()==API.RESPONSE.SUCCESS){
 					isMember = true;
 					isExpired = false;
 					if(getAvailableCopy()>0){
@@ -1865,7 +1865,7 @@ public class VideoDetail extends FragmentActivity implements
 				app.log(this, arg0.toString());
 				
 				ResponseParser parser = new ResponseParser(VideoDetail.this, arg0);
-				if (parser.getStatusCode() == 200) {
+				if (parser.getStatusCode() == API.RESPONSE.SUCCESS) {
 					SucceedDialogFragment success = new SucceedDialogFragment();
 					Bundle b = new Bundle();
 					b.putString(SucceedDialogFragment.TITLE, getResources().getString(R.string.succes));
@@ -1929,7 +1929,7 @@ public class VideoDetail extends FragmentActivity implements
 				app.log(this, arg0.toString());
 				ResponseParser parser = new ResponseParser(mContext, arg0);
 				try {
-					if (parser.getMeta().getInt("code") == 200) {
+					if (parser.getMeta().getInt("code") == API.RESPONSE.SUCCESS) {
 						app.shortToast(parser.getDataString());
 						getRate();
 					} else {
@@ -1982,7 +1982,7 @@ public class VideoDetail extends FragmentActivity implements
 					JSONObject meta = response.getJSONObject("meta");
 
 					int statusCode = meta.getInt("code");
-					if (statusCode == 200) {
+					if (statusCode == API.RESPONSE.SUCCESS) {
 						double rate = response.getDouble("data");
 						ratingBar.setStepSize((float) 0.1);
 						ratingBar.setRating((float) rate);
@@ -2053,7 +2053,7 @@ public class VideoDetail extends FragmentActivity implements
 				signupProgress.dismiss();
 				try {
 					JSONObject meta = arg0.getJSONObject("meta");
-					if (meta.getInt("code") == 200) {
+					if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 						if (uniqueCode == null) {
 							app.reportEvent("Library", "Joined",
 									elibrary.getLibrary().getName(), 0);
@@ -2270,7 +2270,7 @@ public class VideoDetail extends FragmentActivity implements
 					addWishlistProg.dismiss();
 					try {
 						JSONObject meta = arg0.getJSONObject("meta");
-						if (meta.getInt("code") == 200) {
+						if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 							app.shortToast(arg0.getString("data"));
 							app.reportEvent("Book", "Save As Wishlist",
 									bookItem.getBook().getTitle(), 0);
@@ -2357,7 +2357,7 @@ public class VideoDetail extends FragmentActivity implements
 				addToHis.dismiss();
 				try {
 					JSONObject meta = arg0.getJSONObject("meta");
-					if (meta.getInt("code") == 200) {
+					if (meta.getInt("code") == API.RESPONSE.SUCCESS) {
 						app.reportEvent("Book", "Save In History",
 								bookItem.getBook().getTitle(), 0);
 						app.shortToast(arg0.getString("data"));

@@ -99,14 +99,14 @@ public class DonationBookFragment extends Fragment implements View.OnTouchListen
 				ResponseParser parser = new ResponseParser(mContext, response);
 				boolean result = false;
 				try {
-					result = parser.getMeta().getInt("code") == 200 ? true : false;
+					result = parser.getMeta().getInt("code") == API.RESPONSE.SUCCESS ? true : false;
 					if (result){
 						grid.setVisibility(View.VISIBLE);
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				if (parser.getStatusCode() == 200){
+				if (parser.getStatusCode() == API.RESPONSE.SUCCESS){
 					if (parser.getDataObject().has("Viewed_users_books")){
 						grid.setVisibility(View.VISIBLE);
 						vEmpty.setVisibility(View.GONE);

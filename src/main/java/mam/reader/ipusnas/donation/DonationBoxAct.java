@@ -120,7 +120,7 @@ DonationSummaryFragment.DonationSummaryFragmentListener, DonationBookAdapter.Don
 			public void onResponse(JSONObject response) {
 				app.log(this, response.toString());
 				ResponseParser parser = new ResponseParser(DonationBoxAct.this, response);
-				if (parser.getStatusCode() == 200){
+				if (parser.getStatusCode() == API.RESPONSE.SUCCESS){
 					emptyView.setVisibility(View.GONE);
 					contentView.setVisibility(View.VISIBLE);
 					donation = Donation.Parse(parser.getDataObject());
@@ -266,7 +266,7 @@ DonationSummaryFragment.DonationSummaryFragmentListener, DonationBookAdapter.Don
 			@Override
 			public void onResponse(JSONObject response) {
 				ResponseParser parser = new ResponseParser(DonationBoxAct.this, response);
-				if (parser.getStatusCode() == 200){
+				if (parser.getStatusCode() == API.RESPONSE.SUCCESS){
 					Donation tmp = Donation.Parse(parser.getDataObject());
 					DonationBoxAct.this.donation.setDonationOrder(tmp.getDonationOrder());
 					stepTwo();
@@ -309,7 +309,7 @@ DonationSummaryFragment.DonationSummaryFragmentListener, DonationBookAdapter.Don
 			public void onResponse(JSONObject response) {
 				app.log(this, response.toString());
 				ResponseParser parser = new ResponseParser(DonationBoxAct.this, response);
-				if (parser.getStatusCode() == 200){
+				if (parser.getStatusCode() == API.RESPONSE.SUCCESS){
 					((MocoButton)findViewById(R.id.donation_summary_btnOrderNow)).setText("Pesan Sekarang");
 					DonationBoxAct.this.donation = Donation.Parse(parser.getDataObject());
 					if (donation.getDonationOrder().getPaymentMethodCode().equals(AksaramayaApp.MANUAL_TRANSFER)) {
@@ -363,7 +363,7 @@ DonationSummaryFragment.DonationSummaryFragmentListener, DonationBookAdapter.Don
 			@Override
 			public void onResponse(JSONObject response) {
 				ResponseParser parser = new ResponseParser(DonationBoxAct.this, response);
-				if (parser.getStatusCode() == 200){
+				if (parser.getStatusCode() == API.RESPONSE.SUCCESS){
 					Donation tmp = Donation.Parse(parser.getDataObject());
 					DonationBoxAct.this.donation.setPaymentUrl(tmp.getPaymentUrl());
 					stepThree();
@@ -412,7 +412,7 @@ DonationSummaryFragment.DonationSummaryFragmentListener, DonationBookAdapter.Don
 			@Override
 			public void onResponse(JSONObject response) {
 				ResponseParser parser = new ResponseParser(DonationBoxAct.this, response);
-				if (parser.getStatusCode() == 200){
+				if (parser.getStatusCode() == API.RESPONSE.SUCCESS){
 					currentPage = 0;
 					getDonations();
 				} else {

@@ -90,7 +90,7 @@ public class DonationCheckConfirmationAct extends Activity implements View.OnCli
 
                 ResponseParser parser = new ResponseParser(DonationCheckConfirmationAct.this, jsonObject);
 
-                if (parser.getStatusCode() == 200) {
+                if (parser.getStatusCode() == API.RESPONSE.SUCCESS) {
                     tvOrderId.setText("Order Id " + donation.getDonationOrder().getOrderId());
                     tvReward.setText(Rupiah.parse(donation.getDonationOrder().getReward()));
                     tvTotal.setText(Rupiah.parse(donation.getDonationOrder().getTotalPayment()));

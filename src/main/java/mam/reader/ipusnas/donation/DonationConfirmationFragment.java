@@ -83,7 +83,7 @@ public class DonationConfirmationFragment extends Fragment implements View.OnCli
             @Override
             public void onResponse(JSONObject jsonObject) {
                 ResponseParser parser = new ResponseParser(getActivity(), jsonObject);
-                if (parser.getStatusCode() == 200) {
+                if (parser.getStatusCode() == API.RESPONSE.SUCCESS) {
                     try {
                         JSONArray jsonArray = parser.getDataObject().getJSONArray("Accounts");
                         if (jsonArray.length() > 0) {

@@ -143,7 +143,7 @@ public class DonationConfirmationVirtualFragment extends Fragment implements Vie
 
                 ResponseParser parser = new ResponseParser(getActivity(), jsonObject);
 
-                if (parser.getStatusCode() == 200) {
+                if (parser.getStatusCode() == API.RESPONSE.SUCCESS) {
 
                     try {
                         JSONObject data = parser.getDataObject().getJSONObject("Payment");

@@ -173,7 +173,7 @@ public class DonationDetailAct extends FragmentActivity implements OnClickListen
 				app.log(this, response.toString());
 
 				ResponseParser parser = new ResponseParser(mActivity, response);
-				if (parser.getStatusCode() == 200) {
+				if (parser.getStatusCode() == API.RESPONSE.SUCCESS) {
 
 					tvOrderId.setText("Order Id : " + orderId);
 

@@ -179,7 +179,7 @@ public class DonationDetailActVirtual extends FragmentActivity implements View.O
 			public void onResponse(JSONObject response) {
 				app.log(this, response.toString());
 				ResponseParser rp = new ResponseParser(mActivity, response);
-				if (rp.getStatusCode() == 200) {
+				if (rp.getStatusCode() == API.RESPONSE.SUCCESS) {
 
 					// Account Data
 					try {

@@ -77,7 +77,7 @@ public class ThankDonatorsDialog extends DialogFragment implements UserAdapter.U
 			@Override
 			public void onResponse(JSONObject response) {
 				ResponseParser parser = new ResponseParser(getActivity(), response);
-				if (parser.getStatusCode() == 200) {
+				if (parser.getStatusCode() == API.RESPONSE.SUCCESS) {
 					try {
 						JSONArray ja = parser.getDataObject().getJSONArray("Donator");
 						if (ja.length() > 0) {

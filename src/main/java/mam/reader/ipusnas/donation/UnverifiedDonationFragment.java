@@ -88,7 +88,7 @@ public class UnverifiedDonationFragment extends Fragment implements AdapterView.
             public void onResponse(JSONObject response) {
                 lv.onRefreshComplete();
                 ResponseParser parser = new ResponseParser(getActivity(), response);
-                if (parser.getStatusCode() == 200) {
+                if (parser.getStatusCode() == API.RESPONSE.SUCCESS) {
                     try {
                         JSONArray array = parser.getDataObject().getJSONArray("Confirmations");
                         if (array.length() > 0) {

@@ -376,7 +376,7 @@ public class EpustakaCollection extends Fragment implements AdapterView.OnItemCl
 		boolean success = false;
 		try 
 		{
-			success = (parser.getMeta().getInt("code") == 200);
+			success = (parser.getMeta().getInt("code") == API.RESPONSE.SUCCESS);
 			if (success)
 			{
 				currentPage = parser.getCurrentPage();
@@ -443,7 +443,7 @@ public class EpustakaCollection extends Fragment implements AdapterView.OnItemCl
 	    		isLoading = false;
 		    	ResponseParser parser = new ResponseParser(mContext, response);
 		    	try {
-					if (parser.getMeta().getInt("code") == 200)
+					if (parser.getMeta().getInt("code") == API.RESPONSE.SUCCESS)
 					{
 						EpustakaCollection.this.query = query;
 						currentPage = parser.getMeta().getInt("page");

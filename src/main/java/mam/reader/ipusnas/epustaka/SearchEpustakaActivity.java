@@ -110,7 +110,7 @@ public class SearchEpustakaActivity extends Activity implements View.OnKeyListen
 					
 					try {
 						ResponseParser parser = new ResponseParser(SearchEpustakaActivity.this, response);
-						if(parser.getStatusCode() == 200) {
+						if(parser.getStatusCode() == API.RESPONSE.SUCCESS) {
 							currentPage = parser.getCurrentPage();
 							totalPage = parser.getNumPages();
 							if(parser.getTotalResult() > 0) {

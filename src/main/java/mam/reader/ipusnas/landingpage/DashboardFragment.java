@@ -180,7 +180,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 app.log(this, loginObj.toString());
                 try {
                     ResponseParser parser = new ResponseParser(mContext, loginObj);
-                    boolean success = parser.getMeta().getInt("code") == 200;
+                    boolean success = parser.getMeta().getInt("code") == API.RESPONSE.SUCCESS;
 
                     if (success) {
 
@@ -491,7 +491,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     {
                         ResponseParser parser = new ResponseParser(mContext, loginObj);
                         try {
-                            boolean success = parser.getMeta().getInt("code") == 200;
+                            boolean success = parser.getMeta().getInt("code") == API.RESPONSE.SUCCESS;
                             if (success) {
                                 String filename = app.getSharedPreferences().getString("email", "") + "_unread_notifications.txt";
                                 app.copyToFilesDir(filename, loginObj.toString());

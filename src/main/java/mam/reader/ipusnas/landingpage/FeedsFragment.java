@@ -182,7 +182,7 @@ public class FeedsFragment extends Fragment implements AdapterView.OnItemClickLi
 				boolean hasError = true;
 
 				try {
-					if (resp.getMeta().getInt("code") == 200) {
+					if (resp.getMeta().getInt("code") == API.RESPONSE.SUCCESS) {
 						hasError = false;
 					}
 
@@ -302,7 +302,7 @@ public class FeedsFragment extends Fragment implements AdapterView.OnItemClickLi
 			public void onResponse(JSONObject response) {
 				app.log(this, response.toString());
 				ResponseParser resp = new ResponseParser(getActivity(), response);
-				if (resp.getStatusCode() == 200) {
+				if (resp.getStatusCode() == API.RESPONSE.SUCCESS) {
 					FeedItem feed = FeedItem.parse(resp.getDataObject());
 					adapter.setItem(currentPos, feed);
 				}
@@ -970,7 +970,7 @@ public class FeedsFragment extends Fragment implements AdapterView.OnItemClickLi
 				adapter.getItem(position).setFreeze(false);
 
 				ResponseParser resp = new ResponseParser(mActivity, response);
-				if (resp.getStatusCode() == 200) {
+				if (resp.getStatusCode() == API.RESPONSE.SUCCESS) {
 					adapter.getItem(position).getStatistic().setTotalLikes(adapter.getItem(position).getStatistic().getTotalLikes() + 1);
 					adapter.getItem(position).getStatistic().setHasLike(1);
 				}
@@ -1022,7 +1022,7 @@ public class FeedsFragment extends Fragment implements AdapterView.OnItemClickLi
 				adapter.getItem(position).setFreeze(false);
 
 				ResponseParser resp = new ResponseParser(mActivity, response);
-				if (resp.getStatusCode() == 200) {
+				if (resp.getStatusCode() == API.RESPONSE.SUCCESS) {
 					adapter.getItem(position).getStatistic().setTotalLikes(adapter.getItem(position).getStatistic().getTotalLikes()-1);
 					adapter.getItem(position).getStatistic().setHasLike(0);
 				}

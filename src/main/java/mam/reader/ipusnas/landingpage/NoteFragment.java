@@ -131,7 +131,7 @@ public class NoteFragment extends Fragment
                     app.log(this, response.toString());
                     int code = responseParser.getMeta().getInt("code");
                     
-                    if (code==200)
+                    if (code==API.RESPONSE.SUCCESS)
                         populateData(responseParser);
                 } catch (JSONException e) {
                     e.printStackTrace();

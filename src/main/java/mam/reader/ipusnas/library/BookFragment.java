@@ -541,7 +541,7 @@ public class BookFragment extends Fragment implements AdapterView.OnItemSelected
                 try {
                     statusCode = parser.getMeta().getInt("code");
 
-                    boolean success = statusCode == 200;
+                    boolean success = statusCode == API.RESPONSE.SUCCESS;
 
                     if(success){
 

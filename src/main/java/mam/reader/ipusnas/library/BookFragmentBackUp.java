@@ -529,7 +529,7 @@ public class BookFragmentBackUp extends Fragment
 
 				ResponseParser parser = new ResponseParser(ownerAct, response);
 				try {
-					boolean isSuccess = parser.getMeta().getInt("code") == 200;
+					boolean isSuccess = parser.getMeta().getInt("code") == API.RESPONSE.SUCCESS;
 
 					if (isSuccess) {
 						if (hasLoadBooksFromSDCard) { 

@@ -145,7 +145,7 @@ public class ConnectWithEmailAct extends FragmentActivity implements AlertDialog
 				public void onResponse(JSONObject arg0) {
 					ResponseParser parser = new ResponseParser(mContext, arg0);
 					try {
-						if(parser.getMeta().getInt("code")==200){
+						if(parser.getMeta().getInt("code")==API.RESPONSE.SUCCESS){
 							app.saveAccessToken(parser.getDataObject());
 							showLandingPage();
 						}

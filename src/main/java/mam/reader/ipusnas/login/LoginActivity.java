@@ -522,7 +522,7 @@ public class LoginActivity extends FragmentActivity implements ForgotPasswordDia
                 app.log (this, response.toString());
                 ResponseParser rp = new ResponseParser(LoginActivity.this, response);
                 try {
-                    if (rp.getMeta().getInt("code") == 200) {
+                    if (rp.getMeta().getInt("code") == API.RESPONSE.SUCCESS) {
                         app.saveAccessToken (rp.getDataObject());
                         showLandingPage();
                     } else if (rp.getMeta().getInt("code") == 302) {

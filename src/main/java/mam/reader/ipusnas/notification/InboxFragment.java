@@ -135,7 +135,7 @@ public class InboxFragment extends Fragment implements AdapterView.OnItemClickLi
 
 				try {
 					ResponseParser res = new ResponseParser(mActivity, response);
-					if (res.getMeta().getInt("code") == 200) {
+					if (res.getMeta().getInt("code") == API.RESPONSE.SUCCESS) {
 						if (hasLoadFromSDCard) {
 							hasLoadFromSDCard = false;
 							adapter.clear();

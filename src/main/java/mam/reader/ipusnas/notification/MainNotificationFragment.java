@@ -267,7 +267,7 @@ public class MainNotificationFragment extends Fragment implements InboxFragment.
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getJSONObject("meta").getInt("code") == 200) {
+                    if (response.getJSONObject("meta").getInt("code") == API.RESPONSE.SUCCESS) {
                         JSONObject data = response.getJSONObject("data");
 
                         FeedItem item = FeedItem.parse(data);

@@ -150,7 +150,7 @@ public class MessagingActivity extends FragmentActivity implements View.OnClickL
 				app.log(this, response.toString());
 				ResponseParser r = new ResponseParser(mActivity, response);
 				try {
-					if (r.getMeta().getInt("code") != 200) {
+					if (r.getMeta().getInt("code") != API.RESPONSE.SUCCESS) {
 						return;
 					}
 
@@ -239,7 +239,7 @@ public class MessagingActivity extends FragmentActivity implements View.OnClickL
 				app.log(this, response.toString());
 				ResponseParser r = new ResponseParser(mActivity, response);
 				try {
-					if (r.getMeta().getInt("code") != 200) {
+					if (r.getMeta().getInt("code") != API.RESPONSE.SUCCESS) {
 						return;
 					}
 					if (id == R.id.messaging_block) {
@@ -310,7 +310,7 @@ public class MessagingActivity extends FragmentActivity implements View.OnClickL
 				app.log(this, response.toString());
 				ResponseParser r = new ResponseParser(mActivity, response);
 				try {
-					if (r.getMeta().getInt("code") == 200) {
+					if (r.getMeta().getInt("code") == API.RESPONSE.SUCCESS) {
 						MessageItem item = MessageItem.parse(r.getDataObject());
 						adapter.replace(randomId, item.getMessage());
 
@@ -381,7 +381,7 @@ public class MessagingActivity extends FragmentActivity implements View.OnClickL
 				boolean success = false;
 
 				try {
-					success = (r.getMeta().getInt("code") == 200);
+					success = (r.getMeta().getInt("code") == API.RESPONSE.SUCCESS);
 
 					if (success) {
 						if(response.optJSONObject("data") != null) {

@@ -146,7 +146,7 @@ public class NotificationFragment extends Fragment
         
         ResponseParser parser = new ResponseParser(mActivity, response);
         try {
-          boolean statusOK = parser.getMeta().getInt("code") == 200;
+          boolean statusOK = parser.getMeta().getInt("code") == API.RESPONSE.SUCCESS;
           if (statusOK) {
             if (hasLoadFromSDCard) {
               hasLoadFromSDCard = false;

@@ -98,7 +98,7 @@ public class MemoFragment extends Fragment {
 				app.log(this, response.toString());
 				ResponseParser responseParser = new ResponseParser(mActivity, response);
 				try {
-					if(responseParser.getMeta().getInt("code") == 200) {
+					if(responseParser.getMeta().getInt("code") == API.RESPONSE.SUCCESS) {
 						for(int i = 0;i < responseParser.getDataDataArray().length();i++) {
 							adapter.add(Memo.parse(responseParser.getDataDataArray().getJSONObject(i).getJSONObject("Memo")));
 						}

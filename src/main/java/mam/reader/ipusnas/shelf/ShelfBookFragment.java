@@ -430,7 +430,7 @@ public class ShelfBookFragment extends Fragment implements View.OnTouchListener,
 				}
 				ResponseParser responseParser = new ResponseParser(mContext, response);
 				try {
-					boolean success = responseParser.getMeta().getInt("code") == 200;
+					boolean success = responseParser.getMeta().getInt("code") == API.RESPONSE.SUCCESS;
 					if (success) {
 						if(responseParser.getCurrentPage() == 1 && (loadWhat == LOAD_CURRENT_BOOK || loadWhat == LOAD_WANTED_BOOK || loadWhat == LOAD_BORROW_HISTORY)) {
 							copyToFile(app.isOffline(), response.toString());

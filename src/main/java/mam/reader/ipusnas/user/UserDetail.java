@@ -888,7 +888,7 @@ public class UserDetail extends FragmentActivity implements ShelfBookFragment.Sh
             public void onResponse(JSONObject response) {
                 app.log(UserDetail.this, response.toString());
                 ResponseParser parser = new ResponseParser(UserDetail.this, response);
-                if (parser.getStatusCode() == 200){
+                if (parser.getStatusCode() == API.RESPONSE.SUCCESS){
                     profile.setBlocked(true);
                     app.shortToast(getString(R.string.succes));
                 }else{
@@ -925,7 +925,7 @@ public class UserDetail extends FragmentActivity implements ShelfBookFragment.Sh
             public void onResponse(JSONObject response) {
                 app.log(UserDetail.this, response.toString());
                 ResponseParser parser = new ResponseParser(UserDetail.this, response);
-                if (parser.getStatusCode() == 200){
+                if (parser.getStatusCode() == API.RESPONSE.SUCCESS){
                     profile.setBlocked(false);
                     app.shortToast(getString(R.string.succes));
                 }else{
