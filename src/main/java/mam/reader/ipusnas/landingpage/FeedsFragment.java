@@ -1213,7 +1213,7 @@ public class FeedsFragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_FEED_DETAIL && resultCode == -1) {
+		if (requestCode == REQUEST_FEED_DETAIL && resultCode == Activity.RESULT_OK) {
 			int position = data.getIntExtra("position", 0);
 			int totalLikes = data.getIntExtra("totalLikes", 0);
 			int totalComments = data.getIntExtra("totalcomment", 0);
