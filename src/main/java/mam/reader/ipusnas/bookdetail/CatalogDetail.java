@@ -183,7 +183,7 @@ public class CatalogDetail extends FragmentActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        app.getRequestQueue().cancelAll("book-detail");
+        app.getRequestQueue().cancelAll(this);
         super.onDestroy();
     }
 
@@ -357,7 +357,7 @@ public class CatalogDetail extends FragmentActivity implements View.OnClickListe
                 "&client_id="+app.getClientId()+
                 "&book_id="+bookItem.getBook().getId() ;
         JsonObjectRequest request = new JsonObjectRequest(url, null, listener, errorListener);
-        request.setTag("book-detail");
+        request.setTag(this);
         app.log(this, request.getUrl());
         app.getRequestQueue().add(request);
     }
