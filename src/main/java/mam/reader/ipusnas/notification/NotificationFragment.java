@@ -427,6 +427,7 @@ public class NotificationFragment extends Fragment
         }
         
       } else {
+        app.getUniversalImageLoader().cancelDisplayTask(holder.ivPhoto);
         holder.ivPhoto.setImageDrawable(null);
       }
       holder.tvSenderName.setText(senderName);
