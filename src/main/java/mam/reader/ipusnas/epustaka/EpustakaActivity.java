@@ -279,34 +279,12 @@ SoftKeyboardHandledLinearLayout.SoftKeyboardVisibilityChangeListener, WifiDetect
 				if(eLibrary.getLibrary().getCategoryName().equalsIgnoreCase("Tokoh")) {
 					app.log(this, "Categori Name : " + eLibrary.getLibrary().getCategoryName());
 					app.log(this, "Categori Name : " + eLibrary.getLibrary().getName());
-					if (tvTitle == null && getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_VIEW)) {
-						try {
-							initView();
-							setActiveTab(1);
-							
-							if (app.isLoggedIn()) hasFollow();
-						}
-						catch (NumberFormatException e) {
-							return;
-						}
-					}
 					ivCover.setBackgroundResource(0);
 					app.getUniversalImageLoader().displayImage(eLibrary.getLibrary().getLogo(), ivCover,
 					  app.getCircleDisplayOption(AksaramayaApp.EPUSTAKA_LOGO), 
 					  app.getFirstAnimationDisplay());
 					app.log(this, "Circle...");
 				} else {
-					if (tvTitle == null && getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_VIEW)) {
-						try {
-							initView();
-							setActiveTab(1);
-							
-							if (app.isLoggedIn()) hasFollow();
-						}
-						catch (NumberFormatException e) {
-							return;
-						}
-					}
 					app.getUniversalImageLoader().displayImage(eLibrary.getLibrary().getLogo(), ivCover,
 							app.getSimpleDisplayOption(AksaramayaApp.EPUSTAKA_LOGO), 
 							app.getFirstAnimationDisplay());
