@@ -52,10 +52,10 @@ public class StartTest {
 	public void permissionsDeniedForGoodCloseTheSplash() throws Exception {
 		String dlsToken = AppDriver.server().state().issueToken(AppDriver.server().state().users.get(1), true);
 		app().getSharedPreferences().edit().putString("access_token", dlsToken).putBoolean("last_login_offline", true).commit();
-		shadowOf(app()).denyPermissions(app().getRequiredPermissions());
+		String[] permissions = app().getRequiredPermissions();
+		shadowOf(app()).denyPermissions(permissions);
 		Activity screen = AppDriver.start(SplashActivity.class);
 		assertEquals(SplashActivity.class, screen.getClass());
-		String[] permissions = app().getRequiredPermissions();
 		int[] denied = new int[permissions.length];
 		java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
 		screen.onRequestPermissionsResult(1, permissions, denied);

@@ -587,8 +587,8 @@ public class LoginActivity extends FragmentActivity implements ForgotPasswordDia
         if (dataString != null && dataString.indexOf("oauth_token") != -1
                 && dataString.indexOf("oauth_token") + 12 <= dataString.indexOf("&oauth_verifier")) {
             // callback data carries oauth_token and oauth_verifier as query parameters
-            twitterConnect(intent.getDataString().substring(intent.getDataString().indexOf("oauth_token") + 12, intent.getDataString().indexOf("&oauth_verifier")),
-                    intent.getDataString().substring(intent.getDataString().indexOf("oauth_verifier") + 15));
+            twitterConnect(dataString.substring(dataString.indexOf("oauth_token") + 12, dataString.indexOf("&oauth_verifier")),
+                    dataString.substring(dataString.indexOf("oauth_verifier") + 15));
         } else {
             Toast.makeText(LoginActivity.this, "Something wrong happened, try to connect with email ...", Toast.LENGTH_LONG).show();
         }
