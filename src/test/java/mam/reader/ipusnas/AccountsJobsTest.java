@@ -500,7 +500,20 @@ public class AccountsJobsTest {
 		AppDriver.settle(edit);
 		assertEquals("Kata sandi lama salah", toast());
 		assertTrue(app().isLoggedIn());
+		// closed before the answer comes (the server holds it): the answer is still shown
+		synchronized (state) {
+			d.findViewById(R.id.edit_password_btnSave).performClick();
+			d.findViewById(R.id.edit_password_btnClose).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			ShadowToast.reset();
+		}
+		AppDriver.settle(edit);
+		assertEquals("Kata sandi lama salah", toast());
 
+		click(edit, "Show edit password");
+		d = dialog(edit, "edit-password");
+		type(d, R.id.edit_password_etNewPassword, "rahasia456");
+		type(d, R.id.edit_password_etConfirmPassword, "rahasia456");
 		type(d, R.id.edit_password_etPassword, "rahasia123");
 		d.findViewById(R.id.edit_password_btnSave).performClick();
 		landing = AppDriver.settle(edit);

@@ -88,6 +88,25 @@ public class DlsJobsTest {
 	}
 
 	@Test
+	public void afterConnectionChangesTheModeButtonSwitchesToTheDlsAndEachCheckIsHeardOnce() throws Exception {
+		Activity landing = AppDriver.startSignedIn("rina@ipusnas.example", "rahasia123");
+		for (int i = 0; i < 2; i++) {
+			landing.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			landing = AppDriver.settle(landing);
+		}
+		String status = ((android.widget.TextView) landing.findViewById(R.id.landing_page_tvConnStatus)).getText().toString();
+		assertEquals(status, status.split("Checking connections", -1).length, status.split("DLS server found", -1).length);
+
+		View mode = landing.findViewById(R.id.landing_page_btnMode);
+		assertTrue(mode.isShown());
+		mode.performClick();
+		landing = AppDriver.settle(landing);
+		assertTrue(app().isOffline());
+		assertEquals(1, state().userOf(app().getToken(), true).id);
+		assertTrue(AppDriver.texts(landing).contains(state().books.get(5).title));
+	}
+
+	@Test
 	public void aDlsAccountWithItsOwnPasswordAsksForItAndAnUnknownSessionIsSignedOut() throws Exception {
 		Activity landing = AppDriver.startSignedIn("budi@ipusnas.example", "budi12345");
 		landing = switchMode(landing);
@@ -193,6 +212,10 @@ public class DlsJobsTest {
 		assertEquals("Bukan aplikasi yang cocok, silakan scan kembali dengan aplikasi moco", ShadowToast.getTextOfLatestToast());
 		scan(landing, "app=ipusnas#type=library#id=3");
 		assertEquals("Fitur belum tersedia", ShadowToast.getTextOfLatestToast());
+		// a code that is not the app's, and a cancelled permission request
+		assertEquals(landing, scan(landing, "https://apple.example/id"));
+		assertEquals("Bukan aplikasi yang cocok, silakan scan kembali dengan aplikasi " + landing.getString(R.string.app_name), ShadowToast.getTextOfLatestToast());
+		landing.onRequestPermissionsResult(1, new String[0], new int[0]);
 	}
 
 	/** the titles the search's book list holds */

@@ -408,6 +408,10 @@ public class PeopleJobsTest {
 		assertTrue(AppDriver.texts(AppDriver.settle(landing)).contains("Rina Ayu"));
 		row(lv, notice(lv, "QUEUE")).findViewById(R.id.notif_adapter_tvSenderName).performClick();
 		assertEquals(mam.reader.ipusnas.epustaka.EpustakaActivity.class, AppDriver.settle(landing).getClass());
+		// the landing page closed before the feed came: nothing opens
+		lv.performItemClick(row(lv, notice(lv, "LIKE_FEED")), notice(lv, "LIKE_FEED") + lv.getHeaderViewsCount(), 0);
+		AppDriver.controllers.remove(landing).pause().stop().destroy();
+		assertEquals(landing, AppDriver.settle(landing));
 	}
 
 	@Test

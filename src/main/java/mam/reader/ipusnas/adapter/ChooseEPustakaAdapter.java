@@ -29,7 +29,7 @@ public class ChooseEPustakaAdapter extends ArrayAdapter<ELibrary> implements Vie
 		app = (AksaramayaApp) ((Activity) context).getApplication();
 		mResource = resource;
 		
-		if (resource == R.layout.choose_library_adapter)
+		if (context instanceof ChooseEPustakaAdapterListener)
 			listener = (ChooseEPustakaAdapterListener) context;
 	}
 	

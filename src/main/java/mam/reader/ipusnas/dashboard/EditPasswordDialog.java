@@ -144,13 +144,13 @@ public class EditPasswordDialog extends DialogFragment implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 app.log(this, response.toString());
 
-                btnSave.setText(getResources().getString(R.string.save));
+                btnSave.setText(app.getResources().getString(R.string.save));
 
                 try {
                     JSONObject meta = response.getJSONObject("meta");
                     int code = meta.getInt("code");
                     if(code == API.RESPONSE.SUCCESS){
-                        app.longToast(getResources().getString(R.string.success_please_login_again));
+                        app.longToast(app.getResources().getString(R.string.success_please_login_again));
                         listener.onNewPasswordSaved();
                         dismiss();
                     }
@@ -167,7 +167,7 @@ public class EditPasswordDialog extends DialogFragment implements View.OnClickLi
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                btnSave.setText(getResources().getString(R.string.save));
+                btnSave.setText(app.getResources().getString(R.string.save));
                 app.longToast(app.getVolleyError(error));
             }
         };

@@ -266,6 +266,7 @@ public class MainNotificationFragment extends Fragment implements InboxFragment.
         Response.Listener sL = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     if (response.getJSONObject("meta").getInt("code") == API.RESPONSE.SUCCESS) {
                         JSONObject data = response.getJSONObject("data");
