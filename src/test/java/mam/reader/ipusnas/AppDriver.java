@@ -17,8 +17,6 @@ import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.StandInServer;
 
@@ -86,18 +84,13 @@ public class AppDriver {
 		return settle(build(cls, null));
 	}
 
-	/** Draws no frame until the screen is set up, then one: here a frame runs at once within the looper's idle, so a list told to scroll to
-	 *  its end before its first layout (an answer that came during the set-up) would scroll on, frame after frame, without end. */
+	/** The chat's answer waits until its screen is set up: one that came during the set-up scrolled the list to its end before its first
+	 *  layout, and here, where each frame runs at once within the looper's idle, the scroller then waited for new rows without end. */
 	static Activity build(Class<? extends Activity> cls, Intent intent) {
 		org.robolectric.android.controller.ActivityController<? extends Activity> c;
-		ShadowChoreographer.setPaused(true);
-		try {
+		synchronized (cls == mam.reader.ipusnas.notification.MessagingActivity.class && server != null ? server.state() : new Object()) {
 			c = Robolectric.buildActivity(cls, intent).setup();
-		} finally {
-			ShadowChoreographer.setPaused(false);
 		}
-		ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
-		shadowOf(Looper.getMainLooper()).idle();
 		controllers.put(c.get(), c);
 		return c.get();
 	}
